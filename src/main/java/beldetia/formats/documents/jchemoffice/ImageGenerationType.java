@@ -1,0 +1,7 @@
+package beldetia.formats.documents.jchemoffice;
+
+public enum ImageGenerationType
+{
+    ImageWriter, 
+    FormattingString
+}
