@@ -78,7 +78,7 @@ class SmilesLineRecognizer {
     }
 
     private boolean testIsComment() {
-        return line.startsWith("#");
+        return line.startsWith("#") || line.isEmpty();
     }
     
     private boolean testCanBeSMILES() {

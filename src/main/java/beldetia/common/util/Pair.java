@@ -1,0 +1,26 @@
+package beldetia.common.util;
+
+/**
+ * An immutable pair of two values.
+ *
+ * @param <A> type of the first value
+ * @param <B> type of the second value
+ */
+public class Pair<A, B> {
+
+    private final A first;
+    private final B second;
+
+    public Pair(A first, B second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public A getFirst() {
+        return first;
+    }
+
+    public B getSecond() {
+        return second;
+    }
+}
