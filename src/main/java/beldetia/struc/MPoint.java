@@ -1,0 +1,74 @@
+package beldetia.struc;
+
+import java.awt.geom.Point2D;
+import java.io.Serializable;
+
+/**
+ * Point of a graphical object (arrow end, bracket corner...).
+ */
+public class MPoint implements Serializable, Cloneable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final DPoint3 location;
+    private boolean pointed;
+
+    public MPoint(DPoint3 p) {
+        location = new DPoint3(p);
+    }
+
+    public MPoint(Point2D p) {
+        this(p.getX(), p.getY());
+    }
+
+    public MPoint(double x, double y) {
+        location = new DPoint3(x, y, 0);
+    }
+
+    public MPoint(double x, double y, double z) {
+        location = new DPoint3(x, y, z);
+    }
+
+    /** A new point holding the location. */
+    public DPoint3 getLocation() {
+        return new DPoint3(location);
+    }
+
+    /** The location transformed by t (a new point; t may be null). */
+    public DPoint3 getLocation(CTransform3D t) {
+        DPoint3 p = getLocation();
+        if (t != null) {
+            t.transform(p);
+        }
+        return p;
+    }
+
+    public void setLocation(DPoint3 p) {
+        location.set(p);
+    }
+
+    public void transform(CTransform3D t) {
+        DPoint3 p = getLocation();
+        t.transform(p);
+        setLocation(p);
+    }
+
+    /** Whether the mouse points at the point (set by the editor). */
+    public boolean isPointed() {
+        return pointed;
+    }
+
+    public void setPointed(boolean pointed) {
+        this.pointed = pointed;
+    }
+
+    @Override
+    public MPoint clone() {
+        return new MPoint(getLocation());
+    }
+
+    @Override
+    public String toString() {
+        return "MPoint" + location;
+    }
+}
