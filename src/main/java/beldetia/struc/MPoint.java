@@ -1,12 +1,12 @@
 package beldetia.struc;
 
 import java.awt.geom.Point2D;
-import java.io.Serializable;
 
 /**
- * Point of a graphical object (arrow end, bracket corner...).
+ * Point of a graphical object (arrow end, bracket corner...); as an object of its own it has one point,
+ * itself.
  */
-public class MPoint implements Serializable, Cloneable {
+public class MPoint extends MObject {
 
     private static final long serialVersionUID = 1L;
 
@@ -47,10 +47,29 @@ public class MPoint implements Serializable, Cloneable {
         location.set(p);
     }
 
+    @Override
     public void transform(CTransform3D t) {
         DPoint3 p = getLocation();
         t.transform(p);
         setLocation(p);
+    }
+
+    @Override
+    public int getPointCount() {
+        return 1;
+    }
+
+    @Override
+    public MPoint getPoint(int i) {
+        if (i != 0) {
+            throw new IndexOutOfBoundsException(i);
+        }
+        return this;
+    }
+
+    @Override
+    public MPoint[] getPoints() {
+        return new MPoint[] {this};
     }
 
     /** Whether the mouse points at the point (set by the editor). */
@@ -65,6 +84,11 @@ public class MPoint implements Serializable, Cloneable {
     @Override
     public MPoint clone() {
         return new MPoint(getLocation());
+    }
+
+    @Override
+    public MObject cloneObject() {
+        return clone();
     }
 
     @Override
