@@ -1,0 +1,62 @@
+package beldetia.formats;
+
+import beldetia.struc.Molecule;
+import beldetia.struc.RxnMolecule;
+
+import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.io.MDLV2000Writer;
+import org.openscience.cdk.io.SDFWriter;
+import org.openscience.cdk.smiles.SmiFlavor;
+import org.openscience.cdk.smiles.SmilesGenerator;
+
+import java.io.IOException;
+import java.io.StringWriter;
+
+/**
+ * Writes molecules as text: "mrv", "smiles", "cxsmiles", "smarts", "mol" and "sdf" (with the properties as
+ * data fields). The format name's case and options after ':' are ignored.
+ */
+public final class MolExporter {
+
+    private static final int SMILES_FLAVOR = SmiFlavor.Isomeric | SmiFlavor.UseAromaticSymbols
+            | SmiFlavor.AtomAtomMap;
+
+    private MolExporter() {
+    }
+
+    public static String exportToFormat(Molecule mol, String fmt) throws IOException {
+        String format = MolImporter.normalizeFormat(fmt);
+        try {
+            switch (format) {
+                case "mrv":
+                    return MrvFormat.write(mol);
+                case "smiles":
+                case "smarts":
+                case "cxsmiles":
+                    SmilesGenerator generator = new SmilesGenerator(format.equals("cxsmiles")
+                            ? SMILES_FLAVOR | SmiFlavor.CxSmiles : SMILES_FLAVOR);
+                    return mol instanceof RxnMolecule ? generator.create(CdkConverter.toCdk((RxnMolecule) mol))
+                            : generator.create(CdkConverter.toCdk(mol));
+                case "mol":
+                case "sdf":
+                    IAtomContainer container = CdkConverter.toCdk(mol);
+                    StringWriter out = new StringWriter();
+                    if (format.equals("sdf")) {
+                        try (SDFWriter writer = new SDFWriter(out)) {
+                            writer.write(container);
+                        }
+                    } else {
+                        try (MDLV2000Writer writer = new MDLV2000Writer(out)) {
+                            writer.write(container);
+                        }
+                    }
+                    return out.toString();
+                default:
+                    throw new MolFormatException("Unsupported format: " + fmt);
+            }
+        } catch (CDKException e) {
+            throw new MolFormatException("Cannot write " + format + ": " + e.getMessage(), e);
+        }
+    }
+}
