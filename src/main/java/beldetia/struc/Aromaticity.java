@@ -10,7 +10,8 @@ import java.util.Set;
 
 /**
  * The plainest aromaticity rules for the model: six-membered rings of alternating single and double bonds
- * become aromatic; aromatic bonds get a Kekulé assignment back.
+ * and five-membered rings of two double bonds and a lone pair donor (N, O, S, Se, P as in pyrrole, furan,
+ * thiophene) become aromatic; aromatic bonds get a Kekulé assignment back.
  */
 final class Aromaticity {
 
@@ -18,13 +19,15 @@ final class Aromaticity {
     }
 
     static void aromatize(MoleculeGraph g) {
-        List<List<MolBond>> rings = sixRings(g);
+        List<List<MolBond>> rings = rings(g, 6);
+        rings.addAll(rings(g, 5));
         Set<MolBond> aromatic = new HashSet<>();
         boolean changed = true;
         while (changed) {
             changed = false;
             for (List<MolBond> ring : rings) {
-                if (!aromatic.containsAll(ring) && alternates(ring, aromatic)) {
+                boolean isAromatic = ring.size() == 6 ? alternates(ring, aromatic) : hasDonorAndTwoDoubles(ring, aromatic);
+                if (!aromatic.containsAll(ring) && isAromatic) {
                     aromatic.addAll(ring);
                     changed = true;
                 }
@@ -50,33 +53,65 @@ final class Aromaticity {
         return false;
     }
 
-    /** Six-membered rings as bond lists in ring order. */
-    private static List<List<MolBond>> sixRings(MoleculeGraph g) {
+    /** Five-membered ring: donor atom between two single bonds, then double, single, double. */
+    private static boolean hasDonorAndTwoDoubles(List<MolBond> ring, Set<MolBond> aromatic) {
+        for (int r = 0; r < 5; r++) {
+            MolBond before = ring.get((r + 4) % 5);
+            MolBond after = ring.get(r);
+            MolAtom donor = before.contains(after.getAtom1()) ? after.getAtom1() : after.getAtom2();
+            boolean ok = isDonor(donor);
+            for (int k = 0; k < 5 && ok; k++) {
+                MolBond b = ring.get((r + k) % 5);
+                int expected = k == 1 || k == 3 ? MolBond.DOUBLE : MolBond.SINGLE;
+                ok = b.getType() == expected || b.getType() == MolBond.AROMATIC || aromatic.contains(b);
+            }
+            if (ok) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isDonor(MolAtom a) {
+        int n = a.getAtno();
+        if (a.getCharge() != 0 || (n != 7 && n != 8 && n != 15 && n != 16 && n != 34)) {
+            return false;
+        }
+        for (int i = 0; i < a.getBondCount(); i++) {
+            if (a.getBond(i).getType() == MolBond.DOUBLE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Rings of the given size as bond lists in ring order. */
+    private static List<List<MolBond>> rings(MoleculeGraph g, int size) {
         Set<Set<MolBond>> seen = new HashSet<>();
         List<List<MolBond>> rings = new ArrayList<>();
         for (MolAtom start : g.getAtomArray()) {
-            extend(g, start, start, new ArrayList<>(), new LinkedHashSet<>(List.of(start)), seen, rings);
+            extend(g, size, start, start, new ArrayList<>(), new LinkedHashSet<>(List.of(start)), seen, rings);
         }
         return rings;
     }
 
-    private static void extend(MoleculeGraph g, MolAtom start, MolAtom a, List<MolBond> path, Set<MolAtom> used,
-            Set<Set<MolBond>> seen, List<List<MolBond>> rings) {
+    private static void extend(MoleculeGraph g, int size, MolAtom start, MolAtom a, List<MolBond> path,
+            Set<MolAtom> used, Set<Set<MolBond>> seen, List<List<MolBond>> rings) {
         for (MolBond b : a.bonds) {
             MolAtom o = b.getOtherAtom(a);
             if (!g.contains(b) || !isRingBondType(b)) {
                 continue;
             }
-            if (o == start && path.size() == 5) {
+            if (o == start && path.size() == size - 1) {
                 List<MolBond> ring = new ArrayList<>(path);
                 ring.add(b);
                 if (seen.add(new HashSet<>(ring))) {
                     rings.add(ring);
                 }
-            } else if (path.size() < 5 && !used.contains(o)) {
+            } else if (path.size() < size - 1 && !used.contains(o)) {
                 path.add(b);
                 used.add(o);
-                extend(g, start, o, path, used, seen, rings);
+                extend(g, size, start, o, path, used, seen, rings);
                 path.remove(path.size() - 1);
                 used.remove(o);
             }
@@ -158,8 +193,6 @@ final class Aromaticity {
 
     /** Whether an aromatic atom takes a double bond in the Kekulé form (not a lone pair donor as in pyrrole). */
     private static boolean needsDoubleBond(MolAtom a) {
-        int maxValence = a.getMaxValence();
-        return a.isAromaticPiCounted() && maxValence >= 0
-                && a.getBondOrderSum() + a.getImplicitHcount() <= maxValence;
+        return a.hasAromaticPi() && a.getBondOrderSum() + a.getImplicitHcount() <= a.getMaxValence();
     }
 }

@@ -418,35 +418,31 @@ public class MolAtom implements Serializable, Cloneable {
 
     /**
      * Sum of bond orders as the valence sees it: aromatic bonds count 1 each plus 1 for the atom's share of
-     * the pi system (not for neutral O, S, Se, Te, which give a lone pair), coordinate bonds 0, query bonds 1.
+     * the pi system when its valence leaves room for it (not for neutral O, S, Se, Te nor for N bearing H or a
+     * third bond, which give a lone pair), coordinate bonds 0, query bonds 1.
      */
     public int getBondOrderSum() {
-        int sum = 0;
-        int aromatic = 0;
-        for (MolBond b : bonds) {
-            int t = b.getType();
-            if (t == MolBond.AROMATIC) {
-                aromatic++;
-            } else if (t == MolBond.DOUBLE || t == MolBond.TRIPLE) {
-                sum += t;
-            } else if (t != MolBond.COORDINATE) {
-                sum++;
-            }
-        }
-        return sum + aromatic + (aromatic > 0 && isAromaticPiCounted() ? 1 : 0);
+        return getSigmaBondOrderSum() + (hasAromaticPi() ? 1 : 0);
     }
 
-    /** Whether the atom has aromatic bonds and counts one valence for the pi bond among them. */
-    boolean isAromaticPiCounted() {
-        if (valenceElectrons(atno) - charge == 6) {
-            return false;
-        }
+    /** Bond orders with aromatic bonds counted 1. */
+    private int getSigmaBondOrderSum() {
+        int sum = 0;
         for (MolBond b : bonds) {
-            if (b.getType() == MolBond.AROMATIC) {
-                return true;
-            }
+            int t = b.getType();
+            sum += t == MolBond.DOUBLE || t == MolBond.TRIPLE ? t : t == MolBond.COORDINATE ? 0 : 1;
         }
-        return false;
+        return sum;
+    }
+
+    /** Whether the atom takes part in the pi system of its aromatic bonds with a double bond. */
+    boolean hasAromaticPi() {
+        boolean aromatic = false;
+        for (MolBond b : bonds) {
+            aromatic |= b.getType() == MolBond.AROMATIC;
+        }
+        return aromatic && valenceElectrons(atno) - charge != 6
+                && getSigmaBondOrderSum() + Math.max(0, forcedImplicitH) + 1 <= getMaxValence();
     }
 
     /** The highest standard valence, -1 for elements without one. */

@@ -365,7 +365,7 @@ public class MoleculeGraph implements Serializable {
 
     // ---- aromaticity ----
 
-    /** Marks six-membered rings of alternating single and double bonds aromatic. */
+    /** Marks six-membered rings of alternating single and double bonds and pyrrole-like five rings aromatic. */
     public void aromatize() {
         Aromaticity.aromatize(this);
     }
