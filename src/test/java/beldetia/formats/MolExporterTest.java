@@ -1,0 +1,44 @@
+package beldetia.formats;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import beldetia.calculations.clean.Cleaner;
+import beldetia.struc.Molecule;
+
+import org.junit.jupiter.api.Test;
+
+class MolExporterTest {
+
+    @Test
+    void writesSmilesSdfWithDataFieldsAndMrvThatReadsBack() throws Exception {
+        Molecule mol = MolImporter.importMol("N[C@@H](C)C(=O)[O-] alanine");
+        mol.setProperty("ID", "A<1>");
+        mol.setPropertyObject("mass", 88.1);
+        assertEquals("N[C@@H](C)C(=O)[O-]", MolExporter.exportToFormat(mol, "smiles"));
+        String sdf = MolExporter.exportToFormat(mol, "sdf");
+        assertTrue(sdf.startsWith("alanine\n") && sdf.contains("> <ID>\nA<1>\n") && sdf.endsWith("$$$$\n"), sdf);
+
+        Molecule back = MolImporter.importMol(MolExporter.exportToFormat(mol, "MRV"));
+        assertEquals("mrv", back.getInputFormat());
+        assertEquals("alanine", back.getName());
+        assertEquals("A<1>", back.getProperty("ID"));
+        assertEquals(88.1, back.getPropertyObject("mass"));
+        assertEquals("N[C@@H](C)C(=O)[O-]", MolExporter.exportToFormat(back, "smiles"));
+
+        Cleaner.clean(mol, 2);
+        Molecule back2d = MolImporter.importMol(MolExporter.exportToFormat(mol, "mrv"));
+        assertEquals(2, back2d.getDim());
+        assertEquals(mol.getAtom(3).getY(), back2d.getAtom(3).getY());
+        assertEquals("N[C@@H](C)C(=O)[O-]", MolExporter.exportToFormat(back2d, "smiles"));
+    }
+
+    @Test
+    void aromaticBondsAndReactionsRoundTrip() throws Exception {
+        assertEquals("c1ccccc1", MolExporter.exportToFormat(MolImporter.importMol("c1ccccc1"), "smiles"));
+        String sdf = MolExporter.exportToFormat(MolImporter.importMol("c1ccccc1"), "sdf");
+        assertEquals("C1=CC=CC=C1", MolExporter.exportToFormat(MolImporter.importMol(sdf), "smiles"));
+        String reaction = "[CH3:1][OH:2]>>[CH2:1]=[O:2]";
+        assertEquals(reaction, MolExporter.exportToFormat(MolImporter.importMol(reaction), "smiles"));
+    }
+}
