@@ -71,11 +71,9 @@ public class MolAtom implements Serializable, Cloneable {
     private boolean selected;
     private String queryLabel = "";
     private String extraLabel;
-    private int minRepetitions = 1;
     private int maxRepetitions = 1;
     private int stereoGroupType;
     private int stereoGroupNumber;
-    private int rgroup;
     private int rgroupAttachmentPointOrder;
     private int electronProp = -1;
     private int valenceProp = -1;
@@ -189,10 +187,6 @@ public class MolAtom implements Serializable, Cloneable {
         return List.of(getLigands());
     }
 
-    public int getLigandCount() {
-        return bonds.size();
-    }
-
     public MolBond getBondTo(MolAtom other) {
         for (MolBond b : bonds) {
             if (b.getOtherAtom(this) == other) {
@@ -200,10 +194,6 @@ public class MolAtom implements Serializable, Cloneable {
             }
         }
         return null;
-    }
-
-    public boolean isBoundTo(MolAtom other) {
-        return getBondTo(other) != null;
     }
 
     // ---- element ----
@@ -223,14 +213,6 @@ public class MolAtom implements Serializable, Cloneable {
     /** The label shown for the atom: its alias if set, else its symbol. */
     public String getAtomSymbol(int dispopts, int direction, CTransform3D transform, DPoint3 location) {
         return aliasstr != null && !aliasstr.isEmpty() ? aliasstr : getSymbol();
-    }
-
-    public boolean isPseudo() {
-        return atno == PSEUDO;
-    }
-
-    public boolean isQuery() {
-        return atno == ANY || atno == HETERO || atno == LIST || atno == NOTLIST;
     }
 
     // ---- coordinates ----
@@ -296,10 +278,7 @@ public class MolAtom implements Serializable, Cloneable {
         return corners == null ? null : corners.clone();
     }
 
-    /**
-     * Fills w with the weights of the eight directions around the atom (0 = right, counter-clockwise by 45
-     * degrees) occupied by its bonds as seen through the transformation.
-     */
+    /** Fills w (x, y, z) with the sum of the unit vectors to the neighbours as transformed by t. */
     public void bondweights(double[] w, CTransform3D t) {
         java.util.Arrays.fill(w, 0);
         DPoint3 p = getLocation();
@@ -311,12 +290,13 @@ public class MolAtom implements Serializable, Cloneable {
             if (t != null) {
                 t.transform(q);
             }
-            double angle = Math.atan2(q.y - p.y, q.x - p.x);
-            double sector = (angle < 0 ? angle + 2 * Math.PI : angle) / (Math.PI / 4);
-            int i = (int) Math.floor(sector) % w.length;
-            double f = sector - Math.floor(sector);
-            w[i] += 1 - f;
-            w[(i + 1) % w.length] += f;
+            q.subtract(p);
+            double len = q.length();
+            if (len > 0) {
+                w[0] += q.x / len;
+                w[1] += q.y / len;
+                w[2] += q.z / len;
+            }
         }
     }
 
@@ -582,14 +562,9 @@ public class MolAtom implements Serializable, Cloneable {
         extraLabel = label;
     }
 
-    /** Link node repetition range; a link node repeats more than once. */
-    public void setLinkNodeRepetitions(int min, int max) {
-        minRepetitions = min;
+    /** Highest repetition count of a link node; a link node repeats more than once. */
+    public void setMaxRepetitions(int max) {
         maxRepetitions = max;
-    }
-
-    public int getMinRepetitions() {
-        return minRepetitions;
     }
 
     public int getMaxRepetitions() {
@@ -614,15 +589,6 @@ public class MolAtom implements Serializable, Cloneable {
 
     public void setStereoGroupNumber(int number) {
         stereoGroupNumber = number;
-    }
-
-    /** R-group number of an R atom. */
-    public int getRgroup() {
-        return rgroup;
-    }
-
-    public void setRgroup(int rgroup) {
-        this.rgroup = rgroup;
     }
 
     public int getRgroupAttachmentPointOrder() {

@@ -73,10 +73,6 @@ public class Molecule extends MoleculeGraph implements Cloneable {
         return properties.getKeys();
     }
 
-    public int getPropertyCount() {
-        return properties.size();
-    }
-
     /** Writes the molecule in the given format (see MolExporter). */
     public String toFormat(String fmt) {
         try {

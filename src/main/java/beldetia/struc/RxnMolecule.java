@@ -55,15 +55,6 @@ public class RxnMolecule extends Molecule {
         changed();
     }
 
-    public void removeComponent(Molecule m) {
-        for (List<Molecule> list : components) {
-            if (list.remove(m)) {
-                m.parentGraph = null;
-                changed();
-            }
-        }
-    }
-
     public int getReactantCount() {
         return components.get(REACTANTS).size();
     }

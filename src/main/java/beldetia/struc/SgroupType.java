@@ -31,13 +31,4 @@ public enum SgroupType {
         return molfileName;
     }
 
-    /** The type of a molfile name, GENERIC if unknown. */
-    public static SgroupType fromMolfileName(String name) {
-        for (SgroupType t : values()) {
-            if (t.molfileName.equals(name)) {
-                return t;
-            }
-        }
-        return GENERIC;
-    }
 }

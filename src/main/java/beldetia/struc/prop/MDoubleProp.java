@@ -13,10 +13,6 @@ public class MDoubleProp extends MProp {
         this.value = value;
     }
 
-    public double doubleValue() {
-        return value;
-    }
-
     @Override
     public Object getPropValue() {
         return value;

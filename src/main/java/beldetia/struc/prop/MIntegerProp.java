@@ -13,10 +13,6 @@ public class MIntegerProp extends MProp {
         this.value = value;
     }
 
-    public int intValue() {
-        return value;
-    }
-
     @Override
     public Object getPropValue() {
         return value;

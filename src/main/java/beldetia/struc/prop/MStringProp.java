@@ -13,10 +13,6 @@ public class MStringProp extends MProp {
         this.value = value;
     }
 
-    public String stringValue() {
-        return value;
-    }
-
     @Override
     public Object getPropValue() {
         return value;

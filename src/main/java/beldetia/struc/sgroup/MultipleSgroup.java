@@ -45,10 +45,6 @@ public class MultipleSgroup extends Sgroup {
         }
     }
 
-    public boolean isRepeatingUnitAtom(MolAtom a) {
-        return repeatingUnitAtoms.contains(a);
-    }
-
     @Override
     protected Sgroup newInstance(Molecule m) {
         return new MultipleSgroup(m, expanded);
