@@ -33,7 +33,7 @@ import java.util.Set;
  */
 public class MolImporter implements Closeable {
 
-    private static final int RECOGNITION_LINES = 1000;
+    private static final int RECOGNITION_CHARS = 1 << 16;
     private static final int RECOGNIZER_LINES = 20;
 
     private final BufferedReader reader;
@@ -152,14 +152,15 @@ public class MolImporter implements Closeable {
     }
 
     private String recognizeFormat() throws IOException {
-        reader.mark(1 << 20);
-        List<String> lines = new ArrayList<String>();
-        String line;
-        while (lines.size() < RECOGNITION_LINES && (line = reader.readLine()) != null) {
-            lines.add(line);
+        char[] buffer = new char[RECOGNITION_CHARS];
+        reader.mark(buffer.length);
+        int length = 0;
+        for (int n; length < buffer.length && (n = reader.read(buffer, length, buffer.length - length)) > 0;) {
+            length += n;
         }
         reader.reset();
-        String head = String.join("\n", lines).trim();
+        String head = new String(buffer, 0, length).trim();
+        List<String> lines = Arrays.asList(new String(buffer, 0, length).split("\r?\n"));
         if (head.startsWith("<?xml") || head.startsWith("<cml")) {
             return "mrv";
         }
