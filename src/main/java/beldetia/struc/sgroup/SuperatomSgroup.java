@@ -82,6 +82,20 @@ public class SuperatomSgroup extends Sgroup {
         return result.toArray(new MolAtom[0]);
     }
 
+    /** Declared attachment points, numbered 1, 2, ... in the order declared. */
+    public List<AttachmentPoint> getAttachmentPoints() {
+        List<AttachmentPoint> points = new ArrayList<>();
+        for (int i = 0; i < attachmentAtoms.size(); i++) {
+            points.add(new AttachmentPoint(attachmentAtoms.get(i), i + 1));
+        }
+        return points;
+    }
+
+    /** The original crossing bond that a bond of the contracted group stands in for, or the bond itself. */
+    MolBond getOriginalCrossingBond(MolBond b) {
+        return crossingByStandIn.getOrDefault(b, b);
+    }
+
     /** Declared attachment points not used by a bond. */
     public int getFreeAttachmentPointCount() {
         Set<MolAtom> free = new LinkedHashSet<>(attachmentAtoms);
