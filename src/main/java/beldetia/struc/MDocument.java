@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import beldetia.struc.graphics.MChemicalStruct;
 import beldetia.struc.graphics.MFont;
 
 /**
@@ -63,9 +64,15 @@ public class MDocument implements Serializable {
         return mainMoleculeGraph;
     }
 
+    /** Sets the main graph; it is held by the first object of the document, an MChemicalStruct. */
     public void setMainMoleculeGraph(MoleculeGraph g) {
         mainMoleculeGraph = g;
         g.setDocument(this);
+        if (!objects.isEmpty() && objects.get(0) instanceof MChemicalStruct) {
+            ((MChemicalStruct) objects.get(0)).setMoleculeGraph(g);
+        } else {
+            objects.add(0, new MChemicalStruct(g));
+        }
     }
 
     /** The main graph if it is a molecule, else null. */
@@ -74,7 +81,7 @@ public class MDocument implements Serializable {
     }
 
     public boolean isEmpty() {
-        return mainMoleculeGraph.isEmpty() && objects.isEmpty();
+        return mainMoleculeGraph.isEmpty() && objects.stream().allMatch(o -> o instanceof MChemicalStruct);
     }
 
     // ---- objects ----

@@ -4,7 +4,7 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.MoleculeGraph;
 
 /**
- * Labels the repetition range of a link node atom: "1-3".
+ * Labels the repetition range of a link node atom: "1-3" (the model keeps the upper bound; the lower is 1).
  */
 public class AtomLinkNodeLabeller implements AtomLabelProp {
 
@@ -19,6 +19,6 @@ public class AtomLinkNodeLabeller implements AtomLabelProp {
 
     @Override
     public void appendLabel(StringBuilder sb, MolAtom atom, int atomIndex) {
-        sb.append(atom.getMinRepetitions()).append('-').append(atom.getMaxRepetitions()).append(',');
+        sb.append("1-").append(atom.getMaxRepetitions()).append(',');
     }
 }

@@ -15,8 +15,6 @@ public final class AtomSymbol {
     /** Option: put the hydrogens on the side {@link AtomLabelDirection} gives (else always after). */
     public static final int DIRECTED = 8;
 
-    private static final int RGROUP = 134;
-
     private AtomSymbol() {
     }
 
@@ -25,8 +23,7 @@ public final class AtomSymbol {
         if (alias != null && !alias.isEmpty()) {
             return alias;
         }
-        String symbol = atom.getAtno() == RGROUP ? "R" + (atom.getRgroup() > 0 ? atom.getRgroup() : "")
-                : atom.getSymbol();
+        String symbol = atom.getSymbol();
         if (atom.getMassno() != 0) {
             symbol = "^{" + atom.getMassno() + "}" + symbol;
         }

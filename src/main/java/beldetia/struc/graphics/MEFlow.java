@@ -1,0 +1,71 @@
+package beldetia.struc.graphics;
+
+import beldetia.struc.MDocument;
+import beldetia.struc.MObject;
+import beldetia.struc.MolAtom;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Electron flow arrow of a document: from a source (atom, bond or electrons) to a sink (an atom, a bond, or an
+ * atom pair where a bond forms).
+ */
+public class MEFlow extends MPolyline {
+
+    private static final long serialVersionUID = 1L;
+
+    private final Object[] molObjects = new Object[2];
+
+    /**
+     * @param i 0 for the source, 1 for the sink
+     */
+    public Object getMolObject(int i) {
+        return molObjects[i];
+    }
+
+    public void setMolObject(int i, Object o) {
+        molObjects[i] = o;
+    }
+
+    /**
+     * @return the flows of the atom's document whose sink is the atom or an atom pair holding it
+     */
+    public static List<MEFlow> getEFlowsToAtom(MolAtom atom) {
+        List<MEFlow> flows = new ArrayList<>();
+        MDocument doc = atom.getParent() == null ? null : atom.getParent().getDocument();
+        if (doc != null) {
+            for (MObject o : doc.getAllObjects()) {
+                if (o instanceof MEFlow && isSinkAtom((MEFlow) o, atom)) {
+                    flows.add((MEFlow) o);
+                }
+            }
+        }
+        return flows;
+    }
+
+    private static boolean isSinkAtom(MEFlow flow, MolAtom atom) {
+        Object sink = flow.getMolObject(1);
+        if (sink instanceof MolAtom[]) {
+            for (MolAtom a : (MolAtom[]) sink) {
+                if (a == atom) {
+                    return true;
+                }
+            }
+        }
+        return sink == atom;
+    }
+
+    /**
+     * Forgets the electrons the arrow started from at the atom; they are placed again when painted. No electron
+     * objects are kept yet, so there is nothing to forget.
+     */
+    public void resetBaseElectronContainer(MolAtom atom, MDocument doc) {
+    }
+
+    /**
+     * Makes the arrow end at its end points again instead of at the electrons. The end points are always used.
+     */
+    public void setSkipsToEndPoints() {
+    }
+}
