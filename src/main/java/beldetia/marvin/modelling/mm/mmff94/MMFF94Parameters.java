@@ -16,7 +16,7 @@ import java.util.Map;
  * as read: bond {r0, k2, k3, k4} (kcal/mol/A^n), angle {theta0 (deg), k2, k3} (kcal/mol/rad^n), torsion
  * {V1, V2, V3}, vdW {alpha, N, A, G} with the donor/acceptor flag kept apart.
  */
-final class MMFF94Parameters {
+public final class MMFF94Parameters {
 
     private static final String CDK_MMFF = "/org/openscience/cdk/forcefield/mmff/";
     private static final String CDK_DATA = "/org/openscience/cdk/modeling/forcefield/data/";
@@ -32,7 +32,7 @@ final class MMFF94Parameters {
     final Map<String, double[]> params = new HashMap<>();
     final Map<String, Character> donorAcceptor = new HashMap<>();
 
-    static synchronized MMFF94Parameters getInstance() throws MMFF94Exception {
+    public static synchronized MMFF94Parameters getInstance() throws MMFF94Exception {
         if (instance == null) {
             try {
                 instance = new MMFF94Parameters();
