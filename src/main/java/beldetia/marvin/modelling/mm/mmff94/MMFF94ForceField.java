@@ -239,9 +239,8 @@ public class MMFF94ForceField {
             return 0;
         }
         double phi = Math.atan2(rb2 * dot(b1, n), dot(m, n));
-        double e = 0.5 * (v[0] * (1 + Math.cos(phi)) + v[1] * (1 - Math.cos(2 * phi))
-                + v[2] * (1 + Math.cos(3 * phi)));
-        double de = 0.5 * (-v[0] * Math.sin(phi) + 2 * v[1] * Math.sin(2 * phi) - 3 * v[2] * Math.sin(3 * phi));
+        double e = v[0] * (1 + Math.cos(phi)) + v[1] * (Math.cos(2 * phi) - 1) + v[2] * (1 + Math.cos(3 * phi));
+        double de = -v[0] * Math.sin(phi) - 2 * v[1] * Math.sin(2 * phi) - 3 * v[2] * Math.sin(3 * phi);
         double f12 = dot(b1, b2) / (rb2 * rb2);
         double f32 = dot(b3, b2) / (rb2 * rb2);
         for (int c = 0; c < 3; c++) {

@@ -14,7 +14,8 @@ import java.util.Map;
  * The MMFF94 parameter tables shipped in CDK's cdk-forcefield jar: the symbol mapping, the atom type properties,
  * and the bond, angle, torsion and van der Waals parameters, keyed by CDK's symbolic type names. Lines are kept
  * as read: bond {r0, k2, k3, k4} (kcal/mol/A^n), angle {theta0 (deg), k2, k3} (kcal/mol/rad^n), torsion
- * {V1, V2, V3}, vdW {alpha, N, A, G} with the donor/acceptor flag kept apart.
+ * {k1, k2, k3} (CDK's halved MMFF94 V1, -V2, V3: E = k1 (1 + cos w) + k2 (cos 2w - 1) + k3 (1 + cos 3w)),
+ * vdW {alpha, N, A, G} with the donor/acceptor flag kept apart.
  */
 public final class MMFF94Parameters {
 
