@@ -1,7 +1,15 @@
 package beldetia.formats;
 
+import beldetia.formats.recognizer.NameRecognizer;
 import beldetia.formats.recognizer.Recognizer;
 import beldetia.formats.recognizer.SmilesRecognizer;
+import beldetia.naming.Bridge;
+import beldetia.naming.NameConverter;
+import beldetia.naming.n2s.Dictionary;
+import beldetia.naming.n2s.Standardize;
+import beldetia.naming.n2s.WebserviceNameConverter;
+import beldetia.naming.n2s.lex.NameLexer;
+import beldetia.naming.n2s.parse.RevolutionParser;
 import beldetia.struc.Molecule;
 import beldetia.util.iterator.MoleculeIterator;
 
@@ -29,7 +37,7 @@ import java.util.Set;
 
 /**
  * Reads molecules one by one from a stream in a named format, or in the format recognized from the first
- * lines: MRV, MDL MOL/SDF, SMILES, CXSMILES, SMARTS or CXSMARTS.
+ * lines: MRV, MDL MOL/SDF, SMILES, CXSMILES, SMARTS, CXSMARTS or chemical names (one a line).
  */
 public class MolImporter implements Closeable {
 
@@ -171,8 +179,8 @@ public class MolImporter implements Closeable {
             return "mol";
         }
         Set<String> candidates = new LinkedHashSet<String>(queryMode
-                ? Arrays.asList("smarts", "cxsmarts", "smiles", "cxsmiles")
-                : Arrays.asList("smiles", "cxsmiles", "smarts", "cxsmarts"));
+                ? Arrays.asList("smarts", "cxsmarts", "smiles", "cxsmiles", "name")
+                : Arrays.asList("smiles", "cxsmiles", "smarts", "cxsmarts", "name"));
         for (Recognizer recognizer : createRecognizers()) {
             int n = Math.min(lines.size(), RECOGNIZER_LINES);
             for (int i = 0; i < n && recognizer.needsMore(); i++) {
@@ -190,6 +198,7 @@ public class MolImporter implements Closeable {
     static List<Recognizer> createRecognizers() {
         List<Recognizer> recognizers = new ArrayList<Recognizer>();
         recognizers.add(new SmilesRecognizer());
+        recognizers.add(new NameRecognizer());
         return recognizers;
     }
 
@@ -220,6 +229,7 @@ public class MolImporter implements Closeable {
             case "cxsmiles":
             case "smarts":
             case "cxsmarts":
+            case "name":
                 return new LineIterator();
             default:
                 throw new MolFormatException("Unsupported format: " + format);
@@ -264,6 +274,12 @@ public class MolImporter implements Closeable {
                     mol.setName(parts.length > 1 ? parts[1] : null);
                     return mol;
                 }
+                if (format.equals("name")) {
+                    String name = Standardize.get(current.split("\t", 2)[0]);
+                    Molecule mol = CdkConverter.fromCdk(parser.parseSmiles(nameToSmiles(name)));
+                    mol.setName(name);
+                    return mol;
+                }
                 if (current.indexOf('>') >= 0) {
                     return CdkConverter.fromCdk(parser.parseReactionSmiles(current));
                 }
@@ -271,6 +287,24 @@ public class MolImporter implements Closeable {
             } catch (CDKException e) {
                 throw new IllegalArgumentException(e.getMessage(), e);
             }
+        }
+    }
+
+    /** The structure of a name: parsed, else looked up in the dictionaries and the registered converters. */
+    private static String nameToSmiles(String name) throws CDKException {
+        try {
+            return new RevolutionParser().parse(NameLexer.parse(name, false), false);
+        } catch (java.text.ParseException e) {
+            String smiles = Dictionary.getTraditionalDict().getSmiles(name);
+            smiles = smiles != null ? smiles : Dictionary.getUserDict().getSmiles(name);
+            WebserviceNameConverter.update();
+            for (NameConverter converter : Bridge.getNameConverters()) {
+                smiles = smiles != null ? smiles : converter.convert(name);
+            }
+            if (smiles == null) {
+                throw new CDKException("Unknown name: " + name);
+            }
+            return smiles;
         }
     }
 }
