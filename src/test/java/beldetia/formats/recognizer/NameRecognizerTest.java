@@ -62,6 +62,7 @@ class NameRecognizerTest {
     @Test
     void manyLinesWithoutASureNameAreRejected() {
         NameRecognizer recognizer = new NameRecognizer();
+        assertFalse(recognizer.tryToRecognize("", 0).getSecond().contains("name"));
         boolean rejected = false;
         for (int i = 0; i < 6 && !rejected; i++) {
             rejected = recognizer.tryToRecognize("abc" + i, i).getSecond().contains("name");
