@@ -6,6 +6,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
+import beldetia.core.calculations.valencecheck.ValenceCheckOptions;
 import beldetia.formats.MolExporter;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.SgroupAtom;
@@ -23,6 +24,7 @@ public class Molecule extends MoleculeGraph implements Cloneable {
     private MPropertyContainer properties = new MPropertyContainer();
     protected List<Sgroup> sgroups = new ArrayList<>();
     private String inputFormat;
+    private ValenceCheckOptions valenceCheckOptions = ValenceCheckOptions.DEFAULT;
 
     public Molecule() {
     }
@@ -89,6 +91,11 @@ public class Molecule extends MoleculeGraph implements Cloneable {
     @Override
     public String toString() {
         return name != null && !name.isEmpty() ? name : getClass().getSimpleName() + getAtomCount();
+    }
+
+    /** Sets the options of the valence check; the model's check has the default mode only. */
+    public void setValenceCheckOptions(ValenceCheckOptions options) {
+        valenceCheckOptions = options;
     }
 
     public boolean isReaction() {
