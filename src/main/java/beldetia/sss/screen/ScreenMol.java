@@ -155,6 +155,7 @@ public final class ScreenMol {
 
         if (standardBitsNeeded) {
             PathGenerator pg = new PathGenerator(partialFP, filter, atomSet, 0, false);
+            pg.setDebug(debug);
             //adding path info
             pg.addPathInfo(fingerprint, graph, numberOfEdges, numberOfOnes, prim);
             RecursiveSmartsGenerator rsg = new RecursiveSmartsGenerator(numberOfOnes, numberOfEdges);
@@ -167,6 +168,7 @@ public final class ScreenMol {
             MoleculeGraph noAtomInfoGraph = GeneratorUtil.getNoAtomInfoMolecule(graph);
             adjustPartialAndFilterSettings(noAtomInfoGraph);
             PathGenerator pg1 = new PathGenerator(partialFP, filter, atomSet, offset, true);
+            pg1.setDebug(debug);
             pg1.addPathInfo(fingerprint, noAtomInfoGraph, numberOfEdges, numberOfOnes, prim);
 
             if (debug) {
@@ -175,6 +177,7 @@ public final class ScreenMol {
             MoleculeGraph noBondInfolocalGraph = GeneratorUtil.getNoBondInfoMolecule(graph);
             adjustPartialAndFilterSettings(noBondInfolocalGraph);
             PathGenerator pg2 = new PathGenerator(partialFP, filter, atomSet, offset, true);
+            pg2.setDebug(debug);
             pg2.addPathInfo(fingerprint, noBondInfolocalGraph, numberOfEdges, numberOfOnes, prim);
         }
         byte[] ringlessFP = new byte[fingerprint.length];
@@ -182,6 +185,7 @@ public final class ScreenMol {
 
         if (standardBitsNeeded) {
             RingGenerator rg = new RingGenerator((Molecule) mol, partialFP, atomIndexSet, offset);
+            rg.setDebug(debug);
             rg.ringcalculation(fingerprint, aromrings, nonaromrings, prim);
         }
 
@@ -193,6 +197,7 @@ public final class ScreenMol {
             adjustPartialAndFilterSettings(modifiedMolGraph);
             MoleculeGraph noAtomInfoMol = modifiedMolGraph;
             RingGenerator rg1 = new RingGenerator((Molecule) noAtomInfoMol, partialFP, atomIndexSet, offset);
+            rg1.setDebug(debug);
             rg1.ringcalculation(fingerprint, aromrings, nonaromrings, prim);
 
         }

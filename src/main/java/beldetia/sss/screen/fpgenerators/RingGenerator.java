@@ -73,7 +73,8 @@ public class RingGenerator extends BaseFpGenerator {
 			for(int[] ring : nonaromrings) {
 				boolean skip = isRingSkipped(ring, new int[]{1, 2, 3, 4});
 				boolean skipTopology = isRingTopologySkipped(ring);
-				if (!skip) {
+				boolean setbit = doesRingContainSelectedAtom(ring);
+				if (setbit && !skip) {
 					int aromaticityMultiplier = NONAROMRING;
 					long sum = getRingCheckSum(ring, aromaticityMultiplier);
 					setBit(sum, fingerprint, prime, offset);
@@ -82,7 +83,7 @@ public class RingGenerator extends BaseFpGenerator {
 					System.err.print("ring_l " + ring.length + " ");
 				}
 
-				if (!skipTopology) {
+				if (setbit && !skipTopology) {
 					setBit(POS[ring.length - 2] * 444853, fingerprint, prime, offset);
 				}
 			}
