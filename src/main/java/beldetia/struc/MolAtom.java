@@ -71,11 +71,9 @@ public class MolAtom implements Serializable, Cloneable {
     private boolean selected;
     private String queryLabel = "";
     private String extraLabel;
-    private int minRepetitions = 1;
     private int maxRepetitions = 1;
     private int stereoGroupType;
     private int stereoGroupNumber;
-    private int rgroup;
     private int rgroupAttachmentPointOrder;
     private int electronProp = -1;
     private int valenceProp = -1;
@@ -189,10 +187,6 @@ public class MolAtom implements Serializable, Cloneable {
         return List.of(getLigands());
     }
 
-    public int getLigandCount() {
-        return bonds.size();
-    }
-
     public MolBond getBondTo(MolAtom other) {
         for (MolBond b : bonds) {
             if (b.getOtherAtom(this) == other) {
@@ -200,10 +194,6 @@ public class MolAtom implements Serializable, Cloneable {
             }
         }
         return null;
-    }
-
-    public boolean isBoundTo(MolAtom other) {
-        return getBondTo(other) != null;
     }
 
     // ---- element ----
@@ -223,14 +213,6 @@ public class MolAtom implements Serializable, Cloneable {
     /** The label shown for the atom: its alias if set, else its symbol. */
     public String getAtomSymbol(int dispopts, int direction, CTransform3D transform, DPoint3 location) {
         return aliasstr != null && !aliasstr.isEmpty() ? aliasstr : getSymbol();
-    }
-
-    public boolean isPseudo() {
-        return atno == PSEUDO;
-    }
-
-    public boolean isQuery() {
-        return atno == ANY || atno == HETERO || atno == LIST || atno == NOTLIST;
     }
 
     // ---- coordinates ----
@@ -296,10 +278,7 @@ public class MolAtom implements Serializable, Cloneable {
         return corners == null ? null : corners.clone();
     }
 
-    /**
-     * Fills w with the weights of the eight directions around the atom (0 = right, counter-clockwise by 45
-     * degrees) occupied by its bonds as seen through the transformation.
-     */
+    /** Fills w (x, y, z) with the sum of the unit vectors to the neighbours as transformed by t. */
     public void bondweights(double[] w, CTransform3D t) {
         java.util.Arrays.fill(w, 0);
         DPoint3 p = getLocation();
@@ -311,12 +290,13 @@ public class MolAtom implements Serializable, Cloneable {
             if (t != null) {
                 t.transform(q);
             }
-            double angle = Math.atan2(q.y - p.y, q.x - p.x);
-            double sector = (angle < 0 ? angle + 2 * Math.PI : angle) / (Math.PI / 4);
-            int i = (int) Math.floor(sector) % w.length;
-            double f = sector - Math.floor(sector);
-            w[i] += 1 - f;
-            w[(i + 1) % w.length] += f;
+            q.subtract(p);
+            double len = q.length();
+            if (len > 0) {
+                w[0] += q.x / len;
+                w[1] += q.y / len;
+                w[2] += q.z / len;
+            }
         }
     }
 
@@ -418,35 +398,31 @@ public class MolAtom implements Serializable, Cloneable {
 
     /**
      * Sum of bond orders as the valence sees it: aromatic bonds count 1 each plus 1 for the atom's share of
-     * the pi system (not for neutral O, S, Se, Te, which give a lone pair), coordinate bonds 0, query bonds 1.
+     * the pi system when its valence leaves room for it (not for neutral O, S, Se, Te nor for N bearing H or a
+     * third bond, which give a lone pair), coordinate bonds 0, query bonds 1.
      */
     public int getBondOrderSum() {
-        int sum = 0;
-        int aromatic = 0;
-        for (MolBond b : bonds) {
-            int t = b.getType();
-            if (t == MolBond.AROMATIC) {
-                aromatic++;
-            } else if (t == MolBond.DOUBLE || t == MolBond.TRIPLE) {
-                sum += t;
-            } else if (t != MolBond.COORDINATE) {
-                sum++;
-            }
-        }
-        return sum + aromatic + (aromatic > 0 && isAromaticPiCounted() ? 1 : 0);
+        return getSigmaBondOrderSum() + (hasAromaticPi() ? 1 : 0);
     }
 
-    /** Whether the atom has aromatic bonds and counts one valence for the pi bond among them. */
-    boolean isAromaticPiCounted() {
-        if (valenceElectrons(atno) - charge == 6) {
-            return false;
-        }
+    /** Bond orders with aromatic bonds counted 1. */
+    private int getSigmaBondOrderSum() {
+        int sum = 0;
         for (MolBond b : bonds) {
-            if (b.getType() == MolBond.AROMATIC) {
-                return true;
-            }
+            int t = b.getType();
+            sum += t == MolBond.DOUBLE || t == MolBond.TRIPLE ? t : t == MolBond.COORDINATE ? 0 : 1;
         }
-        return false;
+        return sum;
+    }
+
+    /** Whether the atom takes part in the pi system of its aromatic bonds with a double bond. */
+    boolean hasAromaticPi() {
+        boolean aromatic = false;
+        for (MolBond b : bonds) {
+            aromatic |= b.getType() == MolBond.AROMATIC;
+        }
+        return aromatic && valenceElectrons(atno) - charge != 6
+                && getSigmaBondOrderSum() + Math.max(0, forcedImplicitH) + 1 <= getMaxValence();
     }
 
     /** The highest standard valence, -1 for elements without one. */
@@ -586,14 +562,9 @@ public class MolAtom implements Serializable, Cloneable {
         extraLabel = label;
     }
 
-    /** Link node repetition range; a link node repeats more than once. */
-    public void setLinkNodeRepetitions(int min, int max) {
-        minRepetitions = min;
+    /** Highest repetition count of a link node; a link node repeats more than once. */
+    public void setMaxRepetitions(int max) {
         maxRepetitions = max;
-    }
-
-    public int getMinRepetitions() {
-        return minRepetitions;
     }
 
     public int getMaxRepetitions() {
@@ -618,15 +589,6 @@ public class MolAtom implements Serializable, Cloneable {
 
     public void setStereoGroupNumber(int number) {
         stereoGroupNumber = number;
-    }
-
-    /** R-group number of an R atom. */
-    public int getRgroup() {
-        return rgroup;
-    }
-
-    public void setRgroup(int rgroup) {
-        this.rgroup = rgroup;
     }
 
     public int getRgroupAttachmentPointOrder() {
