@@ -70,7 +70,7 @@ public class AlignmentMoleculeFactory {
         for (int i = 0; i < n; i++) {
             MolAtom a = m.getAtom(i);
             coords[i] = new double[] {a.getX(), a.getY(), a.getZ()};
-            adj[i] = new int[a.getLigandCount()];
+            adj[i] = new int[a.getBondCount()];
             for (int k = 0; k < adj[i].length; k++) {
                 adj[i][k] = m.indexOf(a.getLigand(k));
                 triple[i] |= a.getBond(k).getType() == MolBond.TRIPLE;
