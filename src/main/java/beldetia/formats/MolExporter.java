@@ -1,5 +1,6 @@
 package beldetia.formats;
 
+import beldetia.marvin.io.image.ImageExporter;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
 
@@ -10,12 +11,15 @@ import org.openscience.cdk.io.SDFWriter;
 import org.openscience.cdk.smiles.SmiFlavor;
 import org.openscience.cdk.smiles.SmilesGenerator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Writes molecules as text: "mrv", "smiles", "cxsmiles", "smarts", "mol" and "sdf" (with the properties as
- * data fields). The format name's case and options after ':' are ignored.
+ * data fields). The format name's case and options after ':' are ignored. Images ("png", "jpeg" with size
+ * options) are written by {@link #exportToBinFormat(Molecule, String)}.
  */
 public final class MolExporter {
 
@@ -58,5 +62,21 @@ public final class MolExporter {
         } catch (CDKException e) {
             throw new MolFormatException("Cannot write " + format + ": " + e.getMessage(), e);
         }
+    }
+
+    /**
+     * Writes the molecule as an image, "png:w300,h200" or "jpeg:..." (see {@link ImageExporter}), or as the bytes
+     * of a text format.
+     */
+    public static byte[] exportToBinFormat(Molecule mol, String fmt) throws IOException {
+        ImageExporter exporter = ImageExporter.forFormat(fmt);
+        if (exporter == null) {
+            return exportToFormat(mol, fmt).getBytes(StandardCharsets.UTF_8);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (CloseableWriter<Molecule> writer = exporter.createWriter(out)) {
+            writer.write(mol);
+        }
+        return out.toByteArray();
     }
 }

@@ -1,5 +1,6 @@
 package beldetia.marvin.io.image;
 
+import beldetia.calculations.clean.Cleaner;
 import beldetia.formats.CloseableWriter;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
@@ -15,7 +16,8 @@ import java.io.OutputStream;
 
 /**
  * Writes molecules as raster images (PNG, JPEG): each molecule is painted by a {@link MolPainter}, fitted and
- * centred in a width x height picture on a white background, and written by ImageIO.
+ * centred in a width x height picture on a white background, and written by ImageIO. A molecule without
+ * coordinates is drawn from a copy cleaned in 2D.
  * <p>
  * Options (as after the colon in "png:w300,h200"): <code>w</code> width and <code>h</code> height in pixels,
  * comma separated; a later value wins.
@@ -109,7 +111,12 @@ public class ImageExporter {
     /**
      * @return the molecule painted into a new image
      */
-    public BufferedImage createImage(Molecule mol) {
+    public BufferedImage createImage(Molecule molecule) {
+        Molecule mol = molecule;
+        if (mol.getDim() == 0 && mol.getAtomCount() > 0) {
+            mol = molecule.cloneMolecule();
+            Cleaner.clean(mol, 2);
+        }
         BufferedImage image = new BufferedImage(width, height, imageType);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.white);

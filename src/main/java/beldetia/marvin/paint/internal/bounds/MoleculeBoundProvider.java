@@ -29,6 +29,9 @@ import java.util.List;
  */
 public class MoleculeBoundProvider {
 
+    /** Half size of the box every atom takes, relative to the label font size. */
+    private static final double ATOM_RADIUS = 0.5;
+
     private final MolPainterCommon common;
     private final MolPainterTransformations transformations;
     private final AtomLabeller labeller;
@@ -133,11 +136,13 @@ public class MoleculeBoundProvider {
     }
 
     /**
-     * @return the screen bounds of the atoms of the molecule with their labels and charges
+     * @return the screen bounds of the atoms of the molecule (a box of half the font size around each) with their
+     * labels and charges
      */
     public Rectangle2D getSimpleBoundsFor(MoleculeGraph mol, BoundCalculationSettings settings) {
         MoleculeGraph union = mol.getGraphUnion();
         FontSettings fontSettings = common.getFontSettingsFor(scale, null);
+        double atomRadius = ATOM_RADIUS * fontSettings.getFont().getSize2D();
         Rectangle2D b = null;
         synchronized (labeller) {
             labeller.reset();
@@ -146,13 +151,14 @@ public class MoleculeBoundProvider {
                 MolAtom atom = union.getAtom(i);
                 DPoint3 p = atom.getLocation();
                 transformations.transform(p);
-                Rectangle2D atomBounds = new Rectangle2D.Double(p.x, p.y, 0.0, 0.0);
+                Rectangle2D atomBounds = new Rectangle2D.Double(p.x - atomRadius, p.y - atomRadius, 2 * atomRadius,
+                        2 * atomRadius);
                 String label = labeller.createTheActuallyPaintedLabel(atom, transformations.getViewTransform());
                 if (!label.isEmpty()) {
                     LabelPosition position = labeller.getLabelPosition(atom, transformations.getViewTransform());
                     TeXGraphics tg = TeXGraphicsFactory.getTeXGraphics(
                             new TeXGraphicsConfiguration(atom, label, fontSettings, position));
-                    atomBounds = tg.getBounds2D(p.toPoint2D());
+                    atomBounds.add(tg.getBounds2D(p.toPoint2D()));
                 }
                 if (atom.hasCharge()) {
                     double size = fontSettings.getSmallFont().getSize2D();
