@@ -3,6 +3,7 @@ package beldetia.struc.graphics;
 import beldetia.struc.MDocument;
 import beldetia.struc.MObject;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +18,13 @@ public class MEFlow extends MPolyline {
 
     private final Object[] molObjects = new Object[2];
 
+    public MEFlow() {
+        setArrowFlags(1, 128);
+        setArcAngle(90);
+        setArrowLength(1, 0.6);
+        setArrowWidth(1, 0.4);
+    }
+
     /**
      * @param i 0 for the source, 1 for the sink
      */
@@ -26,6 +34,30 @@ public class MEFlow extends MPolyline {
 
     public void setMolObject(int i, Object o) {
         molObjects[i] = o;
+    }
+
+    /** The source atom, or the atom of the source electrons; else null. */
+    public MolAtom getSourceAtom() {
+        Object o = molObjects[0];
+        return o instanceof MElectronContainer ? ((MElectronContainer) o).getAtom()
+                : o instanceof MolAtom ? (MolAtom) o : null;
+    }
+
+    public MolBond getSourceBond() {
+        return molObjects[0] instanceof MolBond ? (MolBond) molObjects[0] : null;
+    }
+
+    public MolBond getSinkBond() {
+        return molObjects[1] instanceof MolBond ? (MolBond) molObjects[1] : null;
+    }
+
+    /** The sink atom pair, the sink atom, or the atoms of the sink bond; null for no sink. */
+    public MolAtom[] getSinkAtoms() {
+        Object o = molObjects[1];
+        if (o instanceof MolBond) {
+            return new MolAtom[] {((MolBond) o).getAtom1(), ((MolBond) o).getAtom2()};
+        }
+        return o instanceof MolAtom ? new MolAtom[] {(MolAtom) o} : (MolAtom[]) o;
     }
 
     /**

@@ -5,10 +5,11 @@ import beldetia.struc.MObject;
 import beldetia.struc.MolAtom;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The drawn electrons (lone pair or radical) of an atom, as a document object.
+ * The drawn electrons (lone pair or radical) of an atom, as a document object; its points are the electrons.
  */
 public class MElectronContainer extends MObject {
 
@@ -16,8 +17,9 @@ public class MElectronContainer extends MObject {
 
     private final MolAtom atom;
 
-    public MElectronContainer(MolAtom atom) {
+    public MElectronContainer(MolAtom atom, MElectron... electrons) {
         this.atom = atom;
+        points.addAll(Arrays.asList(electrons));
     }
 
     public MolAtom getAtom() {

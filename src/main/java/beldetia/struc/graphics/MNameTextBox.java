@@ -33,6 +33,11 @@ public class MNameTextBox extends MObject {
         return text;
     }
 
+    /** Font size in model units. */
+    public double getFontSize() {
+        return fontSize;
+    }
+
     public boolean isAutoAlign() {
         return autoAlign;
     }

@@ -3,7 +3,7 @@ package beldetia.struc.graphics;
 import beldetia.struc.MPoint;
 
 /**
- * Reaction arrow from its tail point to its head point.
+ * Reaction arrow from its tail point to its head point; a plain head unless its flags say another kind.
  */
 public class MRArrow extends MPolyline {
 
@@ -11,6 +11,8 @@ public class MRArrow extends MPolyline {
 
     public MRArrow(MPoint tail, MPoint head) {
         super(tail, head);
+        setArrowLength(1, 0.6);
+        setArrowWidth(1, 0.4);
     }
 
     @Override

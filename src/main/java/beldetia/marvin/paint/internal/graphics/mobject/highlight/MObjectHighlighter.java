@@ -5,21 +5,41 @@ import beldetia.struc.MDocument;
 import beldetia.struc.MObject;
 
 import java.awt.Graphics2D;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * Paints the selection and hover feedback of graphical objects. Graphical objects are not painted yet: it
- * accepts none.
+ * Paints the selection and hover feedback of graphical objects with the first highlighter that accepts the
+ * object: electrons, then the outline of any other object.
  */
-public class MObjectHighlighter {
+public class MObjectHighlighter implements Highlighter {
 
-    public boolean accept(MObject object) {
-        return false;
+    private final List<Highlighter> highlighters = Arrays.asList(new ElectronHighlighter(),
+            new OutlineHighlighter());
+
+    @Override
+    public boolean accept(MObject o) {
+        return highlighters.stream().anyMatch(h -> h.accept(o));
     }
 
-    public void paintSelectionFeedback(Graphics2D g, MolPainterTransformations transformations, MObject object) {
+    @Override
+    public void paintSelectionFeedback(Graphics2D g, MolPainterTransformations transformations, MObject o) {
+        for (Highlighter h : highlighters) {
+            if (h.accept(o)) {
+                h.paintSelectionFeedback(g, transformations, o);
+                return;
+            }
+        }
     }
 
-    public void paintHighlightFeedback(Graphics2D g, MolPainterTransformations transformations, MObject object,
+    @Override
+    public void paintHighlightFeedback(Graphics2D g, MolPainterTransformations transformations, MObject o,
                                        MDocument doc) {
+        for (Highlighter h : highlighters) {
+            if (h.accept(o)) {
+                h.paintHighlightFeedback(g, transformations, o, doc);
+                return;
+            }
+        }
     }
 }
