@@ -344,7 +344,7 @@ public class CacheUpdaterLogTable implements CacheUpdater {
             ConnectionHandler conh, String logTableName) throws PersistenceException {
         String currentCacheId;
         StringBuilder sqlDeletelog = new StringBuilder();
-        sqlDeletelog.append("DELETE FROM " + logTableName + " WHERE ");
+        sqlDeletelog.append("DELETE FROM " + logTableName + (validCacheIds.isEmpty() ? "" : " WHERE "));
         for (int i = 0; i < validCacheIds.size(); i++) {
             if (i != 0) {
                 sqlDeletelog.append(" AND ");
