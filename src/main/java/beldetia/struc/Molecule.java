@@ -95,6 +95,15 @@ public class Molecule extends MoleculeGraph implements Cloneable {
         return false;
     }
 
+    /** Sum of the atoms' charges. */
+    public int getFormalCharge() {
+        int charge = 0;
+        for (MolAtom a : atoms()) {
+            charge += a.getCharge();
+        }
+        return charge;
+    }
+
     /** Aromatizes with the given method; all methods use the model's ring rule. */
     public void aromatize(int method) {
         aromatize();

@@ -6,6 +6,7 @@
  */
 package beldetia.marvin.calculations;
 
+import beldetia.formats.CdkConverter;
 import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.Molecule;
 
@@ -19,13 +20,13 @@ public class pKaPlugin {
 
     /** SMARTS whose first atom ionizes, typical pKa, acidic (true) or basic (false). First match of an atom wins. */
     private static final Object[][] GROUPS = {
-        {"[OX2H1][CX3]=O", 4.2, true},                     // carboxylic acid
-        {"[OX2H1]c", 10.0, true},                          // phenol
-        {"[NX3;+0;!$(N~[!CX4])]", 10.6, false},            // aliphatic amine
-        {"[NX3;+0;$(N-c);!$(N~[!c;!CX4])]", 4.6, false},  // aniline
-        {"[nX2;+0;r6]", 5.2, false},                       // pyridine
-        {"[nX2;+0;r5;$(n:c:[nX3])]", 7.0, false},          // imidazole
-        {"[NX2;+0]=[CX3;!$(C~[O,S])]-[NX3]", 12.0, false}, // amidine, guanidine
+        {"[OX2H1][CX3]=O", 4.2, true},                                  // carboxylic acid
+        {"[OX2H1]c", 10.0, true},                                       // phenol
+        {"[NX3;+0;!$(N~[!#6;!#1]);!$(N~[#6;!C,!X4])]", 10.6, false},    // aliphatic amine
+        {"[NX3;+0;$(N-c);!$(N~[!#6;!#1]);!$(N~[C;!X4])]", 4.6, false},  // aniline
+        {"[nX2;+0;r6]", 5.2, false},                                    // pyridine
+        {"[nX2;+0;r5;$(n1:c:[nX3]:[c;R1]:[c;R1]:1)]", 7.0, false},      // imidazole (not fused)
+        {"[NX2;+0]=[CX3;!$(C~[O,S])]-[NX3]", 12.0, false},              // amidine, guanidine
     };
 
     /** More sites would give more than 4096 microspecies. */
@@ -81,7 +82,7 @@ public class pKaPlugin {
         final List<int[]> sites = new ArrayList<int[]>();
         final List<Double> pKas = new ArrayList<Double>();
         try {
-            final IAtomContainer container = MoleculeConverter.toAtomContainer(molecule);
+            final IAtomContainer container = CdkConverter.toCdk(molecule);
             final boolean[] taken = new boolean[container.getAtomCount()];
             for (Object[] group : GROUPS) {
                 final double pKa = (Double) group[1];
@@ -103,7 +104,7 @@ public class pKaPlugin {
         if (sites.size() > MAX_SITES) {
             throw new PluginException("Too many ionizable groups: " + sites.size());
         }
-        final int count = (int) Math.floor((pHUpper - pHLower) / pHStep + 1e-9) + 1;
+        final int count = (int) ((pHUpper - pHLower) / pHStep + 1e-9) + 1;
         pHs = new double[count];
         for (int k = 0; k < count; k++) {
             pHs[k] = pHLower + k * pHStep;

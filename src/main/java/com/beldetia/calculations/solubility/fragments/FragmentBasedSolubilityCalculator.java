@@ -1,5 +1,6 @@
 package com.beldetia.calculations.solubility.fragments;
 
+import beldetia.formats.CdkConverter;
 import beldetia.struc.Molecule;
 
 import org.openscience.cdk.aromaticity.Aromaticity;
@@ -32,10 +33,7 @@ public class FragmentBasedSolubilityCalculator {
      * @throws IllegalArgumentException if the structure cannot be typed
      */
     public double calculateLogS(Molecule mol) {
-        return calculateLogS(MoleculeConverter.toAtomContainer(mol));
-    }
-
-    double calculateLogS(IAtomContainer container) {
+        final IAtomContainer container = CdkConverter.toCdk(mol);
         try {
             AtomContainerManipulator.percieveAtomTypesAndConfigureAtoms(container);
             Aromaticity.cdkLegacy().apply(container);

@@ -249,7 +249,7 @@ public class CxcalcSolubilityCalculator extends ProgressableCalculator<Molecule,
                         header.append("\t");
                     }
                     if (header.length() == 0) {
-                        int length = (int) ((upper - lower) / step) + 1;
+                        int length = (int) ((upper - lower) / step + 1e-9) + 1;
                         double pH = lower;
                         for (int i = 0; i < length; i++) {
                             header.append("pH=").append(phValueFormatter.format(pH));

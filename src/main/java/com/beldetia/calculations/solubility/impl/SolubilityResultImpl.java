@@ -1,9 +1,12 @@
 package com.beldetia.calculations.solubility.impl;
 
+import beldetia.formats.CdkConverter;
 import beldetia.struc.Molecule;
 
 import com.beldetia.calculations.solubility.SolubilityResult;
 import com.beldetia.calculations.solubility.SolubilityUnit;
+
+import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
 
 /**
  * A solubility value (logS) of a molecule; mol/L = 10^logS, mg/mL = 10^logS * molar mass.
@@ -29,7 +32,8 @@ public class SolubilityResultImpl implements SolubilityResult {
             case MOL_PER_L:
                 return Math.pow(10, logS);
             case MG_PER_ML:
-                return Math.pow(10, logS) * molecule.getMass();
+                return Math.pow(10, logS)
+                        * AtomContainerManipulator.getMass(CdkConverter.toCdk(molecule), AtomContainerManipulator.MolWeight);
             default:
                 return logS;
         }
