@@ -64,13 +64,14 @@ public final class CalculatorInputValidator {
     private static boolean hasError(Molecule mol, CalculatorError check) {
         switch (check) {
             case QUERY:
-                return anyAtom(mol, MolAtom::isQuery) || anyQueryBond(mol);
+                return anyAtom(mol, a -> a.getAtno() == MolAtom.ANY || a.getAtno() == MolAtom.HETERO
+                        || a.getAtno() == MolAtom.LIST || a.getAtno() == MolAtom.NOTLIST) || anyQueryBond(mol);
             case MULTICENTER:
                 return hasSgroup(mol, SgroupType.MULTICENTER);
             case SRUSGROUP:
                 return hasSgroup(mol, SgroupType.SRU);
             case PSEUDOATOM:
-                return anyAtom(mol, MolAtom::isPseudo);
+                return anyAtom(mol, a -> a.getAtno() == MolAtom.PSEUDO);
             case REACTION:
                 return mol.isReaction();
             case RGROUP:

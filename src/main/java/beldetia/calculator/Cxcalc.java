@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -34,36 +35,40 @@ public final class Cxcalc {
      */
     static int run(String[] args, PrintStream out, PrintStream err) {
         for (Class<?> calculatorClass : CALCULATORS) {
-            for (Method method : calculatorClass.getMethods()) {
-                final Command command = method.getAnnotation(Command.class);
-                if (command != null && args.length > 0 && command.name().equals(args[0])) {
-                    try {
-                        return runCommand(command.name(), builderOf(calculatorClass), args, out, err);
-                    } catch (IllegalArgumentException e) {
-                        err.println(e.getMessage());
-                        return 1;
-                    }
+            final Command command = commandOf(calculatorClass);
+            if (args.length > 0 && command.name().equals(args[0])) {
+                try {
+                    return runCommand(command.name(), builderOf(calculatorClass), args, out, err);
+                } catch (IllegalArgumentException e) {
+                    err.println(e.getMessage());
+                    return 1;
                 }
             }
         }
         err.println("Usage: cxcalc <command> [options] file...");
         for (Class<?> calculatorClass : CALCULATORS) {
-            for (Method method : calculatorClass.getMethods()) {
-                final Command command = method.getAnnotation(Command.class);
-                if (command != null) {
-                    err.println(command.name() + "\t" + command.description() + " Example: cxcalc " + command.name()
-                            + " " + command.example());
-                    for (Field field : builderOf(calculatorClass).getClass().getDeclaredFields()) {
-                        final Parameter parameter = field.getAnnotation(Parameter.class);
-                        if (parameter != null) {
-                            err.println("  -" + parameter.shortName() + ", --" + parameter.name() + "\t"
-                                    + parameter.description() + " (" + field.getType().getSimpleName() + ")");
-                        }
-                    }
+            final Command command = commandOf(calculatorClass);
+            err.println(command.name() + "\t" + command.description() + " Example: cxcalc " + command.name() + " "
+                    + command.example());
+            for (Field field : builderOf(calculatorClass).getClass().getDeclaredFields()) {
+                final Parameter parameter = field.getAnnotation(Parameter.class);
+                if (parameter != null) {
+                    err.println("  -" + parameter.shortName() + ", --" + parameter.name() + "\t"
+                            + parameter.description() + " " + (field.getType().isEnum()
+                            ? Arrays.toString(field.getType().getEnumConstants()) : "(" + field.getType().getSimpleName() + ")"));
                 }
             }
         }
         return 1;
+    }
+
+    private static Command commandOf(Class<?> calculatorClass) {
+        for (Method method : calculatorClass.getMethods()) {
+            if (method.isAnnotationPresent(Command.class)) {
+                return method.getAnnotation(Command.class);
+            }
+        }
+        throw new IllegalStateException("No command in " + calculatorClass.getName());
     }
 
     @SuppressWarnings("unchecked")
@@ -91,13 +96,15 @@ public final class Cxcalc {
                 for (Molecule molecule = importer.read(); molecule != null; molecule = importer.read()) {
                     id++;
                     final List<CalculatorInputValidator.CalculatorError> errors = calculator.check(molecule);
+                    for (CalculatorInputValidator.CalculatorError error : errors) {
+                        logger.error("Molecule " + id + ": " + error.getMessage());
+                    }
                     try {
-                        if (!errors.isEmpty()) {
-                            throw new IllegalArgumentException(errors.get(0).getMessage());
-                        }
-                        out.println((id + "\t" + formatter.format(calculator.calculate(molecule))).stripTrailing());
+                        out.println((id + "\t" + (errors.isEmpty() ? formatter.format(calculator.calculate(molecule))
+                                : "")).stripTrailing());
                     } catch (IllegalArgumentException e) {
                         logger.error("Molecule " + id + ": " + e.getMessage());
+                        out.println(id);
                     }
                 }
             } catch (IOException e) {
