@@ -127,7 +127,7 @@ public final class Cxcalc {
         throw new IllegalStateException("No builder in " + calculatorClass.getName());
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("rawtypes")
     private static void setOption(CalculatorBuilder<?> builder, String option, String value) {
         for (Field field : builder.getClass().getDeclaredFields()) {
             final Parameter parameter = field.getAnnotation(Parameter.class);
