@@ -202,7 +202,6 @@ public class RFGenerator extends MDGenerator {
 					fingerprint[fingerprint.length / 2 + i] = cfingerprint[i];
 				}
 
-				cfp.setLength(params.getLength() / 8);
 				cfingerprint = generateFingerprint(cfp, psmolBroad);
 				for (int i = 0; i < fingerprint.length / 16; i++) {
 					fingerprint[9 * fingerprint.length / 16 + i] = cfingerprint[i];
@@ -218,6 +217,7 @@ public class RFGenerator extends MDGenerator {
 					fingerprint[11 * fingerprint.length / 16 + i] = cfingerprint[i];
 				}
 
+				cfp.setLength(params.getLength() / 8);
 				cfingerprint = generateFingerprint(cfp, rsmolNarrow);
 				for (int i = 0; i < fingerprint.length / 8; i++) {
 					fingerprint[6 * fingerprint.length / 8 + i] = cfingerprint[i];
