@@ -25,4 +25,11 @@ public final class BinaryDataUtil {
             target[i] &= source[i];
         }
     }
+
+    /**
+     * The number of ints that hold the given number of bits.
+     */
+    public static int translateBitCountToIntCount(int bitCount) {
+        return (bitCount + 31) / 32;
+    }
 }
