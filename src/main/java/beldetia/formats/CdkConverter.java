@@ -17,6 +17,7 @@ import org.openscience.cdk.interfaces.IAtomContainerSet;
 import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.interfaces.IChemObjectBuilder;
 import org.openscience.cdk.interfaces.IDoubleBondStereochemistry;
+import org.openscience.cdk.interfaces.IPseudoAtom;
 import org.openscience.cdk.interfaces.IReaction;
 import org.openscience.cdk.interfaces.IStereoElement;
 import org.openscience.cdk.interfaces.ITetrahedralChirality;
@@ -107,9 +108,9 @@ public final class CdkConverter {
     }
 
     private static IAtom toCdkAtom(MolAtom a, int dim) {
-        IAtom atom = BUILDER.newAtom();
-        atom.setAtomicNumber(a.getAtno());
-        atom.setSymbol(Elements.ofNumber(a.getAtno()).symbol());
+        IAtom atom = a.getAtno() >= MolAtom.ANY ? BUILDER.newInstance(IPseudoAtom.class, a.getSymbol()) : BUILDER.newAtom();
+        atom.setAtomicNumber(a.getAtno() >= MolAtom.ANY ? 0 : a.getAtno());
+        atom.setSymbol(a.getAtno() >= MolAtom.ANY ? a.getSymbol() : Elements.ofNumber(a.getAtno()).symbol());
         atom.setFormalCharge(a.getCharge());
         if (a.getMassno() != 0) {
             atom.setMassNumber(a.getMassno());
@@ -205,8 +206,15 @@ public final class CdkConverter {
         b.setFlags(wedge, MolBond.STEREO1_MASK);
     }
 
+    /** The model's atomic number of a CDK pseudo atom by its label: A, Q, R (R1, R#...) or any other (*). */
+    private static int pseudoAtno(String label) {
+        return "A".equals(label) ? MolAtom.ANY : "Q".equals(label) ? MolAtom.HETERO
+                : label != null && label.startsWith("R") ? MolAtom.RGROUP : MolAtom.PSEUDO;
+    }
+
     private static MolAtom fromCdkAtom(IAtom atom) {
-        MolAtom a = new MolAtom(atom.getAtomicNumber() == null ? 0 : atom.getAtomicNumber());
+        MolAtom a = new MolAtom(atom.getAtomicNumber() != null && atom.getAtomicNumber() > 0 ? atom.getAtomicNumber()
+                : pseudoAtno(atom instanceof IPseudoAtom ? ((IPseudoAtom) atom).getLabel() : atom.getSymbol()));
         if (atom.getPoint3d() != null) {
             a.setXYZ(atom.getPoint3d().x, atom.getPoint3d().y, atom.getPoint3d().z);
         } else if (atom.getPoint2d() != null) {
