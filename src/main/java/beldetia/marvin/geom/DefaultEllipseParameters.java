@@ -144,7 +144,7 @@ public class DefaultEllipseParameters {
     }
 
     boolean isRelativeDifferenceLessThan(double v1,double v2,double threshold){
-        return Math.abs(v1 - v2) / v2 < threshold;
+        return Math.abs(v1 - v2) / Math.abs(v2) < threshold;
     }
 
     boolean isHorizontal(Point2D p1, Point2D p2) {

@@ -30,7 +30,7 @@ public class IntersectionService {
 
     private Shape getBoundingEllipse(Shape shape) {
         Rectangle2D rect = shape.getBounds2D();
-        return new Ellipse2D.Double(rect.getX(), rect.getY(), rect.getWidth() - margin, rect.getHeight() - margin);
+        return new Ellipse2D.Double(rect.getX() - margin / 2, rect.getY() - margin / 2, rect.getWidth() + margin, rect.getHeight() + margin);
     }
 
     private Line2D.Double createLineOfAngle(Shape shape, double angle) {
