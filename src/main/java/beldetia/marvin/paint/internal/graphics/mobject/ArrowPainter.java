@@ -19,7 +19,7 @@ class ArrowPainter implements Painter {
 
     // arrow head flags of polylines painted by this painter
     private static Integer[] acceptedHeads = 
-        new Integer[] { 64, 128, 32, 16, 8, 0 };
+        new Integer[] { 64, 128, 32, 16, 8, 2, 0 };
     
     @Override
     public boolean accept(MObject o) {
