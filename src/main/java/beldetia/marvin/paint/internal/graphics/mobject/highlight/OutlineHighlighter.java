@@ -10,7 +10,6 @@ import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.MObject;
 import beldetia.struc.MPoint;
-import beldetia.struc.graphics.MChemicalStruct;
 import beldetia.struc.graphics.MPolyline;
 
 import java.awt.BasicStroke;
@@ -28,7 +27,7 @@ class OutlineHighlighter implements Highlighter {
 
     @Override
     public boolean accept(MObject o) {
-        return !(o instanceof MChemicalStruct) && o.getPointCount() > 0;
+        return o.getPointCount() > 0;
     }
 
     @Override
