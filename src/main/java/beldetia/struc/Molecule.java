@@ -6,6 +6,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
+import beldetia.core.calculations.valencecheck.ValenceCheckOptions;
 import beldetia.formats.MolExporter;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.SgroupAtom;
@@ -23,6 +24,7 @@ public class Molecule extends MoleculeGraph implements Cloneable {
     private MPropertyContainer properties = new MPropertyContainer();
     protected List<Sgroup> sgroups = new ArrayList<>();
     private String inputFormat;
+    private ValenceCheckOptions valenceCheckOptions = ValenceCheckOptions.DEFAULT;
 
     public Molecule() {
     }
@@ -87,8 +89,22 @@ public class Molecule extends MoleculeGraph implements Cloneable {
         return name != null && !name.isEmpty() ? name : getClass().getSimpleName() + getAtomCount();
     }
 
+    /** Sets the options of the valence check; the model's check has the default mode only. */
+    public void setValenceCheckOptions(ValenceCheckOptions options) {
+        valenceCheckOptions = options;
+    }
+
     public boolean isReaction() {
         return false;
+    }
+
+    /** Sum of the atoms' charges. */
+    public int getFormalCharge() {
+        int charge = 0;
+        for (MolAtom a : atoms()) {
+            charge += a.getCharge();
+        }
+        return charge;
     }
 
     /** Aromatizes with the given method; all methods use the model's ring rule. */
