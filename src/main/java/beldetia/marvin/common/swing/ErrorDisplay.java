@@ -1,0 +1,9 @@
+package beldetia.marvin.common.swing;
+
+/**
+ * Shows errors to the user.
+ */
+public interface ErrorDisplay {
+
+    void error(String message, Throwable t);
+}
