@@ -1,6 +1,10 @@
 package beldetia.core.util;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import beldetia.struc.DPoint3;
+import beldetia.struc.MolBond;
 
 /**
  * Small geometric helpers of the painters.
@@ -37,5 +41,32 @@ public final class GeomUtil {
      */
     public static String removeCaret(String s) {
         return s.replace("^", "");
+    }
+
+    /**
+     * @return the bonds whose segment crosses the segment from <code>p1</code> to <code>p2</code> in the xy plane;
+     * with <code>inclusive</code> a bond that only touches it (at an end of either segment) counts too
+     */
+    public static MolBond[] getCrossingBonds(MolBond[] bonds, DPoint3 p1, DPoint3 p2, boolean inclusive) {
+        List<MolBond> crossing = new ArrayList<>();
+        double eps = inclusive ? 1e-6 : -1e-6;
+        for (MolBond b : bonds) {
+            DPoint3 a1 = b.getAtom1().getLocation();
+            DPoint3 a2 = b.getAtom2().getLocation();
+            double dx = p2.x - p1.x;
+            double dy = p2.y - p1.y;
+            double ex = a2.x - a1.x;
+            double ey = a2.y - a1.y;
+            double d = dx * ey - dy * ex;
+            if (Math.abs(d) < 1e-12) {
+                continue;
+            }
+            double t = ((a1.x - p1.x) * ey - (a1.y - p1.y) * ex) / d;
+            double u = ((a1.x - p1.x) * dy - (a1.y - p1.y) * dx) / d;
+            if (t >= -eps && t <= 1 + eps && u >= -eps && u <= 1 + eps) {
+                crossing.add(b);
+            }
+        }
+        return crossing.toArray(new MolBond[0]);
     }
 }

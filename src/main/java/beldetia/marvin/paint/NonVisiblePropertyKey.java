@@ -7,7 +7,9 @@ public enum NonVisiblePropertyKey {
     GRAPHICAL_PROPERTY_LABEL_ALIGNMENT,
     GRAPHICAL_PROPERTY_FORMATTED_LABEL,
     GRAPHICAL_PROPERTY_FORMATTED_RIGHT_LABEL,
-    GRAPHICAL_PROPERTY_FORMATTED_LEFT_LABEL;
+    GRAPHICAL_PROPERTY_FORMATTED_LEFT_LABEL,
+    /** The identifier an analysis box knows its molecule by. */
+    GRAPHICAL_PROPERTY_MOLECULE_ID;
 
     public static boolean isNonVisiblePropertyKey(String key) {
         for (NonVisiblePropertyKey k : values()) {

@@ -29,6 +29,11 @@ public class MBracket extends MObject {
         this.color = color;
     }
 
+    /** Adds a further point (the S-group brackets' other corners). */
+    public void addPoint(MPoint p) {
+        points.add(p);
+    }
+
     public int getType() {
         return type;
     }

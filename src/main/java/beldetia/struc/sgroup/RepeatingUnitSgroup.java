@@ -11,8 +11,8 @@ import beldetia.struc.Sgroup;
 import beldetia.struc.SgroupType;
 
 /**
- * Polymer repeating unit (SRU and the other polymer types) with its connectivity ("ht", "hh", "eu") and
- * subscript (usually "n").
+ * Polymer repeating unit (SRU and the other polymer types) with its connectivity ("ht", "hh", "eu", also padded
+ * as the editor passes them, e.g. "ht ") and subscript (usually "n").
  */
 public class RepeatingUnitSgroup extends Sgroup {
 
@@ -32,7 +32,7 @@ public class RepeatingUnitSgroup extends Sgroup {
 
     public RepeatingUnitSgroup(Molecule parent, String connectivity, SgroupType type) {
         super(parent, type);
-        setConnectivity("hh".equals(connectivity) ? CONN_HH : "ht".equals(connectivity) ? CONN_HT : CONN_EU);
+        setConnectivity(connectivity.startsWith("hh") ? CONN_HH : connectivity.startsWith("ht") ? CONN_HT : CONN_EU);
         setSubscript("n");
     }
 
