@@ -2,11 +2,13 @@
  * STAND-IN for the pKa predictor beldetia.marvin.calculations.pKaPlugin (see PLAN.md and README "Stand-ins").
  * It is not a pKa prediction: ionizable groups are found on the structure by SMARTS (CDK) and given the typical pKa
  * of their kind from a small table; each group ionizes on its own (Henderson-Hasselbalch), and the microspecies are
- * all combinations of ionized and neutral groups. Only the members SolubilityCalculator calls are here.
+ * all combinations of ionized and neutral groups. Only the members SolubilityCalculator calls are here, and the
+ * plugin members the calculator plugin runner calls.
  */
 package beldetia.marvin.calculations;
 
 import beldetia.formats.CdkConverter;
+import beldetia.marvin.plugin.CalculatorPlugin;
 import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.Molecule;
 
@@ -16,7 +18,7 @@ import java.util.List;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.smarts.SmartsPattern;
 
-public class pKaPlugin {
+public class pKaPlugin extends CalculatorPlugin {
 
     /** SMARTS whose first atom ionizes, typical pKa, acidic (true) or basic (false). First match of an atom wins. */
     private static final Object[][] GROUPS = {
@@ -45,6 +47,12 @@ public class pKaPlugin {
     private final List<double[]> distributions = new ArrayList<double[]>();
     private double[] pHs = new double[0];
 
+    @Override
+    public String getProductName() {
+        return "pKa Plugin";
+    }
+
+    @Override
     public void setMolecule(Molecule molecule) {
         this.molecule = molecule;
     }
@@ -78,6 +86,7 @@ public class pKaPlugin {
      *
      * @throws PluginException if the structure cannot be read or has too many ionizable groups
      */
+    @Override
     public void run() throws PluginException {
         final List<int[]> sites = new ArrayList<int[]>();
         final List<Double> pKas = new ArrayList<Double>();
@@ -166,5 +175,16 @@ public class pKaPlugin {
 
     public double[] getpHs() {
         return pHs;
+    }
+
+    /** The microspecies at the pH set by {@link #setpH(double)}: charge and percentage, one line each. */
+    @Override
+    public String getResultText() {
+        final StringBuilder text = new StringBuilder(String.format("pH %.2f%n", pH));
+        for (int i = 0; i < getMsCount(); i++) {
+            text.append(String.format("microspecies %d: charge %d, %.2f %%%n", i + 1,
+                    getMsMolecule(i).getFormalCharge(), getSingleMsDistribution(i)));
+        }
+        return text.toString();
     }
 }

@@ -1,0 +1,18 @@
+package beldetia.marvin.common.swing.action;
+
+import beldetia.marvin.common.swing.MolPanel;
+import beldetia.marvin.swing.ToggleButtonAction;
+
+import java.util.ResourceBundle;
+
+/**
+ * Menu item (on/off): colour the bonds by amino acid. Only the menu item is here (MAction's default does nothing).
+ */
+public class AminoAcidBondColoringAction extends ToggleButtonAction {
+
+    private static final long serialVersionUID = 1L;
+
+    public AminoAcidBondColoringAction(ResourceBundle rc, MolPanel p) {
+        super("aminoAcidBondColoring", rc.getString("aminoAcidBondColoring"));
+    }
+}

@@ -1,0 +1,15 @@
+package beldetia.marvin.common.swing.action;
+
+import beldetia.marvin.common.swing.MolPanel;
+import beldetia.marvin.swing.ToggleButtonActionGroup;
+
+import java.util.ResourceBundle;
+
+/**
+ * Menu options: the aromatization method. Only the group is here; it has no options yet.
+ */
+public class AromatizeMethodActions extends ToggleButtonActionGroup {
+
+    public AromatizeMethodActions(ResourceBundle rc, MolPanel p) {
+    }
+}

@@ -1,0 +1,17 @@
+package beldetia.marvin.common.swing.action;
+
+import beldetia.marvin.common.swing.MolPanel;
+import beldetia.marvin.swing.BasicActions;
+
+/**
+ * The display options menu actions of a panel. Only the set is here; it holds no actions yet.
+ */
+public class DispOptsActions extends BasicActions {
+
+    /**
+     * @param navmap the navigation keys of the panel
+     * @param navnonelabel the label of the "no navigation" item
+     */
+    public DispOptsActions(MolPanel panel, int[] navmap, String navnonelabel) {
+    }
+}

@@ -1,0 +1,18 @@
+package beldetia.marvin.common.swing.action;
+
+import beldetia.marvin.common.swing.MolPanel;
+import beldetia.marvin.swing.MAction;
+
+import java.util.ResourceBundle;
+
+/**
+ * Menu item: open the molecule in the 3D viewer. Only the menu item is here (MAction's default does nothing).
+ */
+public class OpenMSpaceAction extends MAction {
+
+    private static final long serialVersionUID = 1L;
+
+    public OpenMSpaceAction(ResourceBundle rc, MolPanel p) {
+        super("openMSpace", rc.getString("openMSpace"));
+    }
+}

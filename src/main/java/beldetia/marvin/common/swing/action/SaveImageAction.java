@@ -1,0 +1,18 @@
+package beldetia.marvin.common.swing.action;
+
+import beldetia.marvin.common.swing.MolPanel;
+import beldetia.marvin.swing.MAction;
+
+import java.util.ResourceBundle;
+
+/**
+ * Menu item: save the picture as an image file. Only the menu item is here (MAction's default does nothing).
+ */
+public class SaveImageAction extends MAction {
+
+    private static final long serialVersionUID = 1L;
+
+    public SaveImageAction(ResourceBundle rc, MolPanel p) {
+        super("saveImage", rc.getString("saveImage"));
+    }
+}
