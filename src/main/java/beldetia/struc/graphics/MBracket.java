@@ -14,6 +14,10 @@ public class MBracket extends MObject {
 
     public static final int T_SQUARE = 0;
     public static final int T_ROUND = 1;
+    /** Braces (curly brackets). */
+    public static final int T_CURLY = 2;
+    /** Chevrons (angle brackets). */
+    public static final int T_CHEVRON = 3;
 
     public static final int ORIENTATION_SINGLE = 0;
     public static final int ORIENTATION_LEFT = 1;

@@ -12,8 +12,8 @@ import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
 /**
- * Paints a bracket as the pair of brackets, square or round, on the left and right sides of the box between its
- * two corner points.
+ * Paints a bracket as the pair of brackets, square, round, curly or angle, on the left and right sides of the box
+ * between its two corner points.
  */
 class BracketPainter implements Painter {
 
@@ -41,8 +41,20 @@ class BracketPainter implements Painter {
             double x = side[0];
             double dx = side[1];
             path.moveTo(x + dx, y1);
+            double ym = (y1 + y2) / 2;
+            double dy = Math.min(Math.abs(dx), (y2 - y1) / 4);
             if (bracket.getType() == MBracket.T_ROUND) {
-                path.quadTo(x - dx, (y1 + y2) / 2, x + dx, y2);
+                path.quadTo(x - dx, ym, x + dx, y2);
+            } else if (bracket.getType() == MBracket.T_CHEVRON) {
+                path.lineTo(x, ym);
+                path.lineTo(x + dx, y2);
+            } else if (bracket.getType() == MBracket.T_CURLY) {
+                path.quadTo(x, y1, x, y1 + dy);
+                path.lineTo(x, ym - dy);
+                path.quadTo(x, ym, x - dx, ym);
+                path.quadTo(x, ym, x, ym + dy);
+                path.lineTo(x, y2 - dy);
+                path.quadTo(x, y2, x + dx, y2);
             } else {
                 path.lineTo(x, y1);
                 path.lineTo(x, y2);
