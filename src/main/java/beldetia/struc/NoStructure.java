@@ -37,4 +37,9 @@ public class NoStructure extends MObject {
         }
         return list;
     }
+
+    /** Removes the placeholder from the document (or selection). */
+    public static void removeFromDocument(NoStructure item, MDocument doc) {
+        doc.removeObject(item);
+    }
 }

@@ -1,0 +1,81 @@
+package beldetia.marvin.sketch.modules;
+
+import beldetia.marvin.sketch.EditorContext;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.SgroupAtom;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * S-group edits that go with removing atoms and bonds. An S-group that loses part of its atoms (other than a data
+ * S-group, whose data stays on the rest) no longer stands for what it named and is ungrouped, its atoms kept.
+ */
+public final class SgroupUtilShadow {
+
+    private SgroupUtilShadow() {
+    }
+
+    /**
+     * Removes the S-groups the atom's removal breaks: the group of a contracted abbreviation's atom and the groups
+     * of that atom alone.
+     */
+    public static void removeBrokenSgroup(MolAtom atom) {
+        if (!(atom.getParent() instanceof Molecule)) {
+            return;
+        }
+        Molecule mol = (Molecule) atom.getParent();
+        for (Sgroup sg : mol.getSgroupArray()) {
+            if ((atom instanceof SgroupAtom && ((SgroupAtom) atom).getSgroup() == sg)
+                    || (sg.getAtomCount() == 1 && sg.contains(atom))) {
+                mol.removeSgroup(sg);
+            }
+        }
+    }
+
+    /**
+     * @param withParents whether the S-groups holding those groups are ungrouped too
+     * @return the S-groups to ungroup when the atom is removed
+     */
+    public static Set<Sgroup> getRemovableSgroupOf(MolAtom atom, boolean withParents, EditorContext context) {
+        Set<Sgroup> removable = new LinkedHashSet<>();
+        if (atom.getParent() instanceof Molecule) {
+            for (Sgroup sg : ((Molecule) atom.getParent()).getSgroupArray()) {
+                if (!(sg instanceof DataSgroup) && sg.contains(atom)) {
+                    for (Sgroup s = sg; s != null; s = withParents ? s.getParentSgroup() : null) {
+                        removable.add(s);
+                    }
+                }
+            }
+        }
+        return removable;
+    }
+
+    /** Ungroups the S-groups still in their molecule, keeping their atoms. */
+    public static void ungroupSgroups(Set<Sgroup> sgroups, EditorContext context) {
+        for (Sgroup sg : sgroups) {
+            Molecule mol = sg.getParentMolecule();
+            if (mol != null && Arrays.asList(mol.getSgroupArray()).contains(sg)) {
+                mol.ungroupSgroup(sg);
+            }
+        }
+    }
+
+    /** Ungroups the S-groups (other than data) holding both atoms of the bond, which is being removed. */
+    public static void ungroupSgroupOf(MolBond bond, EditorContext context) {
+        if (!(bond.getParent() instanceof Molecule)) {
+            return;
+        }
+        Molecule mol = (Molecule) bond.getParent();
+        for (Sgroup sg : mol.getSgroupArray()) {
+            if (!(sg instanceof DataSgroup) && sg.contains(bond.getAtom1()) && sg.contains(bond.getAtom2())) {
+                mol.ungroupSgroup(sg);
+            }
+        }
+    }
+}
