@@ -227,6 +227,8 @@ public class RubberSM extends SketchMode {
                 } else if (pointedObject instanceof NoStructurePO) {
                     NoStructure.removeFromDocument(((NoStructurePO) pointedObject).getContainedObject() , _sD);
                     NoStructure.removeFromDocument(((NoStructurePO) pointedObject).getContainedObject() , getEditor().getDocument());
+                    repaint = true;
+                    lc = 2;
                 }
                 if (pointedObject != null) {
                     ReactionEditUtils.fixReaction(getEditor().getContext().getContainedMolecule(), automaticReactionCalculation);
