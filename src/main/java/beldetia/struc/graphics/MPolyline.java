@@ -19,9 +19,9 @@ public class MPolyline extends MObject {
     private Color lineColor;
     private double thickness = 0.0625;
     private double arcAngle;
-    private final int[] arrowFlags = new int[2];
-    private final double[] arrowLength = new double[2];
-    private final double[] arrowWidth = new double[2];
+    private int[] arrowFlags = new int[2];
+    private double[] arrowLength = new double[2];
+    private double[] arrowWidth = new double[2];
 
     public MPolyline() {
     }
@@ -85,6 +85,16 @@ public class MPolyline extends MObject {
 
     public void setArrowWidth(int end, double width) {
         arrowWidth[end] = width;
+    }
+
+    /** A copy with copies of the points and of the head settings. */
+    @Override
+    public MObject cloneObject() {
+        MPolyline copy = (MPolyline) super.cloneObject();
+        copy.arrowFlags = arrowFlags.clone();
+        copy.arrowLength = arrowLength.clone();
+        copy.arrowWidth = arrowWidth.clone();
+        return copy;
     }
 
     /** Whether either end has a head. */
