@@ -24,7 +24,7 @@ public class CopyMrvAction extends MAction {
     protected void doAction(ActionEvent ev) {
         if (molPanel instanceof ViewPanel) {
             ViewPanel viewPanel = (ViewPanel) molPanel;
-            int icell = viewPanel.getVisibleSelectedCellIndex();
+            int icell = viewPanel.getSelectedCellIndex();
             MolPainter painter = viewPanel.getPainter(icell);
             MDocument document = viewPanel.getDocument(icell);
 
