@@ -70,6 +70,7 @@ public class Print2Pdf implements PrintControl {
         if (viewPanel.getCellCount() == 1) {
             // one cell -> SINGLE_CELL
             type = PrintMode.SINGLE_CELL;
+            viewPanel.setSelectedCellIndex(0);
         }
         if (type == PrintMode.SINGLE_CELL) {
             // save the current marked atom info to be able to restore it

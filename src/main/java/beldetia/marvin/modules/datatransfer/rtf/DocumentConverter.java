@@ -2,11 +2,12 @@ package beldetia.marvin.modules.datatransfer.rtf;
 
 import beldetia.struc.graphics.MTextDocument;
 
+import java.awt.Color;
 import java.awt.Font;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -18,7 +19,6 @@ import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
-import javax.swing.text.rtf.RTFEditorKit;
 
 /**
  * Converts the formatted text of text boxes to the formats of the clipboard.
@@ -29,16 +29,70 @@ public final class DocumentConverter {
     }
 
     /**
-     * @return the whole document in Rich Text Format
+     * @return the whole document in Rich Text Format: each run of text in a group with its font, size, bold,
+     *         italic, underline, sub- or superscript and colour
      */
     public static String convertWholeToRTF(MTextDocument document) throws DocumentConversionException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        List<String> fonts = new ArrayList<>();
+        List<Color> colors = new ArrayList<>();
+        StringBuilder body = new StringBuilder();
         try {
-            new RTFEditorKit().write(out, document, 0, document.getLength());
-        } catch (IOException | BadLocationException e) {
-            throw new DocumentConversionException("Cannot write the document as RTF", e);
+            ElementIterator it = new ElementIterator(document);
+            for (Element e = it.first(); e != null; e = it.next()) {
+                int end = Math.min(e.getEndOffset(), document.getLength());
+                if (e.isLeaf() && end > e.getStartOffset()) {
+                    String text = document.getText(e.getStartOffset(), end - e.getStartOffset());
+                    appendRun(body, text, e.getAttributes(), fonts, colors);
+                }
+            }
+        } catch (BadLocationException e) {
+            throw new DocumentConversionException("Cannot read the document", e);
         }
-        return new String(out.toByteArray(), StandardCharsets.US_ASCII);
+        StringBuilder rtf = new StringBuilder("{\\rtf1\\ansi\\deff0{\\fonttbl");
+        for (int i = 0; i < fonts.size(); i++) {
+            rtf.append("{\\f").append(i).append("\\fnil ");
+            appendText(rtf, fonts.get(i));
+            rtf.append(";}");
+        }
+        rtf.append("}{\\colortbl;");
+        for (Color c : colors) {
+            rtf.append("\\red").append(c.getRed()).append("\\green").append(c.getGreen())
+                    .append("\\blue").append(c.getBlue()).append(';');
+        }
+        return rtf.append("}\n").append(body).append("}\n").toString();
+    }
+
+    private static void appendRun(StringBuilder rtf, String text, AttributeSet a, List<String> fonts,
+                                  List<Color> colors) {
+        String font = StyleConstants.getFontFamily(a);
+        if (!fonts.contains(font)) {
+            fonts.add(font);
+        }
+        Color color = StyleConstants.getForeground(a);
+        if (!colors.contains(color)) {
+            colors.add(color);
+        }
+        rtf.append("{\\f").append(fonts.indexOf(font)).append("\\fs").append(2 * StyleConstants.getFontSize(a));
+        rtf.append(StyleConstants.isBold(a) ? "\\b" : "").append(StyleConstants.isItalic(a) ? "\\i" : "");
+        rtf.append(StyleConstants.isUnderline(a) ? "\\ul" : "").append(StyleConstants.isSubscript(a) ? "\\sub" : "");
+        rtf.append(StyleConstants.isSuperscript(a) ? "\\super" : "");
+        rtf.append("\\cf").append(colors.indexOf(color) + 1).append(' ');
+        appendText(rtf, text);
+        rtf.append('}');
+    }
+
+    private static void appendText(StringBuilder rtf, String text) {
+        for (char c : text.toCharArray()) {
+            if (c == '\n') {
+                rtf.append("\\par\n");
+            } else if (c == '\\' || c == '{' || c == '}') {
+                rtf.append('\\').append(c);
+            } else if (c > 127) {
+                rtf.append("\\u").append((int) (short) c).append('?');
+            } else {
+                rtf.append(c);
+            }
+        }
     }
 
     /**
@@ -58,6 +112,13 @@ public final class DocumentConverter {
                     String text = htmlDocument.getText(e.getStartOffset(), e.getEndOffset() - e.getStartOffset());
                     document.insertString(document.getLength(), text, runAttributes(e.getAttributes(), styles));
                 }
+            }
+            // the line ends HTML puts around the body
+            while (document.getLength() > 0 && document.getText(document.getLength() - 1, 1).equals("\n")) {
+                document.remove(document.getLength() - 1, 1);
+            }
+            while (document.getLength() > 0 && document.getText(0, 1).equals("\n")) {
+                document.remove(0, 1);
             }
             return convertWholeToRTF(document);
         } catch (IOException | BadLocationException | DocumentConversionException e) {

@@ -28,6 +28,8 @@ public class MTextDocumentTransferable implements Transferable {
     private static final DataFlavor[] FLAVORS = new DataFlavor[]{
         MTEXT_DOCUMENT, RTF, CXN_FORMATTED, HTML, PLAIN_TEXT
     };
+    private static final DataFlavor[] DOCUMENT_FLAVORS = {MTEXT_DOCUMENT, RTF, PLAIN_TEXT};
+    private static final DataFlavor[] HTML_FLAVORS = {CXN_FORMATTED, HTML};
 
     private MTextDocument document;
     private String html;
@@ -48,7 +50,7 @@ public class MTextDocumentTransferable implements Transferable {
 
     @Override
     public DataFlavor[] getTransferDataFlavors() {
-        return FLAVORS;
+        return html != null ? HTML_FLAVORS : DOCUMENT_FLAVORS;
     }
 
     public static Iterator<DataFlavor> getTransferDataFlavors2() {
@@ -78,7 +80,7 @@ public class MTextDocumentTransferable implements Transferable {
 
     @Override
     public boolean isDataFlavorSupported(DataFlavor flavor) {
-        return isDataFlavorSupported2(flavor);
+        return java.util.Arrays.asList(getTransferDataFlavors()).contains(flavor);
     }
 
 
