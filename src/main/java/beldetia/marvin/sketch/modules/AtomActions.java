@@ -4,11 +4,15 @@ import beldetia.struc.MDocument;
 import beldetia.struc.MObject;
 import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
+import beldetia.struc.Sgroup;
 import beldetia.struc.graphics.MAtomSetPoint;
 import beldetia.struc.graphics.MElectronContainer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Atom edits of the editor.
@@ -19,8 +23,8 @@ public final class AtomActions {
     }
 
     /**
-     * Removes the atom with its bonds from its graph, and the document's objects drawn on it (its electrons and
-     * graphics attached to it).
+     * Removes the atom with its bonds from its graph, the S-groups it leaves empty, and the document's objects drawn
+     * on it (its electrons and graphics attached to it).
      */
     public static void removeAtom(MDocument doc, MolAtom atom) {
         for (MObject o : doc.getAllObjects()) {
@@ -29,7 +33,21 @@ public final class AtomActions {
             }
         }
         MoleculeGraph parent = atom.getParent();
-        if (parent != null) {
+        if (parent instanceof Molecule) {
+            Molecule mol = (Molecule) parent;
+            List<Sgroup> holding = new ArrayList<>();
+            for (Sgroup sg : mol.getSgroupArray()) {
+                if (sg.contains(atom)) {
+                    holding.add(sg);
+                }
+            }
+            mol.removeAtom(atom);
+            for (Sgroup sg : holding) {
+                if (sg.getAtomCount() == 0) {
+                    mol.removeSgroup(sg);
+                }
+            }
+        } else if (parent != null) {
             parent.removeAtom(atom);
         }
     }

@@ -21,20 +21,10 @@ public final class SgroupUtilShadow {
     private SgroupUtilShadow() {
     }
 
-    /**
-     * Removes the S-groups the atom's removal breaks: the group of a contracted abbreviation's atom and the groups
-     * of that atom alone.
-     */
+    /** Removes the S-group the atom's removal breaks: the group of a contracted abbreviation's atom. */
     public static void removeBrokenSgroup(MolAtom atom) {
-        if (!(atom.getParent() instanceof Molecule)) {
-            return;
-        }
-        Molecule mol = (Molecule) atom.getParent();
-        for (Sgroup sg : mol.getSgroupArray()) {
-            if ((atom instanceof SgroupAtom && ((SgroupAtom) atom).getSgroup() == sg)
-                    || (sg.getAtomCount() == 1 && sg.contains(atom))) {
-                mol.removeSgroup(sg);
-            }
+        if (atom instanceof SgroupAtom && atom.getParent() instanceof Molecule) {
+            ((Molecule) atom.getParent()).removeSgroup(((SgroupAtom) atom).getSgroup());
         }
     }
 

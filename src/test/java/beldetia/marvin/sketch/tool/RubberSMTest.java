@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.calculations.clean.Cleaner;
 import beldetia.formats.MolImporter;
+import beldetia.marvin.paint.internal.DataSgroupPaintingUtil;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
@@ -15,8 +16,12 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.NoStructure;
 import beldetia.struc.RxnMolecule;
+import beldetia.struc.Sgroup;
+import beldetia.struc.SgroupType;
+import beldetia.struc.graphics.MBracket;
 import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MRectangle;
+import beldetia.struc.sgroup.DataSgroup;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -24,6 +29,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class RubberSMTest {
@@ -94,6 +100,31 @@ class RubberSMTest {
         click(panel, screen(panel, oxygen.getLocation()), 0);
         assertEquals(3, panel.getMol().getAtomCount());
         assertFalse(panel.getMol().contains(oxygen));
+    }
+
+    @Test
+    void clickOnDataLabelOrBracketErasesTheSgroup() throws Exception {
+        Molecule mol = mol("CCCCCC");
+        DataSgroup data = new DataSgroup(mol);
+        data.setFieldName("mw");
+        data.setData("12.5");
+        data.setDataDetached(true);
+        mol.setSgroupParent(mol.getAtom(0), data, true);
+        Sgroup group = new Sgroup(mol, SgroupType.GENERIC);
+        mol.setSgroupParent(mol.getAtom(3), group, true);
+        mol.setSgroupParent(mol.getAtom(4), group, true);
+        DPoint3 right = mol.getAtom(4).getLocation();
+        group.addBracket(new MBracket(new MPoint(right.x + 0.5, right.y - 1), new MPoint(right.x + 0.5, right.y + 1),
+                null));
+        SketchPanel panel = eraser(mol);
+        Point label = screen(panel, DataSgroupPaintingUtil.calcDataLocation(data));
+        click(panel, new Point(label.x + 8, label.y + 4), 0);
+        assertEquals(List.of(group), List.of(panel.getMol().getSgroupArray()));
+        assertEquals(6, panel.getMol().getAtomCount());
+
+        click(panel, screen(panel, new DPoint3(right.x + 0.5, right.y + 0.9, 0)), 0);
+        assertEquals(0, panel.getMol().getSgroupCount());
+        assertEquals(3, panel.getMol().getAtomCount());
     }
 
     @Test

@@ -77,14 +77,16 @@ public final class Collectors {
     }
 
     /**
-     * S-groups are pointed at their brackets or, for data S-groups shown apart from their atoms, at their label
-     * (the returned object then tells that its data label is pointed).
+     * S-groups with atoms are pointed at their brackets or, for data S-groups shown apart from their atoms, at their
+     * label (the returned object then tells that its data label is pointed).
      */
     public static TargetCollector sgroupCollector(final FontSettings fontSettings) {
         return (doc, p, t) -> {
             double reach = LINE_REACH * t.getTransformScale();
             for (Sgroup sgroup : sgroupsOf(doc)) {
-                if (sgroup instanceof DataSgroup && ((DataSgroup) sgroup).isDataDetached()) {
+                if (sgroup.getAtomCount() == 0) {
+                    continue;
+                } else if (sgroup instanceof DataSgroup && ((DataSgroup) sgroup).isDataDetached()) {
                     DataSgroup data = (DataSgroup) sgroup;
                     DPoint3 location = DataSgroupPaintingUtil.calcDataLocation(data);
                     if (location != null && labelBounds(data, screen(location, t), fontSettings, reach).contains(p)) {
