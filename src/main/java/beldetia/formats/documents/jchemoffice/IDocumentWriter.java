@@ -22,7 +22,7 @@ public interface IDocumentWriter
     void load(InputStream stream, int startLine) throws  MolFormatException, IOException;
     void load(InputStream stream, ISettings settings, int startLine) throws  MolFormatException, IOException;
     
-    ITableModel createTableModel(int columnCount, int rowCount);
+    ITableModel createTableModel(int rowCount, int columnCount);
     Location addTable(ITableModel tableData) throws IOException;
 
     void close() throws IOException;

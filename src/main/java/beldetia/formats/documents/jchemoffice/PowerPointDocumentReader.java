@@ -14,7 +14,7 @@ import org.openxmlformats.schemas.presentationml.x2006.main.CTPicture;
  * document.
  *
  */
-class PowerPointDocumentReader extends DocumentBase implements IDocumentReader {
+public class PowerPointDocumentReader extends DocumentBase implements IDocumentReader {
     private XMLSlideShow _pptx;
     final String GROUP = "org.apache.poi.xslf.usermodel.XSLFGroupShape";
     final String PICTURE = "org.apache.poi.xslf.usermodel.XSLFPictureShape";

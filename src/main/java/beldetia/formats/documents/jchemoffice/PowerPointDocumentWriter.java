@@ -16,7 +16,7 @@ import org.apache.poi.xslf.usermodel.XSLFSlide;
  * Set formatting of the object when complete.
  *
  */
-class PowerPointDocumentWriter extends MoleculeWriterBase {
+public class PowerPointDocumentWriter extends MoleculeWriterBase {
     private XMLSlideShow _pptx;
 
     /**

@@ -14,7 +14,7 @@ import org.openxmlformats.schemas.drawingml.x2006.picture.CTPicture;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-class WordDocumentReader extends DocumentBase implements IDocumentReader {
+public class WordDocumentReader extends DocumentBase implements IDocumentReader {
 	
 	XWPFDocument _wordDoc = null; //the document to read from
 	

@@ -27,7 +27,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.STPageOrientation;
  * There are several load methods in order to support several input types.
  * Before using any of the load methods the class have to be instantiated with the target file path.
  */
-class WordDocumentWriter extends MoleculeWriterBase {
+public class WordDocumentWriter extends MoleculeWriterBase {
 	
 	/**
 	 * Constants for page orientation setting
