@@ -16,6 +16,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
+
+import org.apache.poi.xwpf.usermodel.Document;
 
 final class MolConverter
 {
@@ -80,7 +83,9 @@ final class MolConverter
 
         graphics.drawString(errorMessage, 10, 10);
         try {
-        	return ((DataBufferByte)bufferedImage.getRaster().getDataBuffer()).getData();
+        	ByteArrayOutputStream png = new ByteArrayOutputStream();
+        	ImageIO.write(bufferedImage, "png", png);
+        	return png.toByteArray();
         }
         catch (Exception excption) {
         	BufferedImage bufferedImageEmpty = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
@@ -88,6 +93,14 @@ final class MolConverter
         }
     }
     
+    /**
+     * Returns the POI picture type of the image bytes: PNG or JPEG.
+     */
+    static int getPictureType(byte[] image) {
+        boolean png = image.length > 3 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G';
+        return png ? Document.PICTURE_TYPE_PNG : Document.PICTURE_TYPE_JPEG;
+    }
+
     /**
      * Finds in the setting string the string that describes the size of the image. 
      * If it does not find anything it adds this string. Returns the 

@@ -414,7 +414,7 @@ abstract class MoleculeWriterBase extends DocumentWriterBase {
 			tableModel.getItem(rowCounter, 0).getData().Assign(moleculeData);
 			
 			if (writeOutProperties) {
-				List<MProp> props = moleculeData.getMolecule().properties().getPropList();
+				MPropertyContainer props = moleculeData.getMolecule().properties();
 
 				for (int colIndex = 1; colIndex < maxCols; colIndex++) {
 					ITableCell cell = tableModel.getItem(rowCounter, colIndex);
@@ -422,12 +422,11 @@ abstract class MoleculeWriterBase extends DocumentWriterBase {
 					final ICellFormat rowFormat = ((rowCounter % 2) == 1) ? DefinedCellFormats.Row1 : DefinedCellFormats.Row2;
 					cell.getFormat().Assign(rowFormat);
 
-					// -1, because the first column in the document contains the structures,
-					// and not their properties.
-					int propIndex = colIndex - 1;
+					// the value of this column's header property, if the molecule has it
+					MProp prop = props.get(values.get(colIndex));
 					
-					if (propIndex < props.size()) {
-						final String property = props.get(propIndex).getPropValue().toString();
+					if (prop != null) {
+						final String property = prop.getPropValue().toString();
 						cell.getData().Assign(property);
 					}
 				}

@@ -53,7 +53,7 @@ class PowerPointCell implements IOfficeCell {
 			ICellFormat format = cell.getCellModel().getFormat();
 			final byte molImage[] = MolConverter.convertMolToImage(moleculeData, cell.getCellModel().getParent().getSettings(), format.getWidth(), format.getHeight());
 
-			int idMol = pptx.addPicture(molImage, 2);
+			int idMol = pptx.addPicture(molImage, MolConverter.getPictureType(molImage));
 			XSLFPictureShape picMol = table.createPicture(idMol);
 			
 			final String code = CodeGenerator.generateCode(moleculeData);

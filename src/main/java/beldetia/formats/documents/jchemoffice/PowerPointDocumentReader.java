@@ -132,7 +132,7 @@ public class PowerPointDocumentReader extends DocumentBase implements IDocumentR
                         (int) locationShape.getAnchor().getMinY(),
                         slideNumber);
 
-                if (!StringUtil.IsNullOrEmpty(code)) {
+                if (CodeGenerator.getMolFormatFromCode(code) != null) {
                     IMoleculeData moleculeData =
                             new MoleculeData(
                                     CodeGenerator.getMolStringFromCode(code),

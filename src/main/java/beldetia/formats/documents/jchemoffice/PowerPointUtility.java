@@ -78,7 +78,9 @@ class PowerPointUtility {
                 i++;
             }
             
-            slide.getXmlObject().getCSld().getCustDataLst().removeCustData(i);
+            if (i < slide.getXmlObject().getCSld().getCustDataLst().sizeOfCustDataArray()) {
+                slide.getXmlObject().getCSld().getCustDataLst().removeCustData(i);
+            }
             
             // If we have removed all the custom properties from the slide,
             // we should delete the whole property list from the XML document.

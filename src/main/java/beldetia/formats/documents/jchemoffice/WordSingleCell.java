@@ -38,7 +38,7 @@ class WordSingleCell extends WordCellBase implements ITableAdapter {
 			InputStream is = new ByteArrayInputStream(molImage);
 			try { 
 				String code = CodeGenerator.generateCode(moleculeData); //generate the alt text which will embed the molecule data when the file created
-				imageRun.addPicture(is, 2, code, Units.toEMU(format.getWidth()), Units.toEMU(format.getHeight())); 
+				imageRun.addPicture(is, MolConverter.getPictureType(molImage), code, Units.toEMU(format.getWidth()), Units.toEMU(format.getHeight())); 
 			} catch (InvalidFormatException e) { throw new IOException("Unable to add picture to the stream!", e); }
 			
 			//create and render the ID

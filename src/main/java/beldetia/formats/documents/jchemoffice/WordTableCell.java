@@ -45,7 +45,7 @@ class WordTableCell extends WordCellBase {
             try {
                 //Create metadata for the image as required by POI implementation
                 String code = CodeGenerator.generateCode(moleculeData);                
-                imageRun.addPicture(is, 2, code, Units.toEMU(format.getWidth()), Units.toEMU(format.getHeight()));
+                imageRun.addPicture(is, MolConverter.getPictureType(molImage), code, Units.toEMU(format.getWidth()), Units.toEMU(format.getHeight()));
             } catch (InvalidFormatException e) {
                 throw new IOException("Unable to add picture to the stream!", e);
             }
@@ -110,8 +110,8 @@ class WordTableCell extends WordCellBase {
         Color color = format.getBackColor();
         _wordCell.setColor(StringUtil.GetColorString(color));        
         int height = _wordCell.getTableRow().getHeight();        
-        if (height < format.getHeight()) {
-            _wordCell.getTableRow().setHeight(format.getHeight());
+        if (height < format.getHeight() * 20) {
+            _wordCell.getTableRow().setHeight(format.getHeight() * 20); // points to twips
         }
         if (_wordCell.getCTTc().getTcPr() == null) {
             _wordCell.getCTTc().addNewTcPr();
@@ -119,7 +119,7 @@ class WordTableCell extends WordCellBase {
         if (_wordCell.getCTTc().getTcPr().getTcW() == null) {
             _wordCell.getCTTc().getTcPr().addNewTcW();
         }
-        _wordCell.getCTTc().getTcPr().getTcW().setW(BigInteger.valueOf(format.getWidth()));
+        _wordCell.getCTTc().getTcPr().getTcW().setW(BigInteger.valueOf(format.getWidth() * 20)); // points to twips
         
         FontAlignment fontAlignment = format.getAlignment();
         if (fontAlignment != FontAlignment.Default) {            
