@@ -4,7 +4,11 @@ import beldetia.formats.CloseableWriter;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.io.image.exporter.JpegExporter;
+import beldetia.calculations.clean.Cleaner;
+import beldetia.struc.MDocument;
+import beldetia.struc.MPoint;
 import beldetia.struc.Molecule;
+import beldetia.struc.graphics.MRArrow;
 import org.junit.jupiter.api.Test;
 
 import javax.imageio.ImageIO;
@@ -43,6 +47,21 @@ class ImageExporterTest {
         assertTrue(countPixels(image, false) > 50, "bonds");
         assertTrue(countPixels(image, true) > 20, "O label");
         assertEquals(0, ethanol.getDim(), "the caller's molecule keeps its coordinates");
+    }
+
+    @Test
+    void documentObjectsBesideTheMoleculeAreInThePicture() throws Exception {
+        Molecule ethanol = MolImporter.importMol("CCO");
+        Cleaner.clean(ethanol, 2);
+        new MDocument(ethanol).addObject(new MRArrow(new MPoint(3, -3), new MPoint(6, -3)));
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(MolExporter.exportToBinFormat(ethanol, "png:w300,h300")));
+        int dark = 0;
+        for (int x = 200; x < 300; x++) {
+            for (int y = 200; y < 300; y++) {
+                dark += new Color(image.getRGB(x, y)).getRed() < 100 ? 1 : 0;
+            }
+        }
+        assertTrue(dark > 50, "the arrow at the lower right");
     }
 
     @Test

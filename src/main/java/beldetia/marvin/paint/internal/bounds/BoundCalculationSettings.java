@@ -6,7 +6,7 @@ package beldetia.marvin.paint.internal.bounds;
 public class BoundCalculationSettings {
 
     private boolean enlargeFor3dRot = true;
-    private boolean calcDoc = false;
+    private boolean calcDoc = true;
     private boolean calcRlogic = true;
 
     /** Whether a 3D molecule gets room for any rotation (the bounds of its enclosing sphere). */

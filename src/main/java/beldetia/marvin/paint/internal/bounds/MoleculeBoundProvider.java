@@ -11,8 +11,11 @@ import beldetia.marvin.paint.internal.texgraphics.TeXGraphics;
 import beldetia.marvin.paint.internal.texgraphics.TeXGraphicsConfiguration;
 import beldetia.marvin.paint.internal.texgraphics.TeXGraphicsFactory;
 import beldetia.struc.DPoint3;
+import beldetia.struc.MObject;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MoleculeGraph;
+import beldetia.struc.graphics.MChemicalStruct;
+import beldetia.struc.graphics.MMoleculeMovie;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -179,6 +182,15 @@ public class MoleculeBoundProvider {
         }
         if (settings.isCalcRlogic() && common.isRLogicVisible()) {
             b.add(b.getMinX(), b.getMaxY() + new RLogicPainter(b, fontSettings).getHeight(mol));
+        }
+        if (settings.isCalcDoc() && mol.getDocument() != null) {
+            for (MObject object : mol.getDocument().getAllObjects()) {
+                if (!(object instanceof MChemicalStruct || object instanceof MMoleculeMovie)) {
+                    for (int i = 0; i < object.getPointCount(); i++) {
+                        b.add(transformations.transform(object.getPoint(i).getLocation()));
+                    }
+                }
+            }
         }
         return b;
     }
