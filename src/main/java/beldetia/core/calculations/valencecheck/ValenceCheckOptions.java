@@ -11,4 +11,29 @@ public class ValenceCheckOptions implements Serializable {
 
     /** the default valence check */
     public static final ValenceCheckOptions DEFAULT = new ValenceCheckOptions();
+
+    private boolean localAromaticChecking = true;
+    private boolean traditionalNitrogenAllowed;
+
+    /**
+     * Builds options: local aromatic checking on and traditional (five-valent) nitrogen refused unless set.
+     */
+    public static class Builder {
+
+        private final ValenceCheckOptions options = new ValenceCheckOptions();
+
+        public Builder setLocalAromaticChecking(boolean check) {
+            options.localAromaticChecking = check;
+            return this;
+        }
+
+        public Builder setTraditionalNitrogenAllowed(boolean allowed) {
+            options.traditionalNitrogenAllowed = allowed;
+            return this;
+        }
+
+        public ValenceCheckOptions build() {
+            return options;
+        }
+    }
 }
