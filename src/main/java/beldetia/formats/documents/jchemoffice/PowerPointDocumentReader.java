@@ -14,7 +14,7 @@ import org.openxmlformats.schemas.presentationml.x2006.main.CTPicture;
  * document.
  *
  */
-class PowerPointDocumentReader extends DocumentBase implements IDocumentReader {
+public class PowerPointDocumentReader extends DocumentBase implements IDocumentReader {
     private XMLSlideShow _pptx;
     final String GROUP = "org.apache.poi.xslf.usermodel.XSLFGroupShape";
     final String PICTURE = "org.apache.poi.xslf.usermodel.XSLFPictureShape";
@@ -132,7 +132,7 @@ class PowerPointDocumentReader extends DocumentBase implements IDocumentReader {
                         (int) locationShape.getAnchor().getMinY(),
                         slideNumber);
 
-                if (!StringUtil.IsNullOrEmpty(code)) {
+                if (CodeGenerator.getMolFormatFromCode(code) != null) {
                     IMoleculeData moleculeData =
                             new MoleculeData(
                                     CodeGenerator.getMolStringFromCode(code),
