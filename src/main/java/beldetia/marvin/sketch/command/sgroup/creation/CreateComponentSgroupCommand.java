@@ -37,7 +37,7 @@ public class CreateComponentSgroupCommand extends AbstractSgroupCreationCommand 
         SgroupUtilShadow.addToSgroupHierarchy(p, sg, null, context);
         //set the subscript of the Sgroup depending on the input
         if (length > 0) {
-            sg.setSubscript(arg.substring(0, length - 1));
+            sg.setSubscript(arg.substring(0, hasCharge ? length - 1 : length));
         }
         if (hasCharge) {
             sg.setChargeLocation(Integer.valueOf(arg.substring(length - 1, length)));

@@ -47,7 +47,7 @@ public class DirectedMergeCommand extends DefaultRunnableSketchCommand {
         this.document = document;
         this.panel = panel;
         this.currentTool = panel.getTool();
-        atomPairs = getAssignments(fixed, fragment, true);
+        atomPairs = getAssignments(fixed, fragment, false);
         this.viewTransform = viewTransform;
     }
 
@@ -56,6 +56,7 @@ public class DirectedMergeCommand extends DefaultRunnableSketchCommand {
         if (atomPairs.isEmpty() || atomPairs.size() > 3) {
             return;
         }
+        getAssignments(new SelectionMolecule(), new SelectionMolecule(), true);
         Molecule molg = context.getContainedMolecule();
         MDocument currentFrag = fragment.getDocument();
         if (currentFrag == null) {
