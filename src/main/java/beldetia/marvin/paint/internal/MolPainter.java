@@ -1717,6 +1717,9 @@ public class MolPainter implements Serializable, StringPainter {
         g.drawLine(x2, y1, x2, y2);
         g.drawLine(x2, y2, x2 - dx, y2);
       } else {
+        for (MBracket bracket : sg.getBrackets()) {
+          new MObjectPainter().paint(g, null, paintSettings, transformations, bracket, false);
+        }
         final DPoint3 subp = DrawingUtil.getSubScriptPosition(sg);
         final DPoint3 superp = DrawingUtil.getSuperscriptPosition(sg);
         if (subp != null) {
@@ -1761,6 +1764,9 @@ public class MolPainter implements Serializable, StringPainter {
         }
       }
     } else {
+      for (MBracket bracket : sg.getBrackets()) {
+        new MObjectPainter().paint(g, null, paintSettings, transformations, bracket, false);
+      }
       paintSruScript(g, (RepeatingUnitSgroup) sg);
     }
   }
