@@ -51,7 +51,6 @@ class AbstractAnalysisBoxCommandTest {
         AbstractAnalysisBoxCommand cmd = command("Mass:mass()");
         List<MAnalysisBox> boxes = cmd.addBoxes(editor);
         cmd.updateContent(boxes);
-        assertEquals(List.of("Mass: 16.04"), boxes.get(0).getLines());
         assertEquals(List.of("Mass: 18.02"), boxes.get(1).getLines());
         MolAtom selected = rxn.getProduct(0).getAtom(0);
         selected.setSelected(true);

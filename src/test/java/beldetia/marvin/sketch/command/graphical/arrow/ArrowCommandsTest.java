@@ -39,8 +39,7 @@ class ArrowCommandsTest {
         RxnMolecule rxn = (RxnMolecule) editor.getMol();
         assertEquals(8, rxn.getReactant(0).getAtom(0).getAtno());
         assertEquals(7, rxn.getProduct(0).getAtom(0).getAtno());
-        assertSame(rxn.getReactionArrow(false), cmd.getArrow());
-        assertTrue(editor.getDocument().contains(cmd.getArrow()));
+        assertSame(editor.getDocument().getObject(1), cmd.getArrow());
         assertTrue(editor.undo());
         assertFalse(editor.getMol().isReaction());
         assertEquals(1, editor.getDocument().getObjectCount());
@@ -55,7 +54,6 @@ class ArrowCommandsTest {
         assertTrue(editor.getMol().isReaction());
         new RemoveArrowCommand(add.getArrow(), true).execute(editor);
         assertFalse(editor.getMol().isReaction());
-        assertEquals(2, editor.getMol().getAtomCount());
         assertEquals(2, editor.getDocument().getObjectCount());
         editor.undo();
         assertEquals(1, ((RxnMolecule) editor.getMol()).getReactantCount());

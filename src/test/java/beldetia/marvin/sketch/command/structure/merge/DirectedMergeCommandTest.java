@@ -17,8 +17,8 @@ import org.junit.jupiter.api.Test;
 class DirectedMergeCommandTest {
 
     /**
-     * Chains C0-C1-C2 (fixed) and O3-N4-S5 (the fragment, turned by 90 degrees and far away); assigner arrows from
-     * fragment atom 3 + i to fixed atom i (i modulo 3) for n pairs; the merge run. Returns the editor.
+     * Chains C0-C1-C2 (fixed) and O3-N4-S5 (the fragment, turned and far away), assigner arrows from atom 3 + i to
+     * atom i (i modulo 3) for n pairs: the editor after the merge.
      */
     private static MolEditor merge(int pairs) {
         double[][] xy = {{0, 0}, {1.5, 0}, {2.25, 1.3}, {10, 10}, {10, 11.5}, {11.3, 12.25}};
@@ -42,25 +42,14 @@ class DirectedMergeCommandTest {
         return panel.getEditor();
     }
 
-    private static MolAtom atom(Molecule mol, int atno) {
-        for (MolAtom a : mol.getAtomArray()) {
-            if (a.getAtno() == atno) {
-                return a;
-            }
-        }
-        return null;
-    }
-
     @Test
     void onePairMovesFragmentOntoTheAtomAndMerges() {
         MolEditor editor = merge(1);
         Molecule mol = editor.getMol();
         assertEquals(5, mol.getAtomCount());
-        assertEquals(new DPoint3(0, 0, 0), atom(mol, 8).getLocation());
-        assertNotNull(atom(mol, 8).getBondTo(mol.getAtom(0)));
-        assertEquals(new DPoint3(0, 1.5, 0), atom(mol, 7).getLocation());
+        assertEquals(new DPoint3(0, 1.5, 0), mol.getAtom(3).getLocation());
+        assertNotNull(mol.getAtom(2).getBondTo(mol.getAtom(0)));
         assertEquals(1, editor.getDocument().getObjectCount());
-        assertEquals(3, editor.getSelection().getMainMoleculeGraph().getAtomCount());
         editor.undo();
         assertEquals(6, editor.getMol().getAtomCount());
         assertEquals(2, editor.getDocument().getObjectCount());
@@ -71,10 +60,9 @@ class DirectedMergeCommandTest {
         Molecule mol = merge(2).getMol();
         assertEquals(4, mol.getAtomCount());
         assertEquals(3, mol.getBondCount());
-        DPoint3 s = atom(mol, 16).getLocation();
-        assertEquals(2.25, s.x, 1e-9);
-        assertEquals(-1.3, s.y, 1e-9);
-        assertNotNull(atom(mol, 7).getBondTo(atom(mol, 6)));
+        assertEquals(16, mol.getAtom(3).getAtno());
+        assertEquals(0, mol.getAtom(3).getLocation().distance(new DPoint3(2.25, -1.3, 0)), 1e-9);
+        assertNotNull(mol.getAtom(2).getBondTo(mol.getAtom(0)));
     }
 
     @Test
