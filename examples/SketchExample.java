@@ -40,7 +40,8 @@ public class SketchExample {
                 new InsertBracesAction(panel), new InsertChevronsAction(panel), new InsertElectronFlowAction(panel),
                 new InsertElectronFlow2Action(panel), new InsertEllipseAction(panel), new InsertLineAction(panel),
                 new InsertPolyLineAction(panel), new InsertRectangleAction(panel),
-                new InsertRoundedRectangleAction(panel), new InsertTextBoxAction(panel)}) {
+                new InsertRoundedRectangleAction(panel), new InsertTextBoxAction(panel),
+                new InsertTwoHeadedArrowAction(panel)}) {
                 insert.add(action);
             }
             JMenu calculations = new JMenu("Calculations");

@@ -15,30 +15,12 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * S-group edits of the editor, and those that go with removing atoms and bonds. An S-group that loses part of its
- * atoms (other than a data S-group, whose data stays on the rest) no longer stands for what it named and is
- * ungrouped, its atoms kept.
+ * S-group edits of the editor: expanding, adding a new S-group, and those that go with removing atoms and bonds. An S-group that loses part of its atoms (other than a data
+ * S-group, whose data stays on the rest) no longer stands for what it named and is ungrouped, its atoms kept.
  */
 public final class SgroupUtilShadow {
 
     private SgroupUtilShadow() {
-    }
-
-    /** Expands a contracted superatom or multiple S-group of the molecule. */
-    public static void expandSgroup(Sgroup sg, Molecule mol) {
-        if (sg instanceof SuperatomSgroup) {
-            ((SuperatomSgroup) sg).expand();
-        } else if (sg instanceof MultipleSgroup) {
-            ((MultipleSgroup) sg).setExpanded(true);
-        }
-    }
-
-    /** Adds a new S-group to the molecule, under the parent S-group if one is given. */
-    public static void addToSgroupHierarchy(Molecule mol, Sgroup sg, Sgroup parent, EditorContext context) {
-        mol.addSgroup(sg);
-        if (parent != null) {
-            sg.setParentSgroup(parent);
-        }
     }
 
     /** Removes the S-group the atom's removal breaks: the group of a contracted abbreviation's atom. */
@@ -86,6 +68,23 @@ public final class SgroupUtilShadow {
             if (!(sg instanceof DataSgroup) && sg.contains(bond.getAtom1()) && sg.contains(bond.getAtom2())) {
                 mol.ungroupSgroup(sg);
             }
+        }
+    }
+
+    /** Expands a contracted superatom or multiple S-group of the molecule. */
+    public static void expandSgroup(Sgroup sg, Molecule mol) {
+        if (sg instanceof SuperatomSgroup) {
+            ((SuperatomSgroup) sg).expand();
+        } else if (sg instanceof MultipleSgroup) {
+            ((MultipleSgroup) sg).setExpanded(true);
+        }
+    }
+
+    /** Adds a new S-group to the molecule, under the parent S-group if one is given. */
+    public static void addToSgroupHierarchy(Molecule mol, Sgroup sg, Sgroup parent, EditorContext context) {
+        mol.addSgroup(sg);
+        if (parent != null) {
+            sg.setParentSgroup(parent);
         }
     }
 }

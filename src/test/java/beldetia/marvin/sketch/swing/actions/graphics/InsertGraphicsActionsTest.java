@@ -49,8 +49,8 @@ class InsertGraphicsActionsTest {
             insert(InsertPolyLineAction::new, o -> o.getClass() == MPolyline.class),
             insert(InsertRectangleAction::new, o -> o.getClass() == MRectangle.class && o.getPointCount() == 4),
             insert(InsertRoundedRectangleAction::new, o -> o instanceof MRoundedRectangle),
-            insert(InsertTextBoxAction::new, o -> o instanceof MTextBox)/*,
-            insert(InsertTwoHeadedArrowAction::new, o -> ((MPolyline) o).getArrowFlags(0) == 1)*/);
+            insert(InsertTextBoxAction::new, o -> o instanceof MTextBox),
+            insert(InsertTwoHeadedArrowAction::new, o -> ((MPolyline) o).getArrowFlags(0) == 1));
     }
 
     private static Arguments insert(Function<SketchPanel, Action> action, Predicate<MObject> expected) {
