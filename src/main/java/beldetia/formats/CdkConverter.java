@@ -23,6 +23,7 @@ import org.openscience.cdk.interfaces.IStereoElement;
 import org.openscience.cdk.interfaces.ITetrahedralChirality;
 import org.openscience.cdk.isomorphism.matchers.Expr;
 import org.openscience.cdk.isomorphism.matchers.QueryAtom;
+import org.openscience.cdk.isomorphism.matchers.QueryAtomContainer;
 import org.openscience.cdk.isomorphism.matchers.QueryBond;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
 import org.openscience.cdk.smarts.Smarts;
@@ -347,6 +348,60 @@ public final class CdkConverter {
      * (or {@link MolAtom#ANY}) and, for other expressions, the SMARTS as query label; bonds get the type of
      * their expression.
      */
+    /**
+     * The molecule as a CDK query for writing SMARTS: an atom with a query label is its SMARTS expression, other
+     * atoms are their element (aromatic when on an aromatic bond) with their charge and mass number; bonds are
+     * their types, a single bond written as the default bond.
+     */
+    static IAtomContainer toCdkQuery(Molecule mol) {
+        IAtomContainer query = new QueryAtomContainer(BUILDER);
+        for (int i = 0; i < mol.getAtomCount(); i++) {
+            QueryAtom atom = new QueryAtom(atomExpr(mol.getAtom(i)));
+            atom.setMapIdx(mol.getAtom(i).getAtomMap());
+            query.addAtom(atom);
+        }
+        for (int i = 0; i < mol.getBondCount(); i++) {
+            MolBond b = mol.getBond(i);
+            int type = b.getType();
+            Expr expr = type == MolBond.SINGLE ? new Expr(Expr.Type.SINGLE_OR_AROMATIC)
+                    : type == MolBond.DOUBLE || type == MolBond.TRIPLE ? new Expr(Expr.Type.ALIPHATIC_ORDER, type)
+                    : type == MolBond.AROMATIC ? new Expr(Expr.Type.IS_AROMATIC)
+                    : type == MolBond.SINGLE_OR_DOUBLE ? new Expr(Expr.Type.SINGLE_OR_DOUBLE)
+                    : type == MolBond.SINGLE_OR_AROMATIC ? new Expr(Expr.Type.SINGLE_OR_AROMATIC)
+                    : type == MolBond.DOUBLE_OR_AROMATIC ? new Expr(Expr.Type.DOUBLE_OR_AROMATIC)
+                    : new Expr(Expr.Type.TRUE);
+            query.addBond(new QueryBond(query.getAtom(mol.indexOf(b.getAtom1())),
+                    query.getAtom(mol.indexOf(b.getAtom2())), expr));
+        }
+        return query;
+    }
+
+    private static Expr atomExpr(MolAtom a) {
+        String label = a.getQueryLabel();
+        if (label != null && !label.isEmpty()) {
+            IAtomContainer parsed = BUILDER.newAtomContainer();
+            if (Smarts.parse(parsed, label.startsWith("[") ? label : "[" + label + "]")
+                    && parsed.getAtomCount() == 1) {
+                return ((QueryAtom) AtomRef.deref(parsed.getAtom(0))).getExpression();
+            }
+        }
+        if (a.getAtno() >= MolAtom.ANY) {
+            return new Expr(Expr.Type.TRUE);
+        }
+        boolean aromatic = false;
+        for (int i = 0; i < a.getBondCount(); i++) {
+            aromatic |= a.getBond(i).getType() == MolBond.AROMATIC;
+        }
+        Expr expr = new Expr(aromatic ? Expr.Type.AROMATIC_ELEMENT : Expr.Type.ALIPHATIC_ELEMENT, a.getAtno());
+        if (a.getMassno() != 0) {
+            expr = new Expr(Expr.Type.ISOTOPE, a.getMassno()).and(expr);
+        }
+        if (a.getCharge() != 0) {
+            expr.and(new Expr(Expr.Type.FORMAL_CHARGE, a.getCharge()));
+        }
+        return expr;
+    }
+
     static Molecule fromCdkQuery(IAtomContainer container) {
         Molecule mol = new Molecule();
         for (IAtom atom : container.atoms()) {

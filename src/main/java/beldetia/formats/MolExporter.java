@@ -8,6 +8,7 @@ import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.io.MDLV2000Writer;
 import org.openscience.cdk.io.SDFWriter;
+import org.openscience.cdk.smarts.Smarts;
 import org.openscience.cdk.smiles.SmiFlavor;
 import org.openscience.cdk.smiles.SmilesGenerator;
 
@@ -35,8 +36,12 @@ public final class MolExporter {
             switch (format) {
                 case "mrv":
                     return MrvFormat.write(mol);
-                case "smiles":
                 case "smarts":
+                    if (!(mol instanceof RxnMolecule)) {
+                        return Smarts.generate(CdkConverter.toCdkQuery(mol));
+                    }
+                    // reactions: as SMILES, which is SMARTS too
+                case "smiles":
                 case "cxsmiles":
                     SmilesGenerator generator = new SmilesGenerator(format.equals("cxsmiles")
                             ? SMILES_FLAVOR | SmiFlavor.CxSmiles : SMILES_FLAVOR);

@@ -34,6 +34,12 @@ class MolExporterTest {
     }
 
     @Test
+    void smartsKeepsQueryAtomsAndBonds() throws Exception {
+        assertEquals("C~[NH2]", MolExporter.exportToFormat(MolImporter.importMol("[#6]~[N;H2]", "smarts"), "smarts"));
+        assertEquals("[13C]C(=O)[O-]", MolExporter.exportToFormat(MolImporter.importMol("[13CH3]C(=O)[O-]"), "smarts"));
+    }
+
+    @Test
     void aromaticBondsAndReactionsRoundTrip() throws Exception {
         assertEquals("c1ccccc1", MolExporter.exportToFormat(MolImporter.importMol("c1ccccc1"), "smiles"));
         String sdf = MolExporter.exportToFormat(MolImporter.importMol("c1ccccc1"), "sdf");
