@@ -46,5 +46,7 @@ class MolExporterTest {
         assertEquals("C1=CC=CC=C1", MolExporter.exportToFormat(MolImporter.importMol(sdf), "smiles"));
         String reaction = "[CH3:1][OH:2]>>[CH2:1]=[O:2]";
         assertEquals(reaction, MolExporter.exportToFormat(MolImporter.importMol(reaction), "smiles"));
+        String mrv = MolExporter.exportToFormat(MolImporter.importMol(reaction), "mrv");
+        assertEquals(reaction, MolExporter.exportToFormat(MolImporter.importMol(mrv), "smiles"));
     }
 }
