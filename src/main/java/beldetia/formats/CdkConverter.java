@@ -157,7 +157,9 @@ public final class CdkConverter {
             mol.add(fromCdkAtom(atom));
         }
         for (IBond bond : container.bonds()) {
-            int type = bond.isAromatic() ? MolBond.AROMATIC
+            int type = BondRef.deref(bond) instanceof QueryBond
+                    ? queryBondType(((QueryBond) BondRef.deref(bond)).getExpression(), bond.isAromatic())
+                    : bond.isAromatic() ? MolBond.AROMATIC
                     : bond.getOrder() == null || bond.getOrder() == IBond.Order.UNSET ? MolBond.SINGLE
                     : bond.getOrder().numeric();
             MolBond b = new MolBond(mol.getAtom(container.indexOf(bond.getBegin())),
@@ -386,7 +388,8 @@ public final class CdkConverter {
             }
         }
         if (a.getAtno() >= MolAtom.ANY) {
-            return new Expr(Expr.Type.TRUE);
+            return a.getAtno() != MolAtom.HETERO ? new Expr(Expr.Type.TRUE)
+                    : new Expr(Expr.Type.ELEMENT, 6).negate().and(new Expr(Expr.Type.ELEMENT, 1).negate());
         }
         boolean aromatic = false;
         for (int i = 0; i < a.getBondCount(); i++) {
@@ -402,6 +405,24 @@ public final class CdkConverter {
         return expr;
     }
 
+    private static int queryBondType(Expr expr, boolean aromatic) {
+        switch (expr.type()) {
+            case ORDER:
+            case ALIPHATIC_ORDER:
+                return expr.value();
+            case IS_AROMATIC:
+                return MolBond.AROMATIC;
+            case SINGLE_OR_AROMATIC:
+                return aromatic ? MolBond.AROMATIC : MolBond.SINGLE;
+            case DOUBLE_OR_AROMATIC:
+                return MolBond.DOUBLE_OR_AROMATIC;
+            case SINGLE_OR_DOUBLE:
+                return MolBond.SINGLE_OR_DOUBLE;
+            default:
+                return MolBond.ANY;
+        }
+    }
+
     static Molecule fromCdkQuery(IAtomContainer container) {
         Molecule mol = new Molecule();
         for (IAtom atom : container.atoms()) {
@@ -415,29 +436,8 @@ public final class CdkConverter {
             mol.add(a);
         }
         for (IBond bond : container.bonds()) {
-            Expr expr = ((QueryBond) BondRef.deref(bond)).getExpression();
-            boolean aromatic = isAromatic(bond.getBegin()) && isAromatic(bond.getEnd());
-            int type;
-            switch (expr.type()) {
-                case ORDER:
-                case ALIPHATIC_ORDER:
-                    type = expr.value();
-                    break;
-                case IS_AROMATIC:
-                    type = MolBond.AROMATIC;
-                    break;
-                case SINGLE_OR_AROMATIC:
-                    type = aromatic ? MolBond.AROMATIC : MolBond.SINGLE;
-                    break;
-                case DOUBLE_OR_AROMATIC:
-                    type = MolBond.DOUBLE_OR_AROMATIC;
-                    break;
-                case SINGLE_OR_DOUBLE:
-                    type = MolBond.SINGLE_OR_DOUBLE;
-                    break;
-                default:
-                    type = MolBond.ANY;
-            }
+            int type = queryBondType(((QueryBond) BondRef.deref(bond)).getExpression(),
+                    isAromatic(bond.getBegin()) && isAromatic(bond.getEnd()));
             MolBond b = new MolBond(mol.getAtom(container.indexOf(bond.getBegin())),
                     mol.getAtom(container.indexOf(bond.getEnd())), type);
             mol.add(b);

@@ -37,6 +37,12 @@ class MolExporterTest {
     void smartsKeepsQueryAtomsAndBonds() throws Exception {
         assertEquals("C~[NH2]", MolExporter.exportToFormat(MolImporter.importMol("[#6]~[N;H2]", "smarts"), "smarts"));
         assertEquals("[13C]C(=O)[O-]", MolExporter.exportToFormat(MolImporter.importMol("[13CH3]C(=O)[O-]"), "smarts"));
+        String molfile = "\n  test\n\n  3  2  0  0  0  0  0  0  0  0999 V2000\n"
+                + "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+                + "    1.0000    0.0000    0.0000 A   0  0  0  0  0  0  0  0  0  0  0  0\n"
+                + "    2.0000    0.0000    0.0000 Q   0  0  0  0  0  0  0  0  0  0  0  0\n"
+                + "  1  2  1  0  0  0  0\n  2  3  8  0  0  0  0\nM  END\n";
+        assertEquals("C*~[!#6!#1]", MolExporter.exportToFormat(MolImporter.importMol(molfile), "smarts"));
     }
 
     @Test
