@@ -1,9 +1,7 @@
 package beldetia.struc;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -11,7 +9,7 @@ import java.util.Map;
  * Atom (node) of a molecule graph: element, coordinates, charge, isotope, radical, hydrogens and the
  * bonds to its neighbours. The bond list is kept by the molecule the atom belongs to.
  */
-public class MolAtom implements Serializable, Cloneable {
+public class MolAtom extends PropertyHolder implements Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -81,7 +79,6 @@ public class MolAtom implements Serializable, Cloneable {
     private double chargeAngle;
     private boolean chargeAngleSet;
     private double[] corners;
-    private LinkedHashMap<String, Object> properties;
     private transient HashMap<String, Object> temporaryObjects;
 
     public MolAtom(int atno) {
@@ -599,34 +596,6 @@ public class MolAtom implements Serializable, Cloneable {
         rgroupAttachmentPointOrder = order;
     }
 
-    // ---- properties ----
-
-    public Object getProperty(String key) {
-        return properties == null ? null : properties.get(key);
-    }
-
-    /** Stores a property; null removes it. */
-    public void putProperty(String key, Object value) {
-        if (value == null) {
-            if (properties != null) {
-                properties.remove(key);
-            }
-            return;
-        }
-        if (properties == null) {
-            properties = new LinkedHashMap<>();
-        }
-        properties.put(key, value);
-    }
-
-    public int propertyCount() {
-        return properties == null ? 0 : properties.size();
-    }
-
-    public java.util.Set<Map.Entry<String, Object>> propertySet() {
-        return properties == null ? java.util.Set.of() : properties.entrySet();
-    }
-
     /** Stores a transient object (painting caches); null removes it. */
     public void storeTemporaryObject(String key, Object value) {
         if (temporaryObjects == null) {
@@ -651,7 +620,7 @@ public class MolAtom implements Serializable, Cloneable {
             MolAtom a = (MolAtom) super.clone();
             a.parent = null;
             a.bonds = new ArrayList<>();
-            a.properties = properties == null ? null : new LinkedHashMap<>(properties);
+            a.copyProperties(this);
             a.temporaryObjects = null;
             a.corners = null;
             return a;

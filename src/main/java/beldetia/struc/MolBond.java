@@ -1,16 +1,12 @@
 package beldetia.struc;
 
-import java.io.Serializable;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * Bond (edge) of a molecule graph. The type and the stereo, topology and reaction flags share one int:
  * bits 0-3 type, 4-5 wedge (STEREO1), 6-8 cis/trans (STEREO2), 9 stereo care, 10-11 topology, 12-15
  * reacting center.
  */
-public class MolBond implements Serializable, Cloneable {
+public class MolBond extends PropertyHolder implements Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -46,7 +42,6 @@ public class MolBond implements Serializable, Cloneable {
     private int setSeq;
     private boolean bold;
     private String querystr;
-    private LinkedHashMap<String, Object> properties;
 
     public MolBond(MolAtom a1, MolAtom a2) {
         this(a1, a2, SINGLE);
@@ -145,39 +140,13 @@ public class MolBond implements Serializable, Cloneable {
         querystr = query;
     }
 
-    public Object getProperty(String key) {
-        return properties == null ? null : properties.get(key);
-    }
-
-    /** Stores a property; null removes it. */
-    public void putProperty(String key, Object value) {
-        if (value == null) {
-            if (properties != null) {
-                properties.remove(key);
-            }
-            return;
-        }
-        if (properties == null) {
-            properties = new LinkedHashMap<>();
-        }
-        properties.put(key, value);
-    }
-
-    public int propertyCount() {
-        return properties == null ? 0 : properties.size();
-    }
-
-    public Set<Map.Entry<String, Object>> propertySet() {
-        return properties == null ? Set.of() : properties.entrySet();
-    }
-
     /** A copy of the bond between the given atoms (not added to any molecule). */
     public MolBond cloneBond(MolAtom a1, MolAtom a2) {
         MolBond b = new MolBond(a1, a2, flags);
         b.setSeq = setSeq;
         b.bold = bold;
         b.querystr = querystr;
-        b.properties = properties == null ? null : new LinkedHashMap<>(properties);
+        b.copyProperties(this);
         return b;
     }
 
