@@ -7,10 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import beldetia.struc.prop.MDoubleArrayProp;
-import beldetia.struc.prop.MDoubleProp;
-import beldetia.struc.prop.MIntegerProp;
 import beldetia.struc.prop.MObjectProp;
-import beldetia.struc.prop.MStringProp;
 
 /**
  * Ordered map of named properties (molecule and document properties, SDF data fields).
@@ -46,11 +43,11 @@ public class MPropertyContainer implements Serializable, Cloneable {
         if (value == null || value instanceof MProp) {
             return (MProp) value;
         } else if (value instanceof String) {
-            return new MStringProp((String) value);
+            return new MObjectProp(value, "string");
         } else if (value instanceof Double || value instanceof Float) {
-            return new MDoubleProp(((Number) value).doubleValue());
+            return new MObjectProp(((Number) value).doubleValue(), "double");
         } else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            return new MIntegerProp(((Number) value).intValue());
+            return new MObjectProp(((Number) value).intValue(), "int");
         } else if (value instanceof double[]) {
             return new MDoubleArrayProp((double[]) value);
         }

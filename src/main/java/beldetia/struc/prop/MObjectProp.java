@@ -2,15 +2,21 @@ package beldetia.struc.prop;
 
 import beldetia.struc.MProp;
 
-/** Property holding any other object. */
+/** Property holding a value of the type it names: "string", "double", "int" or "object" for any other. */
 public class MObjectProp extends MProp {
 
     private static final long serialVersionUID = 1L;
 
     private final Object value;
+    private final String type;
 
     public MObjectProp(Object value) {
+        this(value, "object");
+    }
+
+    public MObjectProp(Object value, String type) {
         this.value = value;
+        this.type = type;
     }
 
     @Override
@@ -20,6 +26,6 @@ public class MObjectProp extends MProp {
 
     @Override
     public String getPropType() {
-        return "object";
+        return type;
     }
 }
