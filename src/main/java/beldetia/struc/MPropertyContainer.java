@@ -47,7 +47,7 @@ public class MPropertyContainer implements Serializable, Cloneable {
         } else if (value instanceof Double || value instanceof Float) {
             return new MObjectProp(((Number) value).doubleValue(), "double");
         } else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            return new MObjectProp(((Number) value).intValue(), "int");
+            return new MObjectProp(((Number) value).intValue(), "integer");
         } else if (value instanceof double[]) {
             return new MDoubleArrayProp((double[]) value);
         }

@@ -15,6 +15,7 @@ class MolExporterTest {
         Molecule mol = MolImporter.importMol("N[C@@H](C)C(=O)[O-] alanine");
         mol.setProperty("ID", "A<1>");
         mol.setPropertyObject("mass", 88.1);
+        mol.setPropertyObject("count", 3);
         assertEquals("N[C@@H](C)C(=O)[O-]", MolExporter.exportToFormat(mol, "smiles"));
         String sdf = MolExporter.exportToFormat(mol, "sdf");
         assertTrue(sdf.startsWith("alanine\n") && sdf.contains("> <ID>\nA<1>\n") && sdf.endsWith("$$$$\n"), sdf);
@@ -24,6 +25,7 @@ class MolExporterTest {
         assertEquals("alanine", back.getName());
         assertEquals("A<1>", back.getProperty("ID"));
         assertEquals(88.1, back.getPropertyObject("mass"));
+        assertEquals(3, back.getPropertyObject("count"));
         assertEquals("N[C@@H](C)C(=O)[O-]", MolExporter.exportToFormat(back, "smiles"));
 
         Cleaner.clean(mol, 2);

@@ -2,7 +2,7 @@ package beldetia.struc.prop;
 
 import beldetia.struc.MProp;
 
-/** Property holding a value of the type it names: "string", "double", "int" or "object" for any other. */
+/** Property holding a value of the type it names: "string", "double", "integer" or "object" for any other. */
 public class MObjectProp extends MProp {
 
     private static final long serialVersionUID = 1L;
