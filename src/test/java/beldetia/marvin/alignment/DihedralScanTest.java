@@ -82,7 +82,7 @@ class DihedralScanTest {
         assertEquals(5, tetramethyl.getDihedrals().size());
         double low = biarylBarrier(biphenyl);
         double high = biarylBarrier(tetramethyl);
-        assertTrue(low < 200 && high > 200 && high > 20 * low, low + " " + high);
+        assertTrue(low < 10 && high > 200, low + " " + high);
     }
 
     private static double[] flat(Molecule m) {

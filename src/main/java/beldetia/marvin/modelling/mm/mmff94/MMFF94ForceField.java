@@ -132,8 +132,8 @@ public class MMFF94ForceField {
                     }
                     double[] v = firstFound(p, new String[][] {
                             {"torsion", "" + cls, type[i], type[j], type[k], type[l]},
-                            {"torsion", "0", type[i], type[j], type[k], type[l]},
                             {"torsion", "" + cls, "*", type[j], type[k], "*"},
+                            {"torsion", "0", type[i], type[j], type[k], type[l]},
                             {"torsion", "0", "*", type[j], type[k], "*"}});
                     if (v != null) {
                         torsions.add(new int[] {i, j, k, l});
