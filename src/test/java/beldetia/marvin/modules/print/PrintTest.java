@@ -14,6 +14,9 @@ import beldetia.marvin.view.swing.ViewPanel;
 import beldetia.struc.MDocument;
 
 import java.awt.HeadlessException;
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,6 +68,35 @@ class PrintTest {
         f.set(o, value);
     }
 
+    /** A printer job whose page dialog is answered with the given page, as by a user pressing OK. */
+    private static class PageDialogAnswer extends PrinterJob {
+        private final PageFormat answer;
+
+        PageDialogAnswer(PageFormat answer) {
+            this.answer = answer;
+        }
+
+        @Override
+        public PageFormat pageDialog(PageFormat page) {
+            return answer;
+        }
+
+        @Override public void setPrintable(Printable painter) { }
+        @Override public void setPrintable(Printable painter, PageFormat format) { }
+        @Override public void setPageable(Pageable document) { }
+        @Override public boolean printDialog() { return false; }
+        @Override public PageFormat defaultPage(PageFormat page) { return page; }
+        @Override public PageFormat validatePage(PageFormat page) { return page; }
+        @Override public void print() { }
+        @Override public void setCopies(int copies) { }
+        @Override public int getCopies() { return 1; }
+        @Override public String getUserName() { return null; }
+        @Override public void setJobName(String jobName) { }
+        @Override public String getJobName() { return null; }
+        @Override public void cancel() { }
+        @Override public boolean isCancelled() { return false; }
+    }
+
     private File printPdf(ViewPanel view, PrintMode mode) throws Exception {
         File pdf = dir.resolve(mode + ".pdf").toFile();
         Print2Pdf print = new Print2Pdf(view);
@@ -91,7 +123,7 @@ class PrintTest {
     private static int pages(File pdf) throws Exception {
         String text = "";
         for (int wait = 0; wait < 300 && !text.endsWith("%%EOF"); wait++) {
-            Thread.sleep(pdf.exists() ? 0 : 100);
+            Thread.sleep(100);
             text = pdf.exists() ? new String(Files.readAllBytes(pdf.toPath()), ISO_8859_1).trim() : "";
         }
         assertTrue(text.startsWith("%PDF-1.") && text.endsWith("%%EOF"));
@@ -145,5 +177,18 @@ class PrintTest {
 
         assertEquals(2, count("%%Page:", postScript.toString(ISO_8859_1)));
         assertTrue(view.errors.isEmpty());
+    }
+
+    @Test
+    void pageChosenInThePageDialogIsPrinted() throws Exception {
+        PageFormat landscape = new PageFormat();
+        landscape.setOrientation(PageFormat.LANDSCAPE);
+        Print2Device device = new Print2Device(new View(3), new UserSettings());
+        set(device, "printerJob", new PageDialogAnswer(landscape));
+        device.initSettings(PrintMode.SINGLE_PAGE);
+        // the page that doPrint hands to the printer job
+        Field pageFormat = Print2Device.class.getDeclaredField("pageFormat");
+        pageFormat.setAccessible(true);
+        assertEquals(landscape, pageFormat.get(device));
     }
 }
