@@ -78,7 +78,7 @@ class SmilesLineRecognizer {
     }
 
     private boolean testIsComment() {
-        return line.startsWith("#") || line.isEmpty();
+        return line.startsWith("#") || line.trim().isEmpty();
     }
     
     private boolean testCanBeSMILES() {

@@ -26,6 +26,7 @@ class SmilesRecognizerTest {
     void commentAndEmptyLinesRuleOutNothing() {
         assertEquals(List.of(), excluded("# a comment"));
         assertEquals(List.of(), excluded(""));
+        assertEquals(List.of(), excluded("   "));
         SmilesLineRecognizer empty = new SmilesLineRecognizer("");
         assertEquals(false, empty.isCxSmiles() || empty.isCxSmarts());
     }
