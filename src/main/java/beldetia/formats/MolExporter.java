@@ -1,5 +1,6 @@
 package beldetia.formats;
 
+import beldetia.calculations.clean.Cleaner;
 import beldetia.marvin.io.image.ImageExporter;
 import beldetia.struc.Molecule;
 import beldetia.struc.RxnMolecule;
@@ -49,7 +50,13 @@ public final class MolExporter {
                             : generator.create(CdkConverter.toCdk(mol));
                 case "mol":
                 case "sdf":
-                    IAtomContainer container = CdkConverter.toCdk(mol);
+                    Molecule laidOut = mol;
+                    if (mol.getDim() == 0 && mol.getAtomCount() > 0) {
+                        // laid out in 2D, so that double bond stereo is kept
+                        laidOut = mol.cloneMolecule();
+                        Cleaner.clean(laidOut, 2);
+                    }
+                    IAtomContainer container = CdkConverter.toCdk(laidOut);
                     StringWriter out = new StringWriter();
                     if (format.equals("sdf")) {
                         try (SDFWriter writer = new SDFWriter(out)) {

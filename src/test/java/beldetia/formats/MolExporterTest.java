@@ -37,7 +37,7 @@ class MolExporterTest {
 
     @Test
     void smartsKeepsQueryAtomsAndBonds() throws Exception {
-        assertEquals("C~[NH2]", MolExporter.exportToFormat(MolImporter.importMol("[#6]~[N;H2]", "smarts"), "smarts"));
+        assertEquals("[#6]~[NH2]", MolExporter.exportToFormat(MolImporter.importMol("[#6]~[N;H2]", "smarts"), "smarts"));
         assertEquals("[13C]C(=O)[O-]", MolExporter.exportToFormat(MolImporter.importMol("[13CH3]C(=O)[O-]"), "smarts"));
         String molfile = "\n  test\n\n  3  2  0  0  0  0  0  0  0  0999 V2000\n"
                 + "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
@@ -45,6 +45,15 @@ class MolExporterTest {
                 + "    2.0000    0.0000    0.0000 Q   0  0  0  0  0  0  0  0  0  0  0  0\n"
                 + "  1  2  1  0  0  0  0\n  2  3  8  0  0  0  0\nM  END\n";
         assertEquals("C*~[!#6!#1]", MolExporter.exportToFormat(MolImporter.importMol(molfile), "smarts"));
+    }
+
+    @Test
+    void doubleBondStereoAndSmartsExpressionsSurviveWriting() throws Exception {
+        String mol = MolExporter.exportToFormat(MolImporter.importMol("C/C=C/C"), "mol");
+        assertEquals("C/C=C/C", MolExporter.exportToFormat(MolImporter.importMol(mol), "smiles"));
+        for (String smarts : new String[] {"[#6]~[#7]", "c[N+](=O)[O-]", "[C,N]-,:c", "C=,#N", "C-,:N", "C@N"}) {
+            assertEquals(smarts, MolExporter.exportToFormat(MolImporter.importMol(smarts, "smarts"), "smarts"));
+        }
     }
 
     @Test
