@@ -482,6 +482,7 @@ public class MolPainter implements Serializable, StringPainter {
             getMainMoleculeGraph(document) : moleculeGraph;
 
     Font originalFont = graphics.getFont();
+    getFontSettings(graphics); // made here for the atoms and the graphics objects alike
     int displayOptions = common.getDispopts();
     final RenderingStyle renderingStyle = RenderingStyle.get(displayOptions);
     List<MolAtom[]> incipientBonds = null;

@@ -87,7 +87,8 @@ public class MoleculeBoundProvider {
      * screen is known, else with its upper left corner at the corner.
      */
     public void updateBounds() {
-        if (molecule == null || molecule.getGraphUnion().getAtomCount() == 0) {
+        if (molecule == null || molecule.getGraphUnion().getAtomCount() == 0
+                && (molecule.getDocument() == null || molecule.getDocument().isEmpty())) {
             bounds = new Rectangle2D.Double();
             return;
         }
@@ -174,6 +175,20 @@ public class MoleculeBoundProvider {
                 }
             }
         }
+        if (settings.isCalcDoc() && mol.getDocument() != null) {
+            for (MObject object : mol.getDocument().getAllObjects()) {
+                if (!(object instanceof MChemicalStruct || object instanceof MMoleculeMovie)) {
+                    for (int i = 0; i < object.getPointCount(); i++) {
+                        Point2D p = transformations.transform(object.getPoint(i).getLocation());
+                        if (b == null) {
+                            b = new Rectangle2D.Double(p.getX(), p.getY(), 0, 0);
+                        } else {
+                            b.add(p);
+                        }
+                    }
+                }
+            }
+        }
         if (b == null) {
             return new Rectangle2D.Double();
         }
@@ -182,15 +197,6 @@ public class MoleculeBoundProvider {
         }
         if (settings.isCalcRlogic() && common.isRLogicVisible()) {
             b.add(b.getMinX(), b.getMaxY() + new RLogicPainter(b, fontSettings).getHeight(mol));
-        }
-        if (settings.isCalcDoc() && mol.getDocument() != null) {
-            for (MObject object : mol.getDocument().getAllObjects()) {
-                if (!(object instanceof MChemicalStruct || object instanceof MMoleculeMovie)) {
-                    for (int i = 0; i < object.getPointCount(); i++) {
-                        b.add(transformations.transform(object.getPoint(i).getLocation()));
-                    }
-                }
-            }
         }
         return b;
     }
