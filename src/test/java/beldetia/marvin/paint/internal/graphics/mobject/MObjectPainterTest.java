@@ -7,6 +7,7 @@ import beldetia.struc.MDocument;
 import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
+import beldetia.struc.graphics.MAnalysisBox;
 import beldetia.struc.graphics.MBracket;
 import beldetia.struc.graphics.MEFlow;
 import beldetia.struc.graphics.MNameTextBox;
@@ -20,6 +21,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -78,6 +80,10 @@ class MObjectPainterTest {
         box.setCorners(new MPoint(-3, -5), new MPoint(3, -6));
         doc.addObject(box);
         doc.addObject(corners(new MEFlow(), 6, 2, 9, 2));
+        MAnalysisBox analysis = new MAnalysisBox(mol, List.of());
+        analysis.setLines(List.of("Mass: 12.01"));
+        analysis.getPoint(0).setLocation(new DPoint3(-5, -7, 0));
+        doc.addObject(analysis);
         paint(doc, mol);
 
         assertAll(
@@ -90,6 +96,7 @@ class MObjectPainterTest {
                 () -> assertTrue(inked(-4, 3) && inked(4, 3) && inked(-3.9, 4), "bracket sides and ends"),
                 () -> assertTrue(!inked(0, 3) && !inked(0, 4), "between the brackets"),
                 () -> assertTrue(textInk(-3, 3, -5, -6) > 0 && textInk(-6, -3.5, -5, -6) == 0, "text in its box"),
+                () -> assertTrue(textInk(-5, -3, -7, -7.6) > 0, "analysis box text under its corner"),
                 () -> assertTrue(inked(7.5, 2.62) && !inked(7.5, 2), "electron flow arc above its chord"));
     }
 
