@@ -347,8 +347,9 @@ public final class CdkConverter {
     }
     /**
      * Converts a container of SMARTS query atoms and bonds: each atom gets the element its expression names
-     * (or {@link MolAtom#ANY}) and, unless it is an aliphatic element, the SMARTS as query label; bonds get the
-     * type of their expression, the SMARTS as query string if no type but any bond says it.
+     * (or {@link MolAtom#ANY}) and, unless it is an aliphatic element or an aromatic one on an aromatic bond, the
+     * SMARTS as query label; bonds get the type of their expression, the SMARTS as query string if no type but any
+     * bond says it.
      */
     /**
      * The molecule as a CDK query for writing SMARTS: an atom with a query label is its SMARTS expression, other
@@ -445,6 +446,13 @@ public final class CdkConverter {
                     mol.getAtom(container.indexOf(bond.getEnd())), type);
             if (type == MolBond.ANY && expr.type() != Expr.Type.TRUE) {
                 b.setQuerystr(Smarts.generateBond(expr));
+            }
+            if (type == MolBond.AROMATIC) {
+                for (IAtom end : bond.atoms()) {
+                    if (((QueryAtom) AtomRef.deref(end)).getExpression().type() == Expr.Type.AROMATIC_ELEMENT) {
+                        mol.getAtom(container.indexOf(end)).setQueryLabel(null);
+                    }
+                }
             }
             mol.add(b);
         }
