@@ -1,6 +1,7 @@
 package beldetia.marvin.sketch.swing.actions.graphics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,7 +30,9 @@ import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.Action;
+import javax.swing.JTextArea;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -78,6 +81,9 @@ class InsertGraphicsActionsTest {
         mouse(panel, MouseEvent.MOUSE_DRAGGED, new Point((from.x + to.x) / 2, from.y + 20));
         mouse(panel, MouseEvent.MOUSE_DRAGGED, to);
         mouse(panel, MouseEvent.MOUSE_RELEASED, to);
+        if (panel.getCanvas().getComponentCount() > 0) {
+            endTextBox(panel, "Ester 42");
+        }
 
         assertEquals(before + 1, doc.getObjectCount());
         MObject o = doc.getObject(doc.getObjectCount() - 1);
@@ -95,6 +101,28 @@ class InsertGraphicsActionsTest {
         }
         assertTrue(panel.getEditor().undo());
         assertEquals(before, panel.getEditor().getDocument().getObjectCount());
+    }
+
+    /** A text box left empty goes without an undo step. */
+    @Test
+    void emptyTextBoxLeavesNoUndoStep() {
+        SketchPanel panel = new SketchPanel();
+        panel.getCanvas().setSize(400, 300);
+        int before = panel.getEditor().getDocument().getObjectCount();
+        new InsertTextBoxAction(panel).actionPerformed(null);
+        mouse(panel, MouseEvent.MOUSE_PRESSED, new Point(50, 50));
+        mouse(panel, MouseEvent.MOUSE_DRAGGED, new Point(150, 100));
+        mouse(panel, MouseEvent.MOUSE_RELEASED, new Point(150, 100));
+        endTextBox(panel, "");
+        assertEquals(before, panel.getEditor().getDocument().getObjectCount());
+        assertFalse(panel.getEditor().undo());
+    }
+
+    /** Types the text in the text box's field and presses Escape. */
+    private static void endTextBox(SketchPanel panel, String text) {
+        JTextArea field = (JTextArea) panel.getCanvas().getComponent(0);
+        field.setText(text);
+        field.getActionMap().get("commit").actionPerformed(null);
     }
 
     private static Point screen(SketchPanel panel, DPoint3 p) {
