@@ -27,6 +27,10 @@ public class CopyMrvAction extends MAction {
             int icell = viewPanel.getSelectedCellIndex();
             MolPainter painter = viewPanel.getPainter(icell);
             MDocument document = viewPanel.getDocument(icell);
+            if (document == null) {
+                viewPanel.getErrorDisplay().error("No cell selected for copying", null);
+                return;
+            }
 
             molPanel.putMoleculeAsMRVToClipboard(document, painter);
         }
