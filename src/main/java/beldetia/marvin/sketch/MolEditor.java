@@ -289,8 +289,10 @@ public class MolEditor implements EditorContext, Serializable {
         }
     }
 
+    /** Records a command's edit; the pointed item, which the edit may have removed, is forgotten. */
     @Override
     public void doHistorize(boolean chemicalChange) {
+        pointedObject = null;
         historize(chemicalChange);
     }
 

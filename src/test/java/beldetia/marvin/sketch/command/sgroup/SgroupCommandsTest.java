@@ -1,6 +1,7 @@
 package beldetia.marvin.sketch.command.sgroup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.marvin.sketch.MolEditor;
@@ -9,6 +10,7 @@ import beldetia.marvin.sketch.command.sgroup.creation.CreateComponentSgroupComma
 import beldetia.marvin.sketch.command.sgroup.creation.CreateMultipleSgroupCommand;
 import beldetia.marvin.sketch.command.sgroup.creation.CreatePolymerSgroupCommand;
 import beldetia.marvin.sketch.command.sgroup.creation.CreateSimpleSgroupCommand;
+import beldetia.marvin.sketch.hit.AtomPO;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -68,18 +70,34 @@ class SgroupCommandsTest {
         assertEquals("SRU 2 1 n 2", create(new CreatePolymerSgroupCommand("hh n2", 28, 0), 1));
     }
 
-    @Test
-    void expandWithNothingPointedExpandsContractedGroups() {
-        MolEditor editor = editor();
+    /** editor() with C2 and C3 contracted into a superatom. */
+    private static SuperatomSgroup contracted(MolEditor editor) {
         SuperatomSgroup sup = new SuperatomSgroup(editor.getMol());
         editor.getMol().addSgroup(sup);
         sup.add(editor.getMol().getAtom(2));
         sup.add(editor.getMol().getAtom(3));
         sup.contract();
         editor.historize(true);
+        return sup;
+    }
+
+    @Test
+    void expandWithNothingPointedExpandsContractedGroups() {
+        MolEditor editor = editor();
+        contracted(editor);
         new ExpandSgroupCommand(null, true).execute(editor);
         assertEquals(5, editor.getMol().getAtomCount());
         editor.undo();
         assertEquals(4, editor.getMol().getAtomCount());
+    }
+
+    /** Expanding the pointed superatom removes it; nothing is left pointing at it. */
+    @Test
+    void expandingThePointedSuperatomLeavesNothingPointed() {
+        MolEditor editor = editor();
+        editor.setPointedObject(new AtomPO(contracted(editor).getSuperAtom()));
+        new ExpandSgroupCommand(editor.getPointedObject(), true).execute(editor);
+        assertEquals(5, editor.getMol().getAtomCount());
+        assertNull(editor.getPointedObject());
     }
 }
