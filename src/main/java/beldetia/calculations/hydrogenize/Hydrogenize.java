@@ -90,7 +90,7 @@ public final class Hydrogenize {
             if (threeD) {
                 double tilt = n == 1 || neighbours == 0 && k == 0 ? 0
                         : Math.toRadians(neighbours == 0 ? 109.47 : neighbours == 2 ? 54.74 : 70.53);
-                double turn = 2 * Math.PI * (neighbours == 0 ? k - 1 : k) / (neighbours == 0 ? n - 1 : n);
+                double turn = 2 * Math.PI * (neighbours == 0 ? k - 1 : k) / (neighbours == 0 ? Math.max(n - 1, 1) : n);
                 c = Math.cos(tilt);
                 s = Math.sin(tilt);
                 pf = Math.cos(turn);

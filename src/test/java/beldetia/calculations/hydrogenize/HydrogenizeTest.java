@@ -28,4 +28,12 @@ class HydrogenizeTest {
         }
         assertEquals(0, methyl.getImplicitHcount());
     }
+
+    @Test
+    void theOneHydrogenOfAnIsolated3dAtomGetsCoordinates() throws Exception {
+        Molecule mol = MolImporter.importMol("Cl");
+        Cleaner.clean(mol, 3);
+        Hydrogenize.convertImplicitHToExplicit(mol);
+        assertEquals(1.09, mol.getAtom(1).getLocation().distance(mol.getAtom(0).getLocation()), 1e-6);
+    }
 }
