@@ -64,6 +64,10 @@ final class Stereo {
         DPoint3 v1 = vectors.get(order[0]);
         DPoint3 v2 = vectors.get(order[1]);
         DPoint3 v3 = vectors.get(order[2]);
+        DPoint3 v4 = vectors.get(order[3]);
+        v1.subtract(v4);
+        v2.subtract(v4);
+        v3.subtract(v4);
         double triple = (v1.y * v2.z - v1.z * v2.y) * v3.x + (v1.z * v2.x - v1.x * v2.z) * v3.y
                 + (v1.x * v2.y - v1.y * v2.x) * v3.z;
         if (Math.abs(triple) < 1e-9) {

@@ -105,4 +105,19 @@ class MoleculeTest {
         assertEquals(5, r.getReactant(0).getAtomCount());
         assertEquals(RxnMolecule.PRODUCTS, r.getComponentID(r.getAtom(10)) >> 32);
     }
+
+    @Test
+    void stereocentreWedgedOnlyAtItsExplicitHydrogenIsChiral() {
+        Molecule m = new Molecule();
+        MolAtom c = new MolAtom(6, 0, 0, 0);
+        m.add(c);
+        int[] atno = {35, 17, 9, 1};
+        for (int i = 0; i < 4; i++) {
+            MolAtom l = new MolAtom(atno[i], Math.cos(i * Math.PI / 2), Math.sin(i * Math.PI / 2), 0);
+            m.add(l);
+            m.add(new MolBond(c, l, MolBond.SINGLE | (i == 3 ? MolBond.DOWN : 0)));
+        }
+        m.setDim(2);
+        assertEquals(MoleculeGraph.CHIRALITY_S, m.getChirality(0));
+    }
 }
