@@ -48,6 +48,11 @@ class NameRecognizerTest {
     }
 
     @Test
+    void lastWordWithAnUnclosedBracketIsNotDropped() {
+        assertThrows(MolFormatException.class, () -> importer("benzoic acid (\n").read());
+    }
+
+    @Test
     void casNumberNeedsItsCheckDigit() {
         assertTrue(NameRecognizer.isSurelyName("64-17-5"));
         assertFalse(NameRecognizer.isSurelyName("64-17-6"));

@@ -32,7 +32,7 @@ public final class NameLexer {
             if (strict && depth < 0) {
                 throw new ParseException("Unbalanced bracket in " + name, i);
             }
-            if (c == ' ' && depth <= 0) {
+            if (c == ' ' && (depth <= 0 || i == name.length())) {
                 if (start != -1) {
                     tokens.add(new Token(name.substring(start, i), start));
                     start = -1;
