@@ -111,6 +111,9 @@ public class RxnMolecule extends Molecule {
     }
 
     public Molecule getComponent(long id) {
+        if (id == -1) {
+            return null;
+        }
         List<Molecule> list = components.get((int) (id >> 32));
         int i = (int) id;
         return i < list.size() ? list.get(i) : null;

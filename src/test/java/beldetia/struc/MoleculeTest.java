@@ -2,6 +2,7 @@ package beldetia.struc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -104,6 +105,7 @@ class MoleculeTest {
         assertEquals(11, r.getAtomCount());
         assertEquals(5, r.getReactant(0).getAtomCount());
         assertEquals(RxnMolecule.PRODUCTS, r.getComponentID(r.getAtom(10)) >> 32);
+        assertNull(r.getComponent(r.getComponentID(new MolAtom(6))));
     }
 
     @Test
