@@ -165,7 +165,7 @@ public class SolubilityCalculator {
                 }
             }
         } catch (PluginException e) {
-            return 1.0;
+            throw new IllegalArgumentException(e);
         }
         return 1 + (chargedSum / neutralSum);
     }
