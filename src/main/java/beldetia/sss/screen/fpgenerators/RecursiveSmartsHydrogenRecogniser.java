@@ -5,12 +5,11 @@ import beldetia.marvin.modules.smarts.SimpleNode;
 public class RecursiveSmartsHydrogenRecogniser {
 
     private static final String[] bracketlessSymbols = {
-        "*", 
+        "*", "Cl", "cl", "Br", "br",
         "B", "b", "C", "c",
         "N", "n", "O", "o",
         "P", "p", "S", "s",
-        "F", "f", "Cl", "cl",
-        "Br", "br", "I", "i"
+        "F", "f", "I", "i"
     };
 
     private static final String[] bracketlessQueries = {
