@@ -2,6 +2,7 @@ package beldetia.struc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -104,5 +105,21 @@ class MoleculeTest {
         assertEquals(11, r.getAtomCount());
         assertEquals(5, r.getReactant(0).getAtomCount());
         assertEquals(RxnMolecule.PRODUCTS, r.getComponentID(r.getAtom(10)) >> 32);
+        assertNull(r.getComponent(r.getComponentID(new MolAtom(6))));
+    }
+
+    @Test
+    void stereocentreWedgedOnlyAtItsExplicitHydrogenIsChiral() {
+        Molecule m = new Molecule();
+        MolAtom c = new MolAtom(6, 0, 0, 0);
+        m.add(c);
+        int[] atno = {35, 17, 9, 1};
+        for (int i = 0; i < 4; i++) {
+            MolAtom l = new MolAtom(atno[i], Math.cos(i * Math.PI / 2), Math.sin(i * Math.PI / 2), 0);
+            m.add(l);
+            m.add(new MolBond(c, l, MolBond.SINGLE | (i == 3 ? MolBond.DOWN : 0)));
+        }
+        m.setDim(2);
+        assertEquals(MoleculeGraph.CHIRALITY_S, m.getChirality(0));
     }
 }
