@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 
 abstract class DocumentBase
 {
@@ -34,11 +35,14 @@ abstract class DocumentBase
             throw new IOException("The input stream is null!");
         }
         
-        if (inputStream.available() == 0) {
+        PushbackInputStream stream = new PushbackInputStream(inputStream);
+        int first = stream.read();
+        if (first == -1) {
             _isDocumentNew = true;
         }
         else {
-            _inputStream = inputStream;
+            stream.unread(first);
+            _inputStream = stream;
             _isDocumentNew = false;
         }
         

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.channels.Channels;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -109,6 +110,9 @@ class OfficeDocumentsTest {
         assertEquals("ID-7", written.getRow(2).getCell(1).getText());
         ArrayList<MoleculeMap> read = new WordDocumentReader(new ByteArrayInputStream(out.toByteArray())).getAllStructures();
         assertEquals("c1ccncc1", read.get(0).getMoleculeData().getStructure());
+        InputStream unbuffered = Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(out.toByteArray())));
+        assertEquals(0, unbuffered.available());
+        assertEquals(1, new WordDocumentReader(unbuffered).getAllStructures().size());
     }
 
     @Test
