@@ -87,6 +87,9 @@ public class MoleculeData implements IMoleculeData {
     @Override
     public Molecule createMolecule() throws MolFormatException {
         Molecule molecule = getMolecule();
+        if (StringUtil.IsNullOrEmpty(_molecule)) {
+            return molecule.clone();
+        }
         clearNativeMolecule();
 
         return molecule;

@@ -2,6 +2,7 @@ package beldetia.formats.documents.jchemoffice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.formats.MolExporter;
@@ -129,6 +130,15 @@ class OfficeDocumentsTest {
         assertEquals("MW", table.getItem(0, 2).getData().getValue());
         assertEquals("", table.getItem(2, 1).getData().getValue());
         assertEquals("16", table.getItem(2, 2).getData().getValue());
+    }
+
+    @Test
+    void moleculeDataOfAMoleculeKeepsItAfterCreateMolecule() throws Exception {
+        Molecule mol = MolImporter.importMol("CCO");
+        MoleculeData data = new MoleculeData(mol);
+        data.createMolecule();
+        assertEquals(3, data.createMolecule().getAtomCount());
+        assertSame(mol, data.getMolecule());
     }
 
     @Test
