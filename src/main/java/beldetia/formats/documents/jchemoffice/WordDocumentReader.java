@@ -120,43 +120,43 @@ public class WordDocumentReader extends DocumentBase implements IDocumentReader 
 	}
 	
 	private void processSharedAddinSingleCellData(ArrayList<MoleculeMap> moleculeInfos, XWPFParagraph paragraph) throws Exception {
-		String code = null;
-		
 		Node paragraphNode = paragraph.getCTP().getDomNode();
 		
-		
-		Node rNode = findChildNodeWithName(paragraphNode, "r");
-		if(rNode == null) return; //no r node found
-		Node alternateNode = findChildNodeWithName(rNode, ALTERNATE_NODE);
-		if(alternateNode == null) return; //no alternate node found
-		Node choiceNode = findChildNodeWithName(alternateNode, CHOICE_NODE);
-		if(choiceNode == null) return; //no choice node found
-		Node drawingNode = findChildNodeWithName(choiceNode, DRAWING_NODE);
-		if(drawingNode == null) return; //no drawing node found
-		Node inlineNode = findChildNodeWithName(drawingNode, INLINE_NODE);
-		if(inlineNode == null) return; //no inline node found
-		Node graphicNode = findChildNodeWithName(inlineNode, GRAPHIC_NODE);
-		if(graphicNode == null) return; //no graphic node found
-		Node graphicDataNode = findChildNodeWithName(graphicNode, GRAPHICDATA_NODE);
-		if(graphicDataNode == null) return; //no graphicData node found
-		Node wgpNode = findChildNodeWithName(graphicDataNode, WGP_NODE);
-		if(wgpNode == null) return; //no wgp node found
-		Node picNode = findChildNodeWithName(wgpNode, PIC_NODE);
-		if(picNode == null) return; //no pic node found
-		Node nvPicPrNode = findChildNodeWithName(picNode, NVPICPR_NODE);
-		if(nvPicPrNode == null) return; //no nvPicPr node found
-		Node cNvPrNode = findChildNodeWithName(nvPicPrNode, CNVPR_NODE);
-		if(cNvPrNode == null) return; //no cNvPr node found
-		NamedNodeMap attributes = cNvPrNode.getAttributes();
-		for(int i = 0; i < attributes.getLength(); i++) {
-			Node descrAttribute = attributes.item(i);
-			if(descrAttribute.getLocalName().equals(DESCR_ATTRIBUTE)) {
-				code = descrAttribute.getNodeValue();
-				break;
+		for(int r = 0; r < paragraphNode.getChildNodes().getLength(); r++) { //the drawing may be in any run
+			String code = null;
+			Node rNode = paragraphNode.getChildNodes().item(r);
+			if(!"r".equals(rNode.getLocalName())) continue; //not a run
+			Node alternateNode = findChildNodeWithName(rNode, ALTERNATE_NODE);
+			if(alternateNode == null) continue; //no alternate node found
+			Node choiceNode = findChildNodeWithName(alternateNode, CHOICE_NODE);
+			if(choiceNode == null) continue; //no choice node found
+			Node drawingNode = findChildNodeWithName(choiceNode, DRAWING_NODE);
+			if(drawingNode == null) continue; //no drawing node found
+			Node inlineNode = findChildNodeWithName(drawingNode, INLINE_NODE);
+			if(inlineNode == null) continue; //no inline node found
+			Node graphicNode = findChildNodeWithName(inlineNode, GRAPHIC_NODE);
+			if(graphicNode == null) continue; //no graphic node found
+			Node graphicDataNode = findChildNodeWithName(graphicNode, GRAPHICDATA_NODE);
+			if(graphicDataNode == null) continue; //no graphicData node found
+			Node wgpNode = findChildNodeWithName(graphicDataNode, WGP_NODE);
+			if(wgpNode == null) continue; //no wgp node found
+			Node picNode = findChildNodeWithName(wgpNode, PIC_NODE);
+			if(picNode == null) continue; //no pic node found
+			Node nvPicPrNode = findChildNodeWithName(picNode, NVPICPR_NODE);
+			if(nvPicPrNode == null) continue; //no nvPicPr node found
+			Node cNvPrNode = findChildNodeWithName(nvPicPrNode, CNVPR_NODE);
+			if(cNvPrNode == null) continue; //no cNvPr node found
+			NamedNodeMap attributes = cNvPrNode.getAttributes();
+			for(int i = 0; i < attributes.getLength(); i++) {
+				Node descrAttribute = attributes.item(i);
+				if(descrAttribute.getLocalName().equals(DESCR_ATTRIBUTE)) {
+					code = descrAttribute.getNodeValue();
+					break;
+				}
 			}
-		}
 
-        readMoleculeInfoFromBase64Code(moleculeInfos, _wordDoc.getPosOfParagraph(paragraph), code);
+			readMoleculeInfoFromBase64Code(moleculeInfos, _wordDoc.getPosOfParagraph(paragraph), code);
+		}
     }
 	
 	private Node findChildNodeWithName(Node parentNode, String childNodeName) {

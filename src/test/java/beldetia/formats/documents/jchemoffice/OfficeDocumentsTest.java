@@ -27,9 +27,11 @@ import org.apache.poi.xslf.usermodel.XSLFSlide;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFPictureData;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
+import org.apache.xmlbeans.XmlOptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTPicture;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTP;
 
 class OfficeDocumentsTest {
 
@@ -115,6 +117,30 @@ class OfficeDocumentsTest {
         assertEquals(0, unbuffered.available());
         assertEquals(1, new WordDocumentReader(unbuffered).getAllStructures().size());
     }
+
+    @Test
+    void wordReaderFindsAnAddinDrawingInALaterRunOfAParagraph() throws Exception {
+        String code = CodeGenerator.generateCode(new MoleculeData("CCS", "smiles"));
+        String drawing = "<w:drawing><wp:inline><a:graphic><a:graphicData><wpg:wgp><pic:pic><pic:nvPicPr>"
+                + "<pic:cNvPr id='1' name='s' descr='" + code + "'/></pic:nvPicPr></pic:pic></wpg:wgp></a:graphicData>"
+                + "</a:graphic></wp:inline></w:drawing>";
+        XWPFDocument document = new XWPFDocument();
+        document.createParagraph().getCTP().set(CTP.Factory.parse("<w:p xmlns:w='" + W + "main' xmlns:wp='" + W
+                + "wordprocessingDrawing' xmlns:a='" + A + "main' xmlns:pic='" + A + "picture' xmlns:wpg="
+                + "'http://schemas.microsoft.com/office/word/2010/wordprocessingGroup' xmlns:mc="
+                + "'http://schemas.openxmlformats.org/markup-compatibility/2006'><w:r><w:t>Figure</w:t></w:r>"
+                + "<w:r><mc:AlternateContent><mc:Choice Requires='wpg'>" + drawing + "</mc:Choice></mc:AlternateContent></w:r></w:p>",
+                new XmlOptions().setLoadReplaceDocumentElement(null)));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        document.write(out);
+
+        ArrayList<MoleculeMap> read = new WordDocumentReader(new ByteArrayInputStream(out.toByteArray())).getAllStructures();
+        assertEquals(1, read.size());
+        assertEquals("CCS", read.get(0).getMoleculeData().getStructure());
+    }
+
+    private static final String W = "http://schemas.openxmlformats.org/wordprocessingml/2006/";
+    private static final String A = "http://schemas.openxmlformats.org/drawingml/2006/";
 
     @Test
     void propertyValuesStayUnderTheirHeaders() throws Exception {
