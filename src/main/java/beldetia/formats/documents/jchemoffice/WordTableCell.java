@@ -65,7 +65,8 @@ class WordTableCell extends WordCellBase {
         @Override
         public void Render(XWPFTableCell toCell, ITableCell fromData) {
             ICellFormat format = fromData.getFormat();
-            XWPFParagraph cellParagraph = toCell.addParagraph();
+            List<XWPFParagraph> list = toCell.getParagraphs();
+            XWPFParagraph cellParagraph = list.size() > 0 ? list.get(0) : toCell.addParagraph();
             //Alignment handling
             FontAlignment alignment = format.getAlignment();
             WordCellBase.AlignmentRenderer.setAlignment(cellParagraph, alignment);

@@ -110,6 +110,7 @@ class OfficeDocumentsTest {
         XWPFTable written = new XWPFDocument(new ByteArrayInputStream(out.toByteArray())).getTables().get(0);
         assertEquals(3, written.getNumberOfRows());
         assertEquals("top left", written.getRow(0).getCell(0).getText());
+        assertEquals(1, written.getRow(0).getCell(0).getParagraphs().size());
         assertEquals("ID-7", written.getRow(2).getCell(1).getText());
         ArrayList<MoleculeMap> read = new WordDocumentReader(new ByteArrayInputStream(out.toByteArray())).getAllStructures();
         assertEquals("c1ccncc1", read.get(0).getMoleculeData().getStructure());
