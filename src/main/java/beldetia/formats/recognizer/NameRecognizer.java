@@ -204,7 +204,7 @@ public class NameRecognizer extends Recognizer  {
     }
     
     static boolean noNeedToTry(String line) {
-        if (line == null) {
+        if (line == null || line.length() == 0) {
             return true;
         }
         char firstChar = line.charAt(0);

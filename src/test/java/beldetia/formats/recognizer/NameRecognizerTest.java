@@ -45,6 +45,7 @@ class NameRecognizerTest {
         assertThrows(MolFormatException.class,
                 () -> importer("the quick brown fox\njumps over the lazy dog\nand goes home\n").read());
         assertFalse(NameRecognizer.isName("hello"));
+        assertFalse(NameRecognizer.isName(""));
     }
 
     @Test
