@@ -121,10 +121,14 @@ public final class AtomExpressionParser {
                 return new SimpleNode(SimpleNode.CHARGE, text.substring(start, pos));
             case '@':
             case ':':
-                while (pos < text.length() && (text.charAt(pos) == '@' || text.charAt(pos) == '?'
-                        || Character.isLetterOrDigit(text.charAt(pos)))) {
+                while (peek('@') || peek('?')) {
                     pos++;
                 }
+                if (c == '@' && Arrays.asList("TH", "AL", "SP", "TB", "OH")
+                        .contains(text.substring(pos, Math.min(pos + 2, text.length())))) {
+                    pos += 2; // chirality class, its number follows
+                }
+                digits();
                 return new SimpleNode(SimpleNode.OTHER, text.substring(start, pos));
             default:
         }

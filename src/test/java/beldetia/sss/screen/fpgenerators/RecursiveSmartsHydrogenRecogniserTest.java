@@ -2,6 +2,7 @@ package beldetia.sss.screen.fpgenerators;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import beldetia.marvin.modules.smarts.SimpleNode;
 import org.junit.jupiter.api.Test;
 
 class RecursiveSmartsHydrogenRecogniserTest {
@@ -20,5 +21,13 @@ class RecursiveSmartsHydrogenRecogniserTest {
         for (String s : other) {
             assertEquals(false, canBeHydrogen(s), s);
         }
+    }
+
+    @Test
+    void hydrogenCountAfterChiralityIsItsOwnPrimitive() {
+        SimpleNode node = GeneratorUtil.getRecursiveSmartsNode("[C@@H]");
+        assertEquals(3, node.jjtGetNumChildren());
+        assertEquals(SimpleNode.COUNT, node.jjtGetChild(2).getId());
+        assertEquals("H", node.jjtGetChild(2).getValue());
     }
 }
