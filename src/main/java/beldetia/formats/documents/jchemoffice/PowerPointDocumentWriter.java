@@ -88,7 +88,7 @@ public class PowerPointDocumentWriter extends MoleculeWriterBase {
 
             for (XSLFSlide slide : this._pptx.getSlides()) {
                 if (slide.getShapes().length == 0 &&
-                        PowerPointUtility.GetEmptySlideId(slide) != "EMPTYSLIDE") {
+                        !PowerPointUtility.EMPTY_SLIDE_ID.equals(PowerPointUtility.GetEmptySlideId(slide))) {
                     this._pptx.removeSlide(index);
                     index--;
                 }

@@ -45,7 +45,7 @@ class PowerPointUtility {
         {
             for (CTCustomerData ctCustomerData : slide.getXmlObject().getCSld().getCustDataLst().getCustDataList())
             {
-                if (ctCustomerData.getId() == EMPTY_SLIDE_ID)
+                if (EMPTY_SLIDE_ID.equals(ctCustomerData.getId()))
                 {
                 	id = ctCustomerData.getId();
                     break;
@@ -70,7 +70,7 @@ class PowerPointUtility {
             
             for (CTCustomerData ctCustomerData : slide.getXmlObject().getCSld().getCustDataLst().getCustDataList())
             {
-                if(ctCustomerData.getId() == EMPTY_SLIDE_ID)
+                if(EMPTY_SLIDE_ID.equals(ctCustomerData.getId()))
                 {
                     break;
                 }
