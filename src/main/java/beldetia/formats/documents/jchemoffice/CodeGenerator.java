@@ -107,6 +107,7 @@ abstract class CodeGenerator implements ICodeGenerator
             int count = compressor.deflate(buf);
             bos.write(buf, 0, count);
         }
+        compressor.end();
         try {
             bos.close();
         } catch (IOException e) { }
@@ -133,19 +134,23 @@ abstract class CodeGenerator implements ICodeGenerator
      
         //Decompress the data
         byte[] tmp = new byte[4096];
-        while (!decompressor.finished()) {
-            int size = decompressor.inflate(tmp);
-            // truncated or incomplete data would otherwise loop forever
-            if (size == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
-                throw new DataFormatException("Incomplete compressed data!");
-            }
-            baos.write(tmp, 0, size);           
-            try {
-                if (baos != null) {
-                    baos.close();
+        try {
+            while (!decompressor.finished()) {
+                int size = decompressor.inflate(tmp);
+                // truncated or incomplete data would otherwise loop forever
+                if (size == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
+                    throw new DataFormatException("Incomplete compressed data!");
                 }
-            } catch (Exception ex) { }
-        } 
+                baos.write(tmp, 0, size);           
+                try {
+                    if (baos != null) {
+                        baos.close();
+                    }
+                } catch (Exception ex) { }
+            } 
+        } finally {
+            decompressor.end();
+        }
      
         //Get the decompressed data
         return baos.toByteArray();
