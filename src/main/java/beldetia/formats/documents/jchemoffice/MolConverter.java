@@ -108,7 +108,7 @@ final class MolConverter
      */
     static String findAndReplaceSizeString(String settings, String widthOrheight, int value) {
         String newSize = String.format("%s%d", widthOrheight, value);
-        String regexp = "[%s][0-9]*[,]";
+        String regexp = "[%s][0-9]*(?=[,]|$)";
         regexp = String.format(regexp, widthOrheight);
         Pattern word = Pattern.compile(regexp);
         Matcher match = word.matcher(settings);
@@ -117,8 +117,7 @@ final class MolConverter
             int start = match.start();
             int end = match.end();
             
-            String whatToRplace = settings.substring(start, end-1);
-            return settings.replace(whatToRplace, newSize);
+            return settings.substring(0, start) + newSize + settings.substring(end);
         }
         return settings + "," + newSize;
     }
