@@ -71,7 +71,9 @@ class PowerPointCell implements IOfficeCell {
 				FontAlignment alignment = format.getAlignment();
 				AlignmentRenderer.setAlignment(molIdTextParagraph, alignment);
 				XSLFTextRun molIdTextRun = molIdTextParagraph.addNewTextRun();
-				molIdTextParagraph.setTextAlign(TextAlign.RIGHT);
+				if (alignment == FontAlignment.Default) {
+					molIdTextParagraph.setTextAlign(TextAlign.RIGHT);
+				}
 				molIdTextRun.setText(cell.getCellModel().getData().getTag());
 				molIdTextRun.setItalic(true);
 				molIdTextRun.setFontColor(Color.BLUE);
