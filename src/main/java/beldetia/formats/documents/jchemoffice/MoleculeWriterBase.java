@@ -92,7 +92,7 @@ abstract class MoleculeWriterBase extends DocumentWriterBase {
 	}
 
 	private IMoleculeData[] prepareSingleStructure(IMoleculeData molecule) {
-		IMoleculeData[] molecules = new MoleculeData[1];
+		IMoleculeData[] molecules = new IMoleculeData[1];
 		molecules[0] = molecule;
 		return molecules;
 	}
@@ -272,7 +272,11 @@ abstract class MoleculeWriterBase extends DocumentWriterBase {
 	@Override
 	public void load(String filePath, ISettings settings, int structurePerPage) throws MolFormatException, IOException {
 		InputStream reader = new FileInputStream(new File(filePath));
-		load(reader, settings, structurePerPage);
+		try {
+			load(reader, settings, structurePerPage);
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**
