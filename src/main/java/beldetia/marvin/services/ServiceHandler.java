@@ -35,9 +35,12 @@ public abstract class ServiceHandler<DT extends ServiceDescriptor> {
             public void run() {
                 try {
                     T result = callService(descriptor, arguments);
-                    handler.onSuccess(result);
+                    // a cancelled call delivers nothing
+                    if (!Thread.currentThread().isInterrupted()) {
+                        handler.onSuccess(result);
+                    }
                 } catch (ServiceException e) {
-                    if (e.getCause() instanceof InterruptedException) {
+                    if (e.getCause() instanceof InterruptedException || Thread.currentThread().isInterrupted()) {
                         return;
                     }
                     handler.onFailure(e);

@@ -47,7 +47,7 @@ public class JsonServiceDescriptor extends ServiceDescriptor {
             idForOperationName.put(operationName, id + 1);
             return id;
         }else{
-            idForOperationName.put(operationName, 1);
+            idForOperationName.put(operationName, 2);
             return 1;
         }
     }
