@@ -22,6 +22,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterAll;
@@ -34,10 +36,21 @@ class ServiceHandlerTest {
     private static String base;
     private static final CountDownLatch waiting = new CountDownLatch(1);
     private static final CountDownLatch release = new CountDownLatch(1);
+    private static final CountDownLatch waitingLocal = new CountDownLatch(1);
+    private static final AtomicInteger dtdRequests = new AtomicInteger();
 
     public static class Adder {
+        static final Semaphore gate = new Semaphore(0);
+
         public int add(int a, int b) {
             return a + b;
+        }
+
+        /** Returns its argument once the gate opens, not stopped by a cancel. */
+        public int held(int a) {
+            waitingLocal.countDown();
+            gate.acquireUninterruptibly();
+            return a;
         }
     }
 
@@ -54,7 +67,7 @@ class ServiceHandlerTest {
         serve("/soap", "<ns:add xmlns:ns=\"urn:calc\"><a>(\\d+)</a><b>(\\d+)</b>",
                 envelope("<c:addResponse xmlns:c=\"urn:calc\"><return>%d</return></c:addResponse>"), 500,
                 envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>no numbers</faultstring></s:Fault>"));
-        server.createContext("/wsdl", exchange -> reply(exchange, 200, ("<definitions xmlns='http://schemas.xmlsoap.org/wsdl/'"
+        String wsdl = "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/'"
                 + " xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/' xmlns:tns='urn:calc' targetNamespace='urn:calc'>"
                 + "<message name='addIn'><part name='a' type='xsd:int'/><part name='b' type='xsd:int'/></message>"
                 + "<message name='addOut'><part name='return' type='xsd:int'/></message>"
@@ -63,7 +76,10 @@ class ServiceHandlerTest {
                 + "<operation name='add'><soap:operation soapAction='urn:calc#add'/></operation></binding>"
                 + "<service name='CalcService'><port name='Other' binding='tns:CalcSoap'><soap:address location='" + base
                 + "/none'/></port><port name='CalcPort' binding='tns:CalcSoap'><soap:address location='" + base
-                + "/soap'/></port></service></definitions>")));
+                + "/soap'/></port></service></definitions>";
+        server.createContext("/wsdl", exchange -> reply(exchange, 200, wsdl));
+        server.createContext("/wsdl-dtd", exchange -> reply(exchange, 200, "<!DOCTYPE definitions SYSTEM 'dtd'>" + wsdl));
+        server.createContext("/dtd", exchange -> reply(exchange, 200, "<!-- " + dtdRequests.incrementAndGet() + " -->"));
         server.start();
     }
 
@@ -174,6 +190,14 @@ class ServiceHandlerTest {
     }
 
     @Test
+    void soapWsdlWithDoctypeIsReadWithoutItsExternalDtd() throws Exception {
+        SoapServiceDescriptor descriptor = soap();
+        descriptor.setWsdlURI(base + "/wsdl-dtd");
+        assertEquals(5, call(descriptor, 2, 3).get(5, SECONDS));
+        assertEquals(0, dtdRequests.get());
+    }
+
+    @Test
     void serverErrorsReachOnFailure() {
         ServiceDescriptor[] descriptors = {http("GET"), json(JsonServiceDescriptor.Method.POST), soap()};
         String[] messages = {"HTTP 500: boom", "no numbers", "no numbers"};
@@ -192,6 +216,20 @@ class ServiceHandlerTest {
         assertTrue(waiting.await(5, SECONDS));
         assertEquals("5", call(descriptor, 2, 3).get(5, SECONDS));
         release.countDown();
+        Thread.sleep(500);
+        assertFalse(first.isDone());
+    }
+
+    @Test
+    void cancelledCallThatReturnsDeliversNothing() throws Exception {
+        LocalServiceDescriptor descriptor = new LocalServiceDescriptor();
+        descriptor.setClassName(Adder.class.getName());
+        descriptor.setProperty(ServiceDescriptor.METHOD_NAME, "held");
+        CompletableFuture<Object> first = call(descriptor, 1);
+        assertTrue(waitingLocal.await(5, SECONDS));
+        descriptor.setProperty(ServiceDescriptor.METHOD_NAME, "add");
+        assertEquals(5, call(descriptor, 2, 3).get(5, SECONDS));
+        Adder.gate.release();
         Thread.sleep(500);
         assertFalse(first.isDone());
     }
