@@ -138,7 +138,7 @@ public final class DocumentConverter {
         StyleConstants.setUnderline(attributes, decoration != null && decoration.toString().contains("underline"));
         Object align = htmlAttributes.getAttribute(CSS.Attribute.VERTICAL_ALIGN);
         StyleConstants.setSubscript(attributes, align != null && align.toString().equals("sub"));
-        StyleConstants.setSuperscript(attributes, align != null && align.toString().equals("super"));
+        StyleConstants.setSuperscript(attributes, align != null && align.toString().startsWith("sup"));
         return attributes;
     }
 }

@@ -57,7 +57,7 @@ class MTextDocumentTransferableTest {
 
     @Test
     void htmlGivesFormattedTextAndItself() throws Exception {
-        String html = "<html><body><b>CH</b><sub>3</sub>OH <u>x</u></body></html>";
+        String html = "<html><body><b>CH</b><sub>3</sub>OH <u>x</u>y<sup>2</sup></body></html>";
         MTextDocumentTransferable transferable = new MTextDocumentTransferable(html);
 
         for (DataFlavor flavor : transferable.getTransferDataFlavors()) {
@@ -66,10 +66,11 @@ class MTextDocumentTransferableTest {
         String formatted = (String) transferable.getTransferData(
                 new DataFlavor("text/cxn-formatted; class=java.lang.String", null));
         DefaultStyledDocument text = readRtf(new ByteArrayInputStream(formatted.getBytes(StandardCharsets.US_ASCII)));
-        assertEquals("CH3OH x", text.getText(0, text.getLength()).trim());
+        assertEquals("CH3OH xy2", text.getText(0, text.getLength()).trim());
         assertTrue(StyleConstants.isBold(at(text, 0)) && !StyleConstants.isBold(at(text, 2)));
         assertTrue(StyleConstants.isUnderline(at(text, 6)));
-        assertTrue(formatted.matches("(?s).*\\{[^}]*\\\\sub[^}]* 3}.*"), formatted); // the JDK reader skips \sub
+        // the JDK reader skips \sub and \super
+        assertTrue(formatted.matches("(?s).*\\{[^}]*\\\\sub[^}]* 3}.*\\{[^}]*\\\\super[^}]* 2}.*"), formatted);
         assertEquals(html, transferable.getTransferData(
                 new DataFlavor("text/html; class=java.lang.String;charset=Unicode", null)));
     }
