@@ -10,6 +10,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.logging.Level;
@@ -134,27 +135,27 @@ public class MTextDocumentTransferable implements Transferable {
         } else if (isHtmlFlavor(flavor)) {
             return html;
         }
-        return null;
+        throw new UnsupportedFlavorException(flavor);
     }
 
-    private Object convertDocumentToTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+    private Object convertDocumentToTransferData(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
         if (isMTextDocumentFlavor(flavor)) {
             return document;
         } else if (isRTFFlavor(flavor)) {
             return getRTFTextAsStream(document);
         } else if (isPlainTextFlavor(flavor)) {
-            return new ByteArrayInputStream(document.getPlainText().getBytes());
+            return new ByteArrayInputStream(document.getPlainText().getBytes(StandardCharsets.US_ASCII));
         }
-        return null;
+        throw new UnsupportedFlavorException(flavor);
     }
 
-    private static InputStream getRTFTextAsStream(MTextDocument document) {
+    private static InputStream getRTFTextAsStream(MTextDocument document) throws IOException {
         String data;
         try {
             data = DocumentConverter.convertWholeToRTF(document);
         } catch (DocumentConversionException e) {
             LOG.log(Level.WARNING, "Document conversion to RTF failed", e);
-            return null;
+            throw new IOException("Document conversion to RTF failed", e);
         }
         return new ByteArrayInputStream(data.getBytes());
     }
