@@ -112,6 +112,9 @@ public class Print2Pdf implements PrintControl {
         int res = jfc.showSaveDialog(viewPanel);
         if (res == JFileChooser.APPROVE_OPTION) {
             File f = jfc.getSelectedFile();
+            if (!f.getAbsolutePath().endsWith(".pdf")) {
+                f = new File(f.getAbsolutePath() + ".pdf");
+            }
 
             // if necessary overwrite confirmation to already existing file
             if (f.exists()) {
@@ -125,10 +128,6 @@ public class Print2Pdf implements PrintControl {
                     throw new CancelPrintException("Cannot overwrite "
                             + f.getAbsolutePath());
                 }
-            }
-
-            if (!f.getAbsolutePath().endsWith(".pdf")) {
-                f = new File(f.getAbsolutePath() + ".pdf");
             }
             return f;
 
@@ -169,7 +168,7 @@ public class Print2Pdf implements PrintControl {
                     try {
                         createPdf0(f, pageFormat, tserialFile, tserMolcount);
                     } catch (IOException ioex) {
-                        ioex.printStackTrace();
+                        viewPanel.getErrorDisplay().error("Print to PDF failed.", ioex);
                     }
                 }
             };
@@ -199,52 +198,65 @@ public class Print2Pdf implements PrintControl {
 
         Graphics2D pg2d = null;
         CallbackIface pdfexporter = null;
+        FileOutputStream out = null;
         try {
-            // moduleset class PdfExport
-            pdfexporter = (CallbackIface) MarvinModule.loadClass(
-                    "beldetia.marvin.io.formats.vectgraphics.PdfExport", viewPanel);
-            if (pdfexporter == null) {
-                throw new IOException("Cannot instantiate PDF exporter.");
-            }
-            pg2d = (Graphics2D) pdfexporter.callback("createPdfDocument",
-                    new Object[]{new FileOutputStream(f),
-                            d, new Boolean(pprovider.hasMorePages())});
-            if (pg2d == null) {
-                throw new IOException("Cannot create PDFGraphics2D.");
-            }
-        } catch (SecurityException sex) {
-            sex.printStackTrace();
-            throw new IOException(sex.getMessage());
-        } // end of try-catch
-
-        int i = 0;
-        Object res = null;
-        while (pprovider.hasMorePages()) {
-            res = pdfexporter.callback("openPage",
-                    new Object[]{pg2d, d,
-                            new Integer(i + 1).toString()});
-            if (res != null) {
-                throw (IOException) res;
-            }
             try {
-                pprovider.print(pg2d, pageFormat, i);
-            } catch (PrinterException pex) {
+                // moduleset class PdfExport
+                pdfexporter = (CallbackIface) MarvinModule.loadClass(
+                        "beldetia.marvin.io.formats.vectgraphics.PdfExport", viewPanel);
+                if (pdfexporter == null) {
+                    throw new IOException("Cannot instantiate PDF exporter.");
+                }
+                out = new FileOutputStream(f);
+                pg2d = (Graphics2D) pdfexporter.callback("createPdfDocument",
+                        new Object[]{out,
+                                d, new Boolean(pprovider.hasMorePages())});
+                if (pg2d == null) {
+                    throw new IOException("Cannot create PDFGraphics2D.");
+                }
+            } catch (SecurityException sex) {
+                sex.printStackTrace();
+                throw new IOException(sex.getMessage());
+            } // end of try-catch
+
+            int i = 0;
+            Object res = null;
+            while (pprovider.hasMorePages()) {
+                res = pdfexporter.callback("openPage",
+                        new Object[]{pg2d, d,
+                                new Integer(i + 1).toString()});
+                if (res != null) {
+                    throw (IOException) res;
+                }
+                try {
+                    pprovider.print(pg2d, pageFormat, i);
+                } catch (PrinterException pex) {
+                    res = pdfexporter.callback("closePage", pg2d);
+                    if (res != null) {
+                        throw (IOException) res;
+                    }
+                    pdfexporter.callback("endExport", pg2d);
+                    throw new IOException(pex.getMessage(), pex);
+                }
                 res = pdfexporter.callback("closePage", pg2d);
                 if (res != null) {
                     throw (IOException) res;
                 }
-                pdfexporter.callback("endExport", pg2d);
-                return;
-            }
-            res = pdfexporter.callback("closePage", pg2d);
+                i++;
+            } // end of while
+            res = pdfexporter.callback("endExport", pg2d);
             if (res != null) {
                 throw (IOException) res;
             }
-            i++;
-        } // end of while
-        pdfexporter.callback("endExport", pg2d);
-        // restore the marked atom
-        viewPanel.setMarkedAtom(markedAtom, false);
+        } finally {
+            if (out != null) {
+                out.close();
+            }
+            // restore the marked atom
+            if (type == PrintMode.SINGLE_CELL) {
+                viewPanel.setMarkedAtom(markedAtom, false);
+            }
+        }
         String message = "Printing into PDF format was successful.\nThe output is saved into \n" + f.getAbsolutePath();
         JOptionPane.showMessageDialog(viewPanel, message);
     }

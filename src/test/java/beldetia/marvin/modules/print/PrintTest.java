@@ -20,7 +20,9 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,6 +35,7 @@ import java.util.regex.Pattern;
 
 import javax.print.DocFlavor;
 import javax.print.StreamPrintServiceFactory;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -150,6 +153,38 @@ class PrintTest {
         File pdf = printPdf(view, PrintMode.SINGLE_CELL);
         assertEquals(List.of("No cell selected for printing"), view.errors);
         assertFalse(pdf.exists());
+    }
+
+    @Test
+    void markedAtomIsKeptWhenAllCellsArePrinted() throws Exception {
+        View view = new View(3);
+        view.setMarkedAtom(2, false);
+        assertEquals(1, pages(printPdf(view, PrintMode.SINGLE_PAGE)));
+        assertEquals(2, view.getMarkedAtom());
+    }
+
+    @Test
+    void pdfExportFailuresReachTheErrorDisplay() throws Exception {
+        // from the event thread the export runs in a thread of its own
+        View view = new View(3);
+        Print2Pdf print = new Print2Pdf(view);
+        assertThrows(HeadlessException.class, () -> print.initSettings(PrintMode.SINGLE_PAGE));
+        set(print, "outputPdf", dir.resolve("missing/out.pdf").toFile());
+        SwingUtilities.invokeAndWait(print::doPrint);
+        for (int wait = 0; wait < 50 && view.errors.isEmpty(); wait++) {
+            Thread.sleep(100);
+        }
+        assertEquals(List.of("Print to PDF failed."), view.errors);
+        // the molecules to print cannot be read
+        Print2Pdf multi = new Print2Pdf(new View(20));
+        assertThrows(HeadlessException.class, () -> multi.initSettings(PrintMode.MULTI_PAGE));
+        Field pageFormat = Print2Pdf.class.getDeclaredField("pageFormat");
+        pageFormat.setAccessible(true);
+        Method createPdf = Print2Pdf.class.getDeclaredMethod("createPdf", File.class, PageFormat.class, File.class, int.class);
+        createPdf.setAccessible(true);
+        InvocationTargetException failure = assertThrows(InvocationTargetException.class, () -> createPdf.invoke(multi,
+                dir.resolve("multi.pdf").toFile(), pageFormat.get(multi), dir.resolve("none.tser").toFile(), 20));
+        assertTrue(failure.getCause() instanceof IOException);
     }
 
     @Test
