@@ -197,6 +197,7 @@ public class Print2Device implements PrintControl {
             g.setColor(Color.white);
             g.fillRect(0, 0, paperSizeImage.getWidth(), paperSizeImage.getHeight());
             printProvider.print(g, pageFormat, pageIndex);
+            g.dispose();
             cachedPage = pageIndex;
             cachedImage = paperSizeImage;
         }
@@ -232,7 +233,7 @@ public class Print2Device implements PrintControl {
                 }
                 graphics.drawImage(cachedImage, 0, 0, null);
             } catch (PrinterException pex) {
-                pex.printStackTrace();
+                throw pex;
             }
             graphics.translate(-x, -y);
             return PAGE_EXISTS;
