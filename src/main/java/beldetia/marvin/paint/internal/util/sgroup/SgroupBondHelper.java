@@ -158,7 +158,7 @@ public class SgroupBondHelper {
         SGroupChain fromChain = getChainForSgroup(fromSgroup);
         boolean fromLaneIsBeforeTo = false;
 
-        if (fromChain.getLaneCount() > 1) {
+        if (fromChain != null && fromChain.getLaneCount() > 1) {
             if (fromChain.containsSgroup(toSgroup.getSgroup())) {
                 int fromLane = fromChain.getLaneIndexOfSgroup(fromSgroup.getSgroup());
                 int toLane = fromChain.getLaneIndexOfSgroup(toSgroup.getSgroup());
