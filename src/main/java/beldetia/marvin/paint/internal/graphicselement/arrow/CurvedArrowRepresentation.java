@@ -84,7 +84,7 @@ class CurvedArrowRepresentation extends AbstractArrowRepresentation {
         arrow.setArrowWidth(1, headWidth);
         arrow.setArrowLength(1, headLength);
         arrow.setArrowFlags(1, 128);
-        arrow.setArcAngle(90.0);
+        arrow.setArcAngle(angle);
         return arrow;
     }
 

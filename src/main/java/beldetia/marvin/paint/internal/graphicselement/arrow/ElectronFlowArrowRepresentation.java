@@ -36,7 +36,7 @@ class ElectronFlowArrowRepresentation extends CurvedArrowRepresentation {
             double length = atom1Loc.distance(atom2Loc);
 
             Path2D incipient = new Path2D.Double();
-            for (int i = (int) (dash * 2); i < length - dash * 2; i = (int) (i + dash * 2)) {
+            for (double i = dash * 2; i < length - dash * 2; i += dash * 2) {
                 incipient.moveTo(i, -strokeWidth / 2);
                 incipient.lineTo(i + dash, -strokeWidth / 2);
                 incipient.lineTo(i + dash, strokeWidth / 2);

@@ -8,12 +8,15 @@ import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.graphics.MEFlow;
+import beldetia.struc.graphics.MPolyline;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Shape;
+import java.time.Duration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ArrowRepresentationTest {
@@ -48,6 +51,10 @@ class ArrowRepresentationTest {
         for (Type type : Type.values()) {
             assertEquals(ArrowRepresentationFactory.createFor(type).getClass(), stored(type).getClass(), type.name());
         }
+        MPolyline flat = (MPolyline) stored(Type.Curved).getMObject();
+        flat.setArcAngle(45);
+        MPolyline again = (MPolyline) ArrowRepresentationFactory.createFor(flat, new MolPainterTransformations()).getMObject();
+        assertEquals(45, again.getArcAngle(), "curved: the arc angle is kept");
     }
 
     @Test
@@ -76,6 +83,10 @@ class ArrowRepresentationTest {
         MolPainterTransformations transformations = new MolPainterTransformations();
         Shape extra = ArrowRepresentationFactory.createFor(flow, transformations).getExtraShape(VIEW);
         assertTrue(extra.contains(31, 0), "dashes along a-b");
+        CTransform3D small = new CTransform3D();
+        small.setScale(1);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> ArrowRepresentationFactory.createFor(flow,
+                transformations).getExtraShape(small), "a small view: dashes shorter than half a pixel");
         flow.setMolObject(1, new MolBond(a, b));
         assertTrue(ArrowRepresentationFactory.createFor(flow, transformations).getExtraShape(VIEW).getBounds2D()
                 .isEmpty());
