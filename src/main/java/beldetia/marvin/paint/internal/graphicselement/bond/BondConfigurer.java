@@ -324,10 +324,10 @@ public class BondConfigurer {
 	}
 	
 	public boolean isLigandOrderVisible() {
-		return common.getLigandOrderVisibility() != "off";
+		return !"off".equals(common.getLigandOrderVisibility());
 	}
 	
 	public boolean isLigandOrderVisibleForUndefined() {
-		return common.getLigandOrderVisibility() != "showOnlyWithDefinition";
+		return !"showOnlyWithDefinition".equals(common.getLigandOrderVisibility());
 	}
 }
