@@ -2659,8 +2659,8 @@ public class MolPainter implements Serializable, StringPainter {
     Rectangle r1 = getBounds();
     Point p1 = getGraphicalIntCoordinates(upperLeft.x, upperLeft.y, 0.0);
     Point p2 = getGraphicalIntCoordinates(upperLeft.x + w, upperLeft.y + h, 0);
-    int xmin = Math.max(r1.x, p1.x - getCorner().x);
-    int ymin = Math.max(r1.y, p1.y - getCorner().y);
+    int xmin = Math.max(r1.x, p1.x);
+    int ymin = Math.max(r1.y, p1.y);
     int xmax = Math.min(r1.x + r1.width, p2.x);
     int ymax = Math.min(r1.y + r1.height, p2.y);
     DPoint3 mp1 = calcMolP(xmax, ymax);

@@ -4,12 +4,15 @@ import beldetia.marvin.paint.internal.texgraphics.LabelPosition;
 import beldetia.marvin.paint.internal.texgraphics.TeXGraphics;
 import beldetia.marvin.paint.internal.texgraphics.TeXGraphicsConfiguration;
 import beldetia.struc.DPoint3;
+import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.PageSettings;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -91,6 +94,18 @@ class MolPainterTest {
         assertTrue(count(image, o.getX(), o.getY(), 7, 'r') > 15, "O label");
         assertEquals(0, count(image, c1.getX(), c1.getY() - 20, 6, 'd'), "empty above the methyl");
         assertEquals(0, count(image, c1.getX(), c1.getY(), 4, 'r'), "no label on carbon");
+    }
+
+    @Test
+    void multipageBoundingRectangleOfAPageInsideTheMoleculeIsThePage() {
+        Molecule mol = chain(6, 0.0, 0.0, 6, 20.0, -20.0);
+        MDocument doc = new MDocument(mol);
+        doc.setPageSettings(new PageSettings());
+        doc.getPageSettings().setSize(4, 3);
+        doc.getPageSettings().setUpperLeftPoint(new DPoint3(5, -5, 0));
+        MolPainter painter = new MolPainter(new MolPainterCommon());
+        place(painter, mol);
+        assertEquals(new Dimension(4, 3), painter.calcMolMultipageBoundingRectangle(doc));
     }
 
     @Test
