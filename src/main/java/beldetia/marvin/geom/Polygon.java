@@ -17,6 +17,7 @@ public class Polygon implements Iterable<Point2D> {
 
     public Polygon(Polygon polygon) {
         this(polygon.copy().vertices);
+        start = polygon.start;
     }
 
     public Polygon(Point2D[] vertices) {
@@ -41,7 +42,7 @@ public class Polygon implements Iterable<Point2D> {
     }
 
     private boolean isEquiAngular() {
-        final double refAngle = Math.PI - Math.toRadians(360 / getNumOfSides());
+        final double refAngle = Math.PI - Math.toRadians(360.0 / getNumOfSides());
         for (Point2D p : vertices) {
             double angle = GeometryUtils.getAngleAt(p, getPrevious(p), getNext(p));
             if (Math.abs(angle - refAngle) / refAngle > 0.02) {
@@ -83,7 +84,9 @@ public class Polygon implements Iterable<Point2D> {
         for (Point2D p : vertices) {
             newV[i++] = new Point2D.Double(p.getX(), p.getY());
         }
-        return new Polygon(newV);
+        Polygon copy = new Polygon(newV);
+        copy.start = start;
+        return copy;
     }
 
     private boolean verifyBounds(int index) {
@@ -104,7 +107,7 @@ public class Polygon implements Iterable<Point2D> {
             switch (quadrant) {
                 case 3:
                     double rad = Math.atan(t.getY() / t.getX());
-                    double d = Math.abs(rad - d45);
+                    double d = Math.abs(rad + d45);
                     if (d < minD) {
                         minD = d;
                         minI = i;
