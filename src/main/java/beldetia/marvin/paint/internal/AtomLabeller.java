@@ -442,8 +442,8 @@ public class AtomLabeller {
         String s = "";
         if (showStereo(a, chiralitySupport)) {
             int indexOf = mg.indexOf(a);
-            if (indexOf < 0) { // atom not found in its parent: fall back to the first atom
-                indexOf = 0;
+            if (indexOf < 0) { // atom not found in its parent: no label
+                return s;
             }
             int rs = mg.getChirality(indexOf);
             String unspec = ((rs & 4) == 4) ? "?" : "";

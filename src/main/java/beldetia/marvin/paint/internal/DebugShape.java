@@ -61,6 +61,7 @@ public class DebugShape {
         debugArea(graphics, atomArea);
         Rectangle bounds = atomArea.getBounds();
         Point location = bounds.getLocation();
+        graphics.setColor(DEFAULT_DEBUG_COLOR);
         graphics.drawRect(location.x, location.y, DEFAULT_DEBUG_WIDTH, DEFAULT_DEBUG_WIDTH);
         graphics.fillRect(location.x, location.y, DEFAULT_DEBUG_WIDTH, DEFAULT_DEBUG_WIDTH);
         graphics.setColor(originalColor);

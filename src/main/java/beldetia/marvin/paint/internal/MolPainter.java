@@ -652,7 +652,7 @@ public class MolPainter implements Serializable, StringPainter {
   private void paintAttachmentPointInHand(Graphics2D g, MolAtom atom) {
     DPoint3 location = atom.getLocation();
 
-    final double dpi = 0.0;
+    final double dpi = 1.0; // each end one unit from the atom, as the marker on the canvas
     final double diff = dpi * Math.cos(Math.PI / 4.0);
 
     final DPoint3 endPoint1 = new DPoint3(location.x + diff, location.y + diff, location.z);

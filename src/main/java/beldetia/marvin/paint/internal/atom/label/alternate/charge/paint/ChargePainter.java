@@ -41,7 +41,7 @@ public class ChargePainter implements AtomLabelPainter {
 
         this.graphics.fill(positionedChargeSign);
 
-        if (LOG.getLevel() == Level.FINER) {
+        if (LOG.isLoggable(Level.FINER)) {
             debugRectangle(calc.getJoinPosition(), 3, Color.BLUE);
             debugRectangle(calc.getPosition(), 2, Color.CYAN);
 
