@@ -130,6 +130,7 @@ public class AminoAcidBondUtil {
         }
 
         SgroupBondEntity entity = new SgroupBondEntity(from, to, type, bond);
+        bonds.add(entity, bond);
         adjustBridges();
         return entity;
     }
