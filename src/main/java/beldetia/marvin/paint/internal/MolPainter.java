@@ -652,7 +652,7 @@ public class MolPainter implements Serializable, StringPainter {
   private void paintAttachmentPointInHand(Graphics2D g, MolAtom atom) {
     DPoint3 location = atom.getLocation();
 
-    final double dpi = 0.0;
+    final double dpi = 1.0; // each end one unit from the atom, as the marker on the canvas
     final double diff = dpi * Math.cos(Math.PI / 4.0);
 
     final DPoint3 endPoint1 = new DPoint3(location.x + diff, location.y + diff, location.z);
@@ -2659,8 +2659,8 @@ public class MolPainter implements Serializable, StringPainter {
     Rectangle r1 = getBounds();
     Point p1 = getGraphicalIntCoordinates(upperLeft.x, upperLeft.y, 0.0);
     Point p2 = getGraphicalIntCoordinates(upperLeft.x + w, upperLeft.y + h, 0);
-    int xmin = Math.max(r1.x, p1.x - getCorner().x);
-    int ymin = Math.max(r1.y, p1.y - getCorner().y);
+    int xmin = Math.max(r1.x, p1.x);
+    int ymin = Math.max(r1.y, p1.y);
     int xmax = Math.min(r1.x + r1.width, p2.x);
     int ymax = Math.min(r1.y + r1.height, p2.y);
     DPoint3 mp1 = calcMolP(xmax, ymax);
