@@ -170,12 +170,12 @@ public class BondConfigurer {
 	
 	public boolean isLabel1Visible(MolBond bond) {
 		initAtomLabeller();
-		return (labeller.getLabelVisibility(bond.getAtom1()) & 1) != 0;
+		return (labeller.getLabelVisibility(bond.getAtom1()) & AtomLabeller.SYMBOL_VISIBLE) != 0;
 	}
 	
 	public boolean isLabel2Visible(MolBond bond) {
 		initAtomLabeller();
-		return (labeller.getLabelVisibility(bond.getAtom2()) & 1) != 0;
+		return (labeller.getLabelVisibility(bond.getAtom2()) & AtomLabeller.SYMBOL_VISIBLE) != 0;
 	}
 	
 	public AnyBondStyle getAnyBondStyle() {
