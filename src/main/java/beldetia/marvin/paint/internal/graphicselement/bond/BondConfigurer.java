@@ -159,13 +159,12 @@ public class BondConfigurer {
 	
 	public Area getPatchForAtomLabel(MolAtom atom) {
 		initAtomLabeller();
-		String atom1Symbol = labeller.createTheActuallyPaintedLabel(atom, transformer.getViewTransformMatrix());
+		String label = labeller.createTheActuallyPaintedLabel(atom, transformer.getViewTransformMatrix());
 		LabelPosition pos = labeller.getLabelPosition(atom , transformer.getViewTransformMatrix());
-		TeXGraphicsConfiguration conf = new TeXGraphicsConfiguration(atom, atom1Symbol, fontSettings, pos);
+		TeXGraphicsConfiguration conf = new TeXGraphicsConfiguration(atom, label, fontSettings, pos);
 		TeXGraphics texGraphics = TeXGraphicsFactory.getTeXGraphics(conf);
 		Point2D graphicalLocation = getGraphicalLocation(atom);
-		Area patch = texGraphics.getPatch(graphicalLocation);
-		return patch;
+		return texGraphics.getPatch(graphicalLocation);
 	}
 	
 	public boolean isLabel1Visible(MolBond bond) {
