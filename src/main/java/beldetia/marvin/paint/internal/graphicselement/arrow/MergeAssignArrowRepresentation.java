@@ -22,7 +22,7 @@ class MergeAssignArrowRepresentation extends AbstractArrowRepresentation{
    private int order;
    
 	MergeAssignArrowRepresentation() { 
-      lineColor = new Color(0, 126, 0);
+      lineColor = ColorCollection.DARK_GREEN;
    }
 	
 	MergeAssignArrowRepresentation(MPolyline mpl, MolPainterTransformations transformations) {
