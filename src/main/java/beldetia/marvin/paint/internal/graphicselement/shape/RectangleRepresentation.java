@@ -3,7 +3,6 @@ package beldetia.marvin.paint.internal.graphicselement.shape;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.MObject;
 import beldetia.struc.graphics.MEllipse;
-import beldetia.struc.graphics.MRectangle;
 import beldetia.struc.graphics.MRoundedRectangle;
 
 import java.awt.Shape;
@@ -21,7 +20,7 @@ class RectangleRepresentation extends AbstractShapeRepresentation {
     @Override
     public Shape getFill(CTransform3D transform) {
         double scale = Math.abs(transform.getScale());
-        double radius = ((MRectangle) source).getThickness() * scale;
+        double radius = source.getThickness() * scale;
         double width = source.getPoint(1).getLocation(transform).distance2D(
                 source.getPoint(0).getLocation(transform));
         double height = source.getPoint(1).getLocation(transform).distance2D(
@@ -35,7 +34,7 @@ class RectangleRepresentation extends AbstractShapeRepresentation {
     @Override
     public Shape getOutline(CTransform3D transform) {
         double scale = Math.abs(transform.getScale());
-        double radius = ((MRectangle) source).getThickness() * scale;
+        double radius = source.getThickness() * scale;
         double width = source.getPoint(1).getLocation(transform).distance2D(
                 source.getPoint(0).getLocation(transform));
         double height = source.getPoint(1).getLocation(transform).distance2D(
