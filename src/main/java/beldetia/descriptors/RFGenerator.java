@@ -329,7 +329,7 @@ public class RFGenerator extends MDGenerator {
 				final MolAtom atom = mol.getAtom(i);
 				final int map = atom.getAtomMap();
 				// S-group (superatom) atom
-				if (atom.getAtno() == 135) {
+				if (atom.getAtno() == MolAtom.SGROUP) {
 					final SgroupAtom sgatom = (SgroupAtom) atom;
 					final MolAtom[] attachAtoms = sgatom.getSgroup().getAttachAtoms();
 					hm.put(map, attachAtoms);
