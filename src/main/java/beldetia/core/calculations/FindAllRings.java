@@ -13,8 +13,6 @@ import java.util.List;
  */
 public class FindAllRings {
 
-    private static final int AROMATIC = 4;
-
     private MoleculeGraph graph;
     private final List<int[]> aromaticRings = new ArrayList<>();
     private final List<int[]> aliphaticRings = new ArrayList<>();
@@ -139,7 +137,7 @@ public class FindAllRings {
     private void addRing(int length) {
         boolean aromatic = true;
         for (int i = 0; i < length; i++) {
-            aromatic &= pathBonds[i].getType() == AROMATIC;
+            aromatic &= pathBonds[i].getType() == MolBond.AROMATIC;
         }
         int[] ring = new int[length];
         System.arraycopy(path, 0, ring, 0, length);
