@@ -23,10 +23,7 @@ import java.util.Arrays;
 public class AtropIsomerDetectorCli {
 
     static AtropIsomerDetector process(Molecule inputMolecule, AtropIsomerDetectorCliParameters params, DihedralScanListener listener) throws AlignmentException {
-        SubProgressObserver subProgressObserver;
-        {
-            subProgressObserver = new ConsolePO(System.err, "Calculate dihedral scans", 0L);
-        }
+        SubProgressObserver subProgressObserver = new ConsolePO(System.err, "Calculate dihedral scans", 0L);
         System.err.println("Launch calculation");
         AtropIsomerDetector atropIsomerDetector = new AtropIsomerDetector();
         atropIsomerDetector.setSamplingAccuracy(params.accuracy);
