@@ -237,7 +237,6 @@ public final class CdkConverter {
         return a;
     }
 
-
     /**
      * 0D stereo as flags: atom parity 1 (odd) or 2 (even) in {@link MolAtom#PARITY_MASK}, seen from the
      * neighbours in index order with an implicit H last (1 = clockwise in CDK's sense); double bond
@@ -345,12 +344,7 @@ public final class CdkConverter {
         }
         return reaction;
     }
-    /**
-     * Converts a container of SMARTS query atoms and bonds: each atom gets the element its expression names
-     * (or {@link MolAtom#ANY}) and, unless it is an aliphatic element or an aromatic one on an aromatic bond, the
-     * SMARTS as query label; bonds get the type of their expression, the SMARTS as query string if no type but any
-     * bond says it.
-     */
+
     /**
      * The molecule as a CDK query for writing SMARTS: an atom with a query label is its SMARTS expression, other
      * atoms are their element (aromatic when on an aromatic bond) with their charge and mass number; bonds are
@@ -427,6 +421,12 @@ public final class CdkConverter {
         }
     }
 
+    /**
+     * Converts a container of SMARTS query atoms and bonds: each atom gets the element its expression names
+     * (or {@link MolAtom#ANY}) and, unless it is an aliphatic element or an aromatic one on an aromatic bond, the
+     * SMARTS as query label; bonds get the type of their expression, the SMARTS as query string if no type but any
+     * bond says it.
+     */
     static Molecule fromCdkQuery(IAtomContainer container) {
         Molecule mol = new Molecule();
         for (IAtom atom : container.atoms()) {
