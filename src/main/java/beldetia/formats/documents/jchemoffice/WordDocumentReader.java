@@ -94,9 +94,8 @@ public class WordDocumentReader extends DocumentBase implements IDocumentReader 
 			if (moleculeFormat != null) {
 				String moleculeString = CodeGenerator.getMolStringFromCode(code);
 				IMoleculeData moleculeData = new MoleculeData(moleculeString, moleculeFormat);
-				int tablePosition = originalTablePosition;
 				Location location = new Location();
-				location.setPageNumber(tablePosition);
+				location.setPageNumber(originalTablePosition);
 				MoleculeMap molInfo = new MoleculeMap(moleculeData, location);
 				moleculeInfos.add(molInfo);
 			}
