@@ -22,9 +22,7 @@ abstract class CodeGenerator implements ICodeGenerator
 		//generating the code for the molecule
 		byte[] compressed = compressByteArray(data.getStructure());
 		byte[] encodedStructure = Base64.encodeBase64(compressed);
-		String code = String.format("%s{%s} %s%s%s", _beldetiaStr, randomUUIDString, data.getFormat(), _separatorChar, new String(encodedStructure));
-		
-		return code;
+		return String.format("%s{%s} %s%s%s", _beldetiaStr, randomUUIDString, data.getFormat(), _separatorChar, new String(encodedStructure));
 	}
 	/**
 	 * Returns the id of the molecule generates from the code. 
@@ -53,7 +51,7 @@ abstract class CodeGenerator implements ICodeGenerator
         if (StringUtil.IsNullOrEmpty(code))
             return null;
         try { 
-            return code.substring(code.indexOf("}") + 2, code.indexOf("|"));
+            return code.substring(code.indexOf("}") + 2, code.indexOf(_separatorChar));
         } catch (Exception ex)  {
             return null;
         }
@@ -66,7 +64,7 @@ abstract class CodeGenerator implements ICodeGenerator
         if (StringUtil.IsNullOrEmpty(code))
             return null;
         
-        String compressedCodedString = code.substring(code.indexOf("|") + 1);
+        String compressedCodedString = code.substring(code.indexOf(_separatorChar) + 1);
         byte[] decodedCompressedArray = Base64.decodeBase64(compressedCodedString);
         if (decodedCompressedArray.length == 0) {
             return null;
