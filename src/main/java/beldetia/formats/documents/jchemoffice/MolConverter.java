@@ -87,7 +87,7 @@ final class MolConverter
         	ImageIO.write(bufferedImage, "png", png);
         	return png.toByteArray();
         }
-        catch (Exception excption) {
+        catch (Exception exception) {
         	BufferedImage bufferedImageEmpty = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
         	return ((DataBufferByte)bufferedImageEmpty.getRaster().getDataBuffer()).getData();
         }
