@@ -124,8 +124,7 @@ public class ImageExporter {
         g.setClip(0, 0, width, height);
         MolPainter painter = new MolPainter(new MolPainterCommon());
         painter.setBackground(Color.white);
-        Dimension screen = new Dimension(width, height);
-        painter.setScreen(screen);
+        painter.setScreen(new Dimension(width, height));
         painter.setCentralized(true);
         painter.setBoundsFor(mol);
         Dimension room = new Dimension(Math.max(width - 2 * MARGIN, 1), Math.max(height - 2 * MARGIN, 1));
