@@ -54,7 +54,7 @@ public class MTextDocumentTransferable implements Transferable {
         return html != null ? HTML_FLAVORS : DOCUMENT_FLAVORS;
     }
 
-    public static Iterator<DataFlavor> getTransferDataFlavors2() {
+    public static Iterator<DataFlavor> getAllTransferDataFlavors() {
         return new Iterator<DataFlavor>() {
 
             private int index;
@@ -85,7 +85,7 @@ public class MTextDocumentTransferable implements Transferable {
     }
 
 
-    public static boolean isDataFlavorSupported2(DataFlavor flavor) {
+    public static boolean isAnyTransferDataFlavor(DataFlavor flavor) {
         for (DataFlavor f : FLAVORS) {
             if (f.equals(flavor)) {
                 return true;
