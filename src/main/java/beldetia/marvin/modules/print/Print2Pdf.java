@@ -82,10 +82,10 @@ public class Print2Pdf implements PrintControl {
         pageFormat = pjob.defaultPage();
         Paper defaultPaper = pageFormat.getPaper();
         Paper newPaper = (Paper) defaultPaper.clone();
-        newPaper.setSize((double) defaultPaper.getWidth(), (double) defaultPaper.getHeight());
+        newPaper.setSize(defaultPaper.getWidth(), defaultPaper.getHeight());
         newPaper.setImageableArea(defaultPaper.getImageableX(), defaultPaper.getImageableY(),
-                (double) (defaultPaper.getImageableWidth() * resolutionMag),
-                (double) (defaultPaper.getImageableHeight() * resolutionMag));
+                defaultPaper.getImageableWidth() * resolutionMag,
+                defaultPaper.getImageableHeight() * resolutionMag);
         pageFormat.setPaper(newPaper);
         outputPdf = openFileChooser();
         if (outputPdf == null) {
