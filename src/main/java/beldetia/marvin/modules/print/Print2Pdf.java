@@ -196,7 +196,7 @@ public class Print2Pdf implements PrintControl {
             return;
         }
 
-        Graphics2D pg2d = null;
+        Graphics2D pdfGraphics = null;
         CallbackIface pdfexporter = null;
         FileOutputStream out = null;
         try {
@@ -208,10 +208,10 @@ public class Print2Pdf implements PrintControl {
                     throw new IOException("Cannot instantiate PDF exporter.");
                 }
                 out = new FileOutputStream(f);
-                pg2d = (Graphics2D) pdfexporter.callback("createPdfDocument",
+                pdfGraphics = (Graphics2D) pdfexporter.callback("createPdfDocument",
                         new Object[]{out,
                                 d, new Boolean(pprovider.hasMorePages())});
-                if (pg2d == null) {
+                if (pdfGraphics == null) {
                     throw new IOException("Cannot create PDFGraphics2D.");
                 }
             } catch (SecurityException sex) {
@@ -223,28 +223,28 @@ public class Print2Pdf implements PrintControl {
             Object res = null;
             while (pprovider.hasMorePages()) {
                 res = pdfexporter.callback("openPage",
-                        new Object[]{pg2d, d,
+                        new Object[]{pdfGraphics, d,
                                 new Integer(i + 1).toString()});
                 if (res != null) {
                     throw (IOException) res;
                 }
                 try {
-                    pprovider.print(pg2d, pageFormat, i);
+                    pprovider.print(pdfGraphics, pageFormat, i);
                 } catch (PrinterException pex) {
-                    res = pdfexporter.callback("closePage", pg2d);
+                    res = pdfexporter.callback("closePage", pdfGraphics);
                     if (res != null) {
                         throw (IOException) res;
                     }
-                    pdfexporter.callback("endExport", pg2d);
+                    pdfexporter.callback("endExport", pdfGraphics);
                     throw new IOException(pex.getMessage(), pex);
                 }
-                res = pdfexporter.callback("closePage", pg2d);
+                res = pdfexporter.callback("closePage", pdfGraphics);
                 if (res != null) {
                     throw (IOException) res;
                 }
                 i++;
             } // end of while
-            res = pdfexporter.callback("endExport", pg2d);
+            res = pdfexporter.callback("endExport", pdfGraphics);
             if (res != null) {
                 throw (IOException) res;
             }
