@@ -223,10 +223,7 @@ public class Print2Device implements PrintControl {
             int pih = (int) pageFormat.getImageableHeight();
             int ix = (int) pageFormat.getImageableX();
             int iy = (int) pageFormat.getImageableY();
-            int x, y;
-            x = ix;
-            y = iy;
-            graphics.translate(x, y);
+            graphics.translate(ix, iy);
             try {
                 if (isUpdateCachedImage(piw, pih, pageIndex)) {
                     createCachedImage(pageFormat, pageIndex);
@@ -235,7 +232,7 @@ public class Print2Device implements PrintControl {
             } catch (PrinterException pex) {
                 throw pex;
             }
-            graphics.translate(-x, -y);
+            graphics.translate(-ix, -iy);
             return PAGE_EXISTS;
         }
 
