@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the pKa predictor beldetia.marvin.calculations.pKaPlugin (see PLAN.md and README "Stand-ins").
+ * STAND-IN for the pKa predictor beldetia.marvin.calculations.pKaPlugin (see README "Stand-ins").
  * It is not a pKa prediction: ionizable groups are found on the structure by SMARTS (CDK) and given the typical pKa
  * of their kind from a small table; each group ionizes on its own (Henderson-Hasselbalch), and the microspecies are
  * all combinations of ionized and neutral groups. Only the members SolubilityCalculator calls are here, and the
