@@ -58,16 +58,16 @@ public class RecursiveSmartsGenerator {
         SimpleNode childNode;
 
         switch (node.getId()) {
-            case 2: //OR
+            case SimpleNode.OR:
                 addRecursiveFpFromOrExpr(node, fp);
                 break;
-            case 1: //AND
+            case SimpleNode.AND:
                 for (int i=0; i<node.jjtGetNumChildren(); i++) {
                     childNode = (SimpleNode) node.jjtGetChild(i);
                     addRecursiveFpFromExpression(childNode, fp);
                 }
                 break;
-            case 8: //recursive SMARTS atom
+            case SimpleNode.RECURSIVE:
                 byte[] recFp = getFpFromRecursiveSmarts(node.getValue(), fp.length);
                 BinaryDataUtil.or(fp, recFp);
                 break;
@@ -82,7 +82,7 @@ public class RecursiveSmartsGenerator {
         //check for 'only recursive smarts children' in a OR expr.
         for (int i=0; i<node.jjtGetNumChildren(); i++) {
             child = (SimpleNode) node.jjtGetChild(i);
-            if (child.getId() != 8) {
+            if (child.getId() != SimpleNode.RECURSIVE) {
                 //even if in an OR expression one of the children is not a recursive
                 //SMARTS then we must handle the OR expression in the 'standard' way
                 return;

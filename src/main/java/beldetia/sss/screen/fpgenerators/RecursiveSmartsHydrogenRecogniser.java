@@ -27,34 +27,34 @@ public class RecursiveSmartsHydrogenRecogniser {
         }
         boolean ret = false;
         switch (node.getId()) {
-            case 1: //AND
+            case SimpleNode.AND:
                 ret = true;
                 for (int i=0; i<node.jjtGetNumChildren(); i++) {
                     ret &= canNodeBEHydrogen((SimpleNode) node.jjtGetChild(i));
                 }
                 break;
-            case 6:
+            case SimpleNode.ELEMENT:
                 if (node.getValue().equals("#1") || node.getValue().equalsIgnoreCase("H")) {
                     ret = true;
                 } //else return false
                 break;
-            case 0:
-            case 3:
-            case 5:
-            case 7:
-            case 9:
+            case SimpleNode.ANY:
+            case SimpleNode.AROMATICITY:
+            case SimpleNode.CHARGE:
+            case SimpleNode.COUNT:
+            case SimpleNode.OTHER:
                 ret = false;
                 break;
-            case 2: //OR
+            case SimpleNode.OR:
                 ret = false;
                 for (int i=0; i<node.jjtGetNumChildren(); i++) {
                     ret |= canNodeBEHydrogen((SimpleNode) node.jjtGetChild(i));
                 }
                 break;
-            case 4: //NOT
+            case SimpleNode.NOT:
                 ret = !canNodeBEHydrogen((SimpleNode) node.jjtGetChild(0));
                 break;
-            case 8: //recursive SMARTS atom
+            case SimpleNode.RECURSIVE:
                 ret = processRecursive(node);
                 break;
             default://=FALSE
@@ -67,7 +67,6 @@ public class RecursiveSmartsHydrogenRecogniser {
 
 
     private static final boolean processRecursive(SimpleNode node) {
-        boolean ret;
         SimpleNode nodeRec;
         String atomExpr;
 
@@ -75,9 +74,7 @@ public class RecursiveSmartsHydrogenRecogniser {
 
         nodeRec = GeneratorUtil.getRecursiveSmartsNode(atomExpr);
 
-        ret = canNodeBEHydrogen(nodeRec);
-        
-        return ret;
+        return canNodeBEHydrogen(nodeRec);
     }
 
 
