@@ -63,7 +63,7 @@ public class RecursiveSmartsGenerator {
                 break;
             case SimpleNode.AND:
                 for (int i=0; i<node.jjtGetNumChildren(); i++) {
-                    childNode = (SimpleNode) node.jjtGetChild(i);
+                    childNode = node.jjtGetChild(i);
                     addRecursiveFpFromExpression(childNode, fp);
                 }
                 break;
@@ -81,7 +81,7 @@ public class RecursiveSmartsGenerator {
 
         //check for 'only recursive smarts children' in a OR expr.
         for (int i=0; i<node.jjtGetNumChildren(); i++) {
-            child = (SimpleNode) node.jjtGetChild(i);
+            child = node.jjtGetChild(i);
             if (child.getId() != SimpleNode.RECURSIVE) {
                 //even if in an OR expression one of the children is not a recursive
                 //SMARTS then we must handle the OR expression in the 'standard' way
@@ -94,7 +94,7 @@ public class RecursiveSmartsGenerator {
         byte[] recFp;
 
         for (int i=0; i<node.jjtGetNumChildren(); i++) {
-            child = (SimpleNode) node.jjtGetChild(i);
+            child = node.jjtGetChild(i);
             recFp = getFpFromRecursiveSmarts(child.getValue(), fp.length);
             BinaryDataUtil.and(childFp, recFp);
         }

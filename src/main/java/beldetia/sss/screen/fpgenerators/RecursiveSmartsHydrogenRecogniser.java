@@ -30,7 +30,7 @@ public class RecursiveSmartsHydrogenRecogniser {
             case SimpleNode.AND:
                 ret = true;
                 for (int i=0; i<node.jjtGetNumChildren(); i++) {
-                    ret &= canNodeBEHydrogen((SimpleNode) node.jjtGetChild(i));
+                    ret &= canNodeBEHydrogen(node.jjtGetChild(i));
                 }
                 break;
             case SimpleNode.ELEMENT:
@@ -48,11 +48,11 @@ public class RecursiveSmartsHydrogenRecogniser {
             case SimpleNode.OR:
                 ret = false;
                 for (int i=0; i<node.jjtGetNumChildren(); i++) {
-                    ret |= canNodeBEHydrogen((SimpleNode) node.jjtGetChild(i));
+                    ret |= canNodeBEHydrogen(node.jjtGetChild(i));
                 }
                 break;
             case SimpleNode.NOT:
-                ret = !canNodeBEHydrogen((SimpleNode) node.jjtGetChild(0));
+                ret = !canNodeBEHydrogen(node.jjtGetChild(0));
                 break;
             case SimpleNode.RECURSIVE:
                 ret = processRecursive(node);
