@@ -293,7 +293,7 @@ public class CompositeScreenGenerator {
 	}
 
 	private static boolean canRepresentMoreAtoms(final MolAtom atom, boolean queryMode) {
-		return atom.getAtno() == 134 || HomologyUtil.isHomology(atom.getAliasstr()) || atom.isLinkNode();
+		return atom.getAtno() == MolAtom.RGROUP || HomologyUtil.isHomology(atom.getAliasstr()) || atom.isLinkNode();
 	}
 
 	private static void computeRingStat(MolAtom[] atoms, RingMembershipUtil ringInfo, boolean queryMode, byte[] data, int start) {

@@ -166,7 +166,7 @@ public class PathGenerator extends BaseFpGenerator {
 		            gWalk ( fingerprint, bond, nextnode, numberOfEdges, numberOfOnes, summa1, summa2, prime );
 		            break;
 		        case AROM_ANY:
-		            gWalk ( fingerprint, bond, 4, bond.getType(), nextnode,
+		            gWalk ( fingerprint, bond, MolBond.AROMATIC, bond.getType(), nextnode,
 		                    numberOfEdges, numberOfOnes, summa1, summa2, prime );
 		            break;
 		        case AROM_SAME:
@@ -242,7 +242,7 @@ public class PathGenerator extends BaseFpGenerator {
 	                                                MolBond bond, MolAtom nextnode, int prime) {
 		MolBond pbond = usedb[usedb_count - 1];
 		if (pbond.getSetSeq() == 63) {
-		    gWalk(fingerprint, bond, 4, bond.getType(), nextnode, numberOfEdges, numberOfOnes, summa1, b1summa, prime);
+		    gWalk(fingerprint, bond, MolBond.AROMATIC, bond.getType(), nextnode, numberOfEdges, numberOfOnes, summa1, b1summa, prime);
 		} else {
 		    gWalk(fingerprint, bond, nextnode, numberOfEdges, numberOfOnes, summa1, b1summa, prime);
 		}
@@ -267,13 +267,13 @@ public class PathGenerator extends BaseFpGenerator {
 		if (pbond.getSetSeq() == 63) {
 			int bondt = bond.getType();
 			int bondsetseq = bond.getSetSeq();
-			mySetType(bond, 4);
+			mySetType(bond, MolBond.AROMATIC);
 			bond.setSetSeq(63);
 			gWalk(fingerprint, bond, nextnode, numberOfEdges, numberOfOnes, summa1, b1summa, prime);
 			mySetType(bond, bondt); //restore type saved above
 			bond.setSetSeq(bondsetseq);
 		} else {
-		    gWalk(fingerprint, bond, 4, bond.getType(), nextnode, numberOfEdges, numberOfOnes, summa1, b1summa, prime);
+		    gWalk(fingerprint, bond, MolBond.AROMATIC, bond.getType(), nextnode, numberOfEdges, numberOfOnes, summa1, b1summa, prime);
 		}
 	}
 	
@@ -286,7 +286,7 @@ public class PathGenerator extends BaseFpGenerator {
 		if (pbond.getSetSeq() == 63) {
 			bondt = bond.getType();
 			bondsetseq = bond.getSetSeq();
-			mySetType(bond, 4);
+			mySetType(bond, MolBond.AROMATIC);
 			bond.setSetSeq(63);
 		}
 		gWalk(fingerprint, bond, nextnode, numberOfEdges, numberOfOnes, summa1, b1summa, prime);

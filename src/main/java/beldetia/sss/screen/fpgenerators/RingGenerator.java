@@ -52,7 +52,7 @@ public class RingGenerator extends BaseFpGenerator {
     public final void ringcalculation(final byte[] fingerprint, final int[][] aromrings, final int[][] nonaromrings, final int prime){
     	if(aromrings != null && nonaromrings != null){
     		for(int[] ring : aromrings) {
-    			boolean skip = isRingSkipped(ring, new int[]{4});
+    			boolean skip = isRingSkipped(ring, new int[]{MolBond.AROMATIC});
     			boolean skipTopology = isRingTopologySkipped(ring);
     			
     			boolean setbit = doesRingContainSelectedAtom(ring);
@@ -71,7 +71,7 @@ public class RingGenerator extends BaseFpGenerator {
             }
     		//calculation for aliphatic rings
 			for(int[] ring : nonaromrings) {
-				boolean skip = isRingSkipped(ring, new int[]{1, 2, 3, 4});
+				boolean skip = isRingSkipped(ring, new int[]{MolBond.SINGLE, MolBond.DOUBLE, MolBond.TRIPLE, MolBond.AROMATIC});
 				boolean skipTopology = isRingTopologySkipped(ring);
 				boolean setbit = doesRingContainSelectedAtom(ring);
 				if (setbit && !skip) {

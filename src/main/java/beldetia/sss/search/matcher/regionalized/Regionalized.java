@@ -2,6 +2,7 @@ package beldetia.sss.search.matcher.regionalized;
 
 import beldetia.sss.search.tautomer.TautomerUtil;
 import beldetia.struc.BondType;
+import beldetia.struc.MolBond;
 import beldetia.struc.MolBondUtil;
 import beldetia.struc.Molecule;
 import beldetia.struc.Sgroup;
@@ -53,7 +54,7 @@ public class Regionalized {
 
     public Regionalized(Molecule genericTautomer, Molecule originalMol) {
         this.genericTautomer = genericTautomer;
-        if (MolBondUtil.hasBondWithType(originalMol, 4)) {
+        if (MolBondUtil.hasBondWithType(originalMol, MolBond.AROMATIC)) {
             // Regions logic works only on kekule molecule.
             Object preAAENUM = originalMol.getPropertyObject("PRE_AAENUM");
             if (preAAENUM instanceof Molecule) {
@@ -68,7 +69,7 @@ public class Regionalized {
         }
 
         Collection<Sgroup> tautomerSgroups = TautomerUtil.getTautomerSgroups(genericTautomer);
-        if (MolBondUtil.hasBondWithType(kekuleOrigMol, 4)) {
+        if (MolBondUtil.hasBondWithType(kekuleOrigMol, MolBond.AROMATIC)) {
             AromaticToTautomerSgroupConverter.addAromaticRegionsAsTautomerSgroups(tautomerSgroups, genericTautomer, kekuleOrigMol);
         }
 
