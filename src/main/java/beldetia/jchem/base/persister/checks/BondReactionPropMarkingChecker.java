@@ -1,7 +1,9 @@
 package beldetia.jchem.base.persister.checks;
 
+import beldetia.struc.MolBond;
+
 class BondReactionPropMarkingChecker extends BondMarkingChecker {
     public BondReactionPropMarkingChecker() {
-        super(61440);
+        super(MolBond.REACTING_CENTER_MASK);
     }
 }

@@ -1,7 +1,9 @@
 package beldetia.jchem.base.persister.checks;
 
+import beldetia.struc.MolBond;
+
 class BondStereoMarkingChecker extends BondMarkingChecker {
     public BondStereoMarkingChecker() {
-        super(512);
+        super(MolBond.STEREO_CARE);
     }
 }
