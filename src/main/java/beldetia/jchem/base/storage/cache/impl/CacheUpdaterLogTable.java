@@ -218,7 +218,7 @@ public class CacheUpdaterLogTable implements CacheUpdater {
                 DBUtil.dropTable(ch.getConnection(), helperTableName);
             }
             int dbmsType = DatabaseOptions.getDBMSType(ch);
-            if (dbmsType == 1) {
+            if (dbmsType == DatabaseOptions.ORACLE) {
                 String logSequenceTableName =
                         TableInfo.getLogSequenceName(tableName);
                 if (TableUtil.isTableExists(ch.getConnection(),
@@ -243,10 +243,10 @@ public class CacheUpdaterLogTable implements CacheUpdater {
         }
         try {
             int dbmsType = DatabaseOptions.getDBMSType(con);
-            if (dbmsType == 5) {
+            if (dbmsType == DatabaseOptions.INTERBASE) {
                 TableInfo.cleanupTrigger(conh, logTableName, "update_id");
             }
-            if (dbmsType == 1) {
+            if (dbmsType == DatabaseOptions.ORACLE) {
                 String sql = "DROP SEQUENCE " + getHelperSeqName(tableName);
                 Statement stmt = con.createStatement();
                 try {
@@ -311,13 +311,13 @@ public class CacheUpdaterLogTable implements CacheUpdater {
         try {
             String sql;
             int dbms = DatabaseOptions.getDBMSType(conh);
-            if (dbms == 7) {
+            if (dbms == DatabaseOptions.POSTGRESQL) {
                 sql = new StringBuilder().append("ALTER TABLE ").append(getHelperTableName(tableName)).
                         append(" ALTER COLUMN ").append("update_info").append(" TYPE ").toString();
-            } else if (dbms == 2 || dbms == 4) {
+            } else if (dbms == DatabaseOptions.ACCESS || dbms == DatabaseOptions.SQL_SERVER) {
                 sql = new StringBuilder().append("ALTER TABLE ").append(getHelperTableName(tableName)).
                         append(" ALTER COLUMN ").append("update_info").append(" ").toString();
-            } else if (dbms == 9) {
+            } else if (dbms == DatabaseOptions.DERBY) {
                 sql = new StringBuilder().append("ALTER TABLE ").append(getHelperTableName(tableName)).
                         append(" ALTER ").append("update_info").append(" SET DATA TYPE ").toString();
             } else {
