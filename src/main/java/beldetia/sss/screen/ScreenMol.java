@@ -174,11 +174,11 @@ public final class ScreenMol {
             if (debug) {
                 System.out.println("***************** No-bond-info, path fingerprint part");
             }
-            MoleculeGraph noBondInfolocalGraph = GeneratorUtil.getNoBondInfoMolecule(graph);
-            adjustPartialAndFilterSettings(noBondInfolocalGraph);
+            MoleculeGraph noBondInfoGraph = GeneratorUtil.getNoBondInfoMolecule(graph);
+            adjustPartialAndFilterSettings(noBondInfoGraph);
             PathGenerator pg2 = new PathGenerator(partialFP, filter, atomSet, offset, true);
             pg2.setDebug(debug);
-            pg2.addPathInfo(fingerprint, noBondInfolocalGraph, numberOfEdges, numberOfOnes, prim);
+            pg2.addPathInfo(fingerprint, noBondInfoGraph, numberOfEdges, numberOfOnes, prim);
         }
         byte[] ringlessFP = new byte[fingerprint.length];
         System.arraycopy(fingerprint, 0, ringlessFP, 0, fingerprint.length);
@@ -193,9 +193,8 @@ public final class ScreenMol {
             if (debug) {
                 System.out.println("***************** No-atom-info, ring fingerprint part");
             }
-            MoleculeGraph modifiedMolGraph = GeneratorUtil.getNoAtomInfoMolecule(mol);
-            adjustPartialAndFilterSettings(modifiedMolGraph);
-            MoleculeGraph noAtomInfoMol = modifiedMolGraph;
+            MoleculeGraph noAtomInfoMol = GeneratorUtil.getNoAtomInfoMolecule(mol);
+            adjustPartialAndFilterSettings(noAtomInfoMol);
             RingGenerator rg1 = new RingGenerator((Molecule) noAtomInfoMol, partialFP, atomIndexSet, offset);
             rg1.setDebug(debug);
             rg1.ringcalculation(fingerprint, aromrings, nonaromrings, prim);
