@@ -12,7 +12,6 @@ import java.util.List;
  * Settings of the combined fingerprint of a structure table: the chemical hashed fingerprint in fpInts ints
  * (paths of up to numberOfEdges bonds, numberOfOnes bits each) followed by structuralFPCount ints with one bit
  * per structural key (SMARTS, one per line of keys), the structures standardized first.
- * Only what FingerprintDataContainer needs is written here: the settings and the keys.
  */
 public class CombinedFingerprintGenerator {
 
