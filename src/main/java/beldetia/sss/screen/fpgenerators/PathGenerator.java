@@ -104,8 +104,8 @@ public class PathGenerator extends BaseFpGenerator {
 	private  final void gWalk ( byte[] fingerprint, MolAtom node,
 			                    int numberOfEdges,
 			                    int numberOfOnes,
-                                long summa1,
-                                long b1summa,
+                                long hash1,
+                                long hash2,
                                 int prime )
 	{
 		usedn[usedn_count++] = node;
@@ -114,19 +114,19 @@ public class PathGenerator extends BaseFpGenerator {
 
         if (fpReady) {
 			if (shouldBitSetForNode(node)) {
-				summa1 = calcSumm1(usedn, usedn_count, usedb, usedb_count, debugFP );
-                setBit(summa1, fingerprint, prime, offset);
+				hash1 = calcHash1(usedn, usedn_count, usedb, usedb_count, debugFP );
+                setBit(hash1, fingerprint, prime, offset);
                 if ((numberOfOnes > 1) && (numberOfEdges > 1)) {
-					calcBranchingType1(summa1, usedn, usedn_count, usedb, usedb_count, fingerprint, prime, ignoreH, debugFP );
+					calcBranchingType1(hash1, usedn, usedn_count, usedb, usedb_count, fingerprint, prime, ignoreH, debugFP );
                 }
                 if (numberOfOnes > 2) {
-                    b1summa = calcSumm2(b1summa);
-                    setBit (b1summa, fingerprint, prime, offset);
+                    hash2 = calcHash2(hash2);
+                    setBit (hash2, fingerprint, prime, offset);
                     if (numberOfEdges > 1) {
-						calcBranchingType1(b1summa, usedn, usedn_count, usedb, usedb_count, fingerprint, prime, ignoreH, debugFP );
+						calcBranchingType1(hash2, usedn, usedn_count, usedb, usedb_count, fingerprint, prime, ignoreH, debugFP );
                     }
                     if (numberOfOnes > 3) {
-                        generateMoreBit(fingerprint, numberOfOnes - 2 , summa1, b1summa, prime);
+                        generateMoreBit(fingerprint, numberOfOnes - 2 , hash1, hash2, prime);
                     }
                 }
             }
@@ -137,7 +137,7 @@ public class PathGenerator extends BaseFpGenerator {
 					MolBond bond = node.getBond(i);
 
 			    	if (!contains(bond)) {
-						gWalk (fingerprint, node, numberOfEdges, numberOfOnes, summa1, b1summa, bond, prime);
+						gWalk (fingerprint, node, numberOfEdges, numberOfOnes, hash1, hash2, bond, prime);
 					}
 				}
 			}
@@ -151,8 +151,8 @@ public class PathGenerator extends BaseFpGenerator {
 	private final void gWalk ( byte[] fingerprint, MolAtom node,
 			                    int numberOfEdges,
 			                    int numberOfOnes,
-                                long summa1,
-                                long summa2,
+                                long hash1,
+                                long hash2,
                                 MolBond bond,
                                 int prime )
 	{
@@ -163,20 +163,20 @@ public class PathGenerator extends BaseFpGenerator {
 		    logarom = calcLogArom(node, bond, nextnode);
 		    switch (logarom) {
 		        case AROM_ORIG:
-		            gWalk ( fingerprint, bond, nextnode, numberOfEdges, numberOfOnes, summa1, summa2, prime );
+		            gWalk ( fingerprint, bond, nextnode, numberOfEdges, numberOfOnes, hash1, hash2, prime );
 		            break;
 		        case AROM_ANY:
 		            gWalk ( fingerprint, bond, MolBond.AROMATIC, bond.getType(), nextnode,
-		                    numberOfEdges, numberOfOnes, summa1, summa2, prime );
+		                    numberOfEdges, numberOfOnes, hash1, hash2, prime );
 		            break;
 		        case AROM_SAME:
-		            handleAromSame (fingerprint, numberOfEdges, numberOfOnes, summa1, summa2, bond, nextnode, prime);
+		            handleAromSame (fingerprint, numberOfEdges, numberOfOnes, hash1, hash2, bond, nextnode, prime);
 		            break;
 		        case AROM_IMPLIES_AROM:
-		            handleAromImpliesArom (fingerprint, numberOfEdges, numberOfOnes, summa1, summa2, bond, nextnode, prime);
+		            handleAromImpliesArom (fingerprint, numberOfEdges, numberOfOnes, hash1, hash2, bond, nextnode, prime);
 		            break;
 		        case NONAROM_IMPLIES_NONAROM:
-		            handleNonaromImpliesNonarom (fingerprint, numberOfEdges, numberOfOnes, summa1, summa2, bond, nextnode, prime);
+		            handleNonaromImpliesNonarom (fingerprint, numberOfEdges, numberOfOnes, hash1, hash2, bond, nextnode, prime);
 		            break;
 		    }
 		}
@@ -187,13 +187,13 @@ public class PathGenerator extends BaseFpGenerator {
 	private final void gWalk ( byte[] fingerprint, MolBond edge, MolAtom node,
 			                    int numberOfEdges,
 			                    int numberOfOnes,
-                                long summa1,
-                                long b1summa,
+                                long hash1,
+                                long hash2,
                                 int prime )
 	{
 		usedb[usedb_count++] = edge;
 
-		gWalk(fingerprint, node, numberOfEdges - 1, numberOfOnes, summa1, b1summa, prime);
+		gWalk(fingerprint, node, numberOfEdges - 1, numberOfOnes, hash1, hash2, prime);
 
 		usedb_count--;
 	}
@@ -206,21 +206,21 @@ public class PathGenerator extends BaseFpGenerator {
 	 * @param fingerprint
 	 * @param numberOfEdges
 	 * @param numberOfOnes
-	 * @param b1summa
+	 * @param hash2
 	 * @param bond
 	 */
 	private final void gWalk (byte[] fingerprint, MolBond bond, int type1, int type2, MolAtom node,
-							  int numberOfEdges, int numberOfOnes, long summa1, long b1summa, int prime) {
+							  int numberOfEdges, int numberOfOnes, long hash1, long hash2, int prime) {
 
 		usedb[usedb_count++] = bond;
 
 		int bondsetseq = bond.getSetSeq();
 		mySetType(bond, type1);
 		bond.setSetSeq(63);
-		gWalk(fingerprint, node, numberOfEdges - 1, numberOfOnes, summa1, b1summa, prime);
+		gWalk(fingerprint, node, numberOfEdges - 1, numberOfOnes, hash1, hash2, prime);
 		mySetType (bond, type2);
 		bond.setSetSeq(bondsetseq);
-		gWalk(fingerprint, node, numberOfEdges - 1, numberOfOnes, summa1, b1summa, prime);
+		gWalk(fingerprint, node, numberOfEdges - 1, numberOfOnes, hash1, hash2, prime);
 
 		usedb_count--;
 	}
@@ -234,17 +234,17 @@ public class PathGenerator extends BaseFpGenerator {
 	 * @param fingerprint
 	 * @param numberOfEdges
 	 * @param numberOfOnes
-	 * @param b1summa
+	 * @param hash2
 	 * @param bond
 	 * @param nextnode
 	 */
-	private final void handleNonaromImpliesNonarom (byte[] fingerprint, int numberOfEdges, int numberOfOnes, long summa1, long b1summa,
+	private final void handleNonaromImpliesNonarom (byte[] fingerprint, int numberOfEdges, int numberOfOnes, long hash1, long hash2,
 	                                                MolBond bond, MolAtom nextnode, int prime) {
 		MolBond pbond = usedb[usedb_count - 1];
 		if (pbond.getSetSeq() == 63) {
-		    gWalk(fingerprint, bond, MolBond.AROMATIC, bond.getType(), nextnode, numberOfEdges, numberOfOnes, summa1, b1summa, prime);
+		    gWalk(fingerprint, bond, MolBond.AROMATIC, bond.getType(), nextnode, numberOfEdges, numberOfOnes, hash1, hash2, prime);
 		} else {
-		    gWalk(fingerprint, bond, nextnode, numberOfEdges, numberOfOnes, summa1, b1summa, prime);
+		    gWalk(fingerprint, bond, nextnode, numberOfEdges, numberOfOnes, hash1, hash2, prime);
 		}
 	}
 
@@ -257,11 +257,11 @@ public class PathGenerator extends BaseFpGenerator {
 	 * @param fingerprint
 	 * @param numberOfEdges
 	 * @param numberOfOnes
-	 * @param b1summa
+	 * @param hash2
 	 * @param bond
 	 * @param nextnode
 	 */
-	private final void handleAromImpliesArom (byte[] fingerprint, int numberOfEdges, int numberOfOnes, long summa1, long b1summa,
+	private final void handleAromImpliesArom (byte[] fingerprint, int numberOfEdges, int numberOfOnes, long hash1, long hash2,
 	                                                MolBond bond, MolAtom nextnode, int prime) {
 		MolBond pbond = usedb[usedb_count - 1];
 		if (pbond.getSetSeq() == 63) {
@@ -269,16 +269,16 @@ public class PathGenerator extends BaseFpGenerator {
 			int bondsetseq = bond.getSetSeq();
 			mySetType(bond, MolBond.AROMATIC);
 			bond.setSetSeq(63);
-			gWalk(fingerprint, bond, nextnode, numberOfEdges, numberOfOnes, summa1, b1summa, prime);
+			gWalk(fingerprint, bond, nextnode, numberOfEdges, numberOfOnes, hash1, hash2, prime);
 			mySetType(bond, bondt); //restore type saved above
 			bond.setSetSeq(bondsetseq);
 		} else {
-		    gWalk(fingerprint, bond, MolBond.AROMATIC, bond.getType(), nextnode, numberOfEdges, numberOfOnes, summa1, b1summa, prime);
+		    gWalk(fingerprint, bond, MolBond.AROMATIC, bond.getType(), nextnode, numberOfEdges, numberOfOnes, hash1, hash2, prime);
 		}
 	}
 	
 	
-	private final void handleAromSame (byte[] fingerprint, int numberOfEdges, int numberOfOnes, long summa1, long b1summa,
+	private final void handleAromSame (byte[] fingerprint, int numberOfEdges, int numberOfOnes, long hash1, long hash2,
 	                                                MolBond bond, MolAtom nextnode, int prime) {
 		MolBond pbond = usedb[usedb_count - 1];
 		int bondt = -1;
@@ -289,7 +289,7 @@ public class PathGenerator extends BaseFpGenerator {
 			mySetType(bond, MolBond.AROMATIC);
 			bond.setSetSeq(63);
 		}
-		gWalk(fingerprint, bond, nextnode, numberOfEdges, numberOfOnes, summa1, b1summa, prime);
+		gWalk(fingerprint, bond, nextnode, numberOfEdges, numberOfOnes, hash1, hash2, prime);
 		if (bondt != -1) {
 			mySetType(bond, bondt);
 			bond.setSetSeq(bondsetseq);
@@ -346,7 +346,7 @@ public class PathGenerator extends BaseFpGenerator {
 	}
 
 
-	private final static long calcSumm1 ( MolAtom [] usedn, int usedn_count,
+	private final static long calcHash1 ( MolAtom [] usedn, int usedn_count,
 			                    MolBond [] usedb, int usedb_count , boolean debugFP )
 	{
 		long sum = 0;
@@ -381,7 +381,7 @@ public class PathGenerator extends BaseFpGenerator {
 
 
 
-	private final long calcSumm2 (long sum2 ) {
+	private final long calcHash2 (long sum2 ) {
 		int nSizeMinusOne = (usedn_count - 1 >= 100?99: usedn_count - 1);
 		MolAtom atom = usedn[nSizeMinusOne];
 		int atomNumber = atom.getAtno();
@@ -423,14 +423,14 @@ public class PathGenerator extends BaseFpGenerator {
 
 		MolAtom center = usedn[usedn_count - 1];
 		int l = center.getBondCount();
-		int atno0;
+		int centerAtno;
 		int atno1;
 		int bond1;
 		int atno2;
 		int bond2;
-		int atno3;
-		int bond3;
-		long summa1;
+		int prevAtno;
+		int prevBondType;
+		long branchHash;
 		MolAtom n1;
 		MolAtom n2;
 		MolBond b1;
@@ -454,13 +454,13 @@ public class PathGenerator extends BaseFpGenerator {
 			sum = 1;
 		}
 
-		atno0 = center.getAtno();
-		atno0 = ( atno0 >= 109? 0: atno0 );
-		atno3 = prev.getAtno();
-		atno3 = ( atno3>=109? 0: atno3 );
-		bond3 = usedb[usedb_count - 1].getType();
-		long fixedFactor = ( (sum * BRANCH_THREE) * FACTOR[atno0] * FACTOR[atno3] )
-										* (BONDFACTOR[bond3]);
+		centerAtno = center.getAtno();
+		centerAtno = ( centerAtno >= 109? 0: centerAtno );
+		prevAtno = prev.getAtno();
+		prevAtno = ( prevAtno>=109? 0: prevAtno );
+		prevBondType = usedb[usedb_count - 1].getType();
+		long fixedFactor = ( (sum * BRANCH_THREE) * FACTOR[centerAtno] * FACTOR[prevAtno] )
+										* (BONDFACTOR[prevBondType]);
 
 		for (int i = 1; i < l; i++){
 			int idx1 = (i+prevNodeIdx) % l;
@@ -480,9 +480,9 @@ public class PathGenerator extends BaseFpGenerator {
 					usenode = useNode(n2,b2,ignoreH);
 					if (usenode) {
 						bond2 = b2.getType();
-						summa1 = fixedFactor * FACTOR[atno1] * FACTOR[atno2] *
+						branchHash = fixedFactor * FACTOR[atno1] * FACTOR[atno2] *
 											(BONDFACTOR[bond1]) * BONDFACTOR[bond2];
-						setBit(summa1, fingerprint, prim, offset);
+						setBit(branchHash, fingerprint, prim, offset);
 					}
 				}
 			}
@@ -490,14 +490,14 @@ public class PathGenerator extends BaseFpGenerator {
 	}
 
 
-    private final void generateMoreBit (byte[] fingerprint, int numberOfOnes, long b1summa, long b2summa, int prime) {
+    private final void generateMoreBit (byte[] fingerprint, int numberOfOnes, long hash1, long hash2, int prime) {
 		if (numberOfOnes > 0) {
 			long b1;
 			long b2;
 
 			{
-				b1 = b1summa;
-				b2 = b2summa;
+				b1 = hash1;
+				b2 = hash2;
 				for (int i = 0; i < (numberOfOnes + 1) / 2; i++) {
                     setBit(b1, fingerprint, prime, offset);
 					b1 = randq1(b1);
