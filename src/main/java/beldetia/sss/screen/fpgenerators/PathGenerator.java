@@ -13,6 +13,12 @@ import beldetia.struc.sgroup.RepeatingUnitSgroup;
 import java.util.HashSet;
 import java.util.Set;
 
+import static beldetia.sss.screen.PathFilter.AROM_ANY;
+import static beldetia.sss.screen.PathFilter.AROM_IMPLIES_AROM;
+import static beldetia.sss.screen.PathFilter.AROM_ORIG;
+import static beldetia.sss.screen.PathFilter.AROM_SAME;
+import static beldetia.sss.screen.PathFilter.NONAROM_IMPLIES_NONAROM;
+
 /**
  * Generates path based fingerprint bits by walking the paths of a molecule graph,
  * see {@link #addPathInfo(byte[], MoleculeGraph, int, int, int) addPathInfo}.
@@ -31,11 +37,6 @@ public class PathGenerator extends BaseFpGenerator {
 	private final Set<MolAtom> atomSet;
 	private final boolean exploratoryMode;
 
-	private static final int AROM_ORIG = 0;
-	private static final int AROM_ANY = 1;
-	private static final int AROM_SAME = 2;
-	private static final int AROM_IMPLIES_AROM = 3;
-	private static final int NONAROM_IMPLIES_NONAROM = 4;
 	private static final long BRANCH_THREE = 653L;
 
 
