@@ -342,7 +342,6 @@ public class CacheUpdaterLogTable implements CacheUpdater {
 
     private static void deleteLogs(Set<String> validCacheIds,
             ConnectionHandler conh, String logTableName) throws PersistenceException {
-        String currentCacheId;
         StringBuilder sqlDeletelog = new StringBuilder();
         sqlDeletelog.append("DELETE FROM " + logTableName + (validCacheIds.isEmpty() ? "" : " WHERE "));
         for (int i = 0; i < validCacheIds.size(); i++) {
@@ -362,8 +361,7 @@ public class CacheUpdaterLogTable implements CacheUpdater {
                     toString());
             try {
                 int i = 1;
-                for (String s : validCacheIds) {
-                    currentCacheId = s;
+                for (String currentCacheId : validCacheIds) {
                     if (logger.isLoggable(Level.FINEST)) {
                         logger.log(Level.FINEST, "** Cache ID: " + currentCacheId);
                     }
