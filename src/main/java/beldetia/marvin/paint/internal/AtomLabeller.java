@@ -205,7 +205,7 @@ public class AtomLabeller {
                 ret &= ~SYMBOL_VISIBLE;
             else if (painterCommon.isCarbonVisible())
                 ret |= SYMBOL_VISIBLE;
-        } else if (a.getAtno() == 138 && a.getBondCount() > 0)
+        } else if (a.getAtno() == MolAtom.RGROUP_ATTACHMENT && a.getBondCount() > 0)
             ret &= ~SYMBOL_VISIBLE;
         return ret;
     }
@@ -318,18 +318,18 @@ public class AtomLabeller {
         String s1 = findBestPaintableAtomSymbol(a, pretrf, opts);
         String s = s1;
         s = convertToSimpleTextIfNotSgroup(a, s);
-        if (a.getAtno() == 133) 
+        if (a.getAtno() == MolAtom.PSEUDO) 
             s = s.replaceAll("\\*", "\u2217");
         
 
         int atno = a.getAtno();
         if (atno == 136) 
             s = "\\italic{" + s + "}";
-         else if (atno == 135)
+         else if (atno == MolAtom.SGROUP)
             s = ShortTeXDocument.replaceTokens( new SimpleTeXTokenExchanger(), s);
          else if (atno == 137 && a.getBondCount() == 0 && !a.hasCharge())
             s = s.concat("\u2217");
-         else if (atno == 138 && a.getBondCount() > 0)
+         else if (atno == MolAtom.RGROUP_ATTACHMENT && a.getBondCount() > 0)
             s = "";
         
         s = s.replaceAll("\t", "");
@@ -345,7 +345,7 @@ public class AtomLabeller {
 
     protected static String convertToSimpleTextIfNotSgroup(MolAtom a, String s) {
         String text = s;
-        if (a.getAtno() != 135) 
+        if (a.getAtno() != MolAtom.SGROUP) 
             text = ShortTeXDocument.replaceTokens( new SimpleTeXTokenExchanger(), text );
         return text;
     }

@@ -603,9 +603,9 @@ public class MolPainter implements Serializable, StringPainter {
   private void paintAttachmentShadow(Graphics2D g, MoleculeGraph molecule, MDocument doc) {
     MolAtom[] atoms = molecule.getAtomArray();
     for (MolAtom atom : atoms) {
-      if (atom.getAtno() == 138 && atom.getRgroupAttachmentPointOrder() == -1) {
+      if (atom.getAtno() == MolAtom.RGROUP_ATTACHMENT && atom.getRgroupAttachmentPointOrder() == -1) {
         paintAttachmentPointInHand(g, atom);
-      } else if (atom.getAtno() == 138 && atom.getRgroupAttachmentPointOrder() > 0 && atom.getBondCount() > 0) {
+      } else if (atom.getAtno() == MolAtom.RGROUP_ATTACHMENT && atom.getRgroupAttachmentPointOrder() > 0 && atom.getBondCount() > 0) {
         paintAttachmentPointOnCanvas(g, doc, atom);
       }
     }
@@ -2339,7 +2339,7 @@ public class MolPainter implements Serializable, StringPainter {
       MoleculeGraph molg = (doc == null) ? null : doc.getMainMoleculeGraph();
       boolean toClear = true;
 
-      if (!selected && a.getAtno() == 138 && a.getRgroupAttachmentPointOrder() > 0) {
+      if (!selected && a.getAtno() == MolAtom.RGROUP_ATTACHMENT && a.getRgroupAttachmentPointOrder() > 0) {
         toClear = false;
       }
 

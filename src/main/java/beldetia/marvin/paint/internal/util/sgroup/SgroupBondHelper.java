@@ -8,6 +8,7 @@ import beldetia.marvin.util.DistantColorCreator;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MDocumentUtil;
+import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.sgroup.AttachmentPoint;
@@ -246,8 +247,8 @@ public class SgroupBondHelper {
                 || bond.getAtom2().getTemporaryObject(ATOMIC_NUMBER_FLAG) == null) {
             return false;
         }
-        return bond.getAtom1().getTemporaryObject(ATOMIC_NUMBER_FLAG).equals(135)
-                && bond.getAtom2().getTemporaryObject(ATOMIC_NUMBER_FLAG).equals(135);
+        return bond.getAtom1().getTemporaryObject(ATOMIC_NUMBER_FLAG).equals(MolAtom.SGROUP)
+                && bond.getAtom2().getTemporaryObject(ATOMIC_NUMBER_FLAG).equals(MolAtom.SGROUP);
     }
 
     private void adjustBridges() {
