@@ -416,7 +416,7 @@ public class MolPainter implements Serializable, StringPainter {
     atomLabeller.setMol(moleculeGraph);
     int atomIndex = moleculeGraph.indexOf(atom);
     int labelVisibility = atomLabeller.getLabelVisibility(atom);
-    boolean hydrogensAreVisible = (labelVisibility & 4) != 0;
+    boolean hydrogensAreVisible = (labelVisibility & AtomLabeller.H_VISIBLE) != 0;
     boolean isLonePairPainterNeeded = false;
     int lonePairCount = 0;
     if (isLonePairVisible && lonePairAutocalculation) {
@@ -2125,7 +2125,7 @@ public class MolPainter implements Serializable, StringPainter {
         );
       }
 
-      if ((labelVisibility & 2) != 0) {
+      if ((labelVisibility & AtomLabeller.LABEL_VISIBLE) != 0) {
         paintExtraLabels(graphics, molAtom, atomLabelArea,
                 atomLabeler.getExtraLabels(molAtom, atomIndex));
       }
