@@ -170,11 +170,11 @@ public class BondPainter {
                     DPoint3 p = crossing(umol, bb, a1, a2, ii, ai, screenCoords);
                     if (p != null) {
                         // width depends on bond type: triple, double, single
-                        if (bb.getType() == 3) {
+                        if (bb.getType() == MolBond.TRIPLE) {
                             w = 7.0 * thickness;
-                        } else if (bb.getType() == 2) {
+                        } else if (bb.getType() == MolBond.DOUBLE) {
                             w = 4.0 * thickness;
-                        } else if (bb.getType() == 1) {
+                        } else if (bb.getType() == MolBond.SINGLE) {
                             w = 2.0 * thickness;
                         }
                         DPoint3[] polylinePoints = DrawingUtil.getBondBounds(
@@ -411,19 +411,19 @@ public class BondPainter {
         int flags = b.getFlags();
 
         // cis/trans stereo text
-        int stereo2 = flags & 0x1c0;
-        if ((stereo2 & 0x100) != 0) {
+        int stereo2 = flags & MolBond.STEREO2_MASK;
+        if ((stereo2 & MolBond.CTUNSPEC) != 0) {
             sbuilder.append("C/T?");
         }
 
         // aromatic ring or chain
-        int topology = flags & 0xc00;
+        int topology = flags & MolBond.TOPOLOGY_MASK;
         if (topology != 0) {
             if (sbuilder.length() != 0) {
                 sbuilder.append(' ');
             }
 
-            sbuilder.append(((topology == 1024) ? "rng" : "chn"));
+            sbuilder.append(((topology == MolBond.TOPOLOGY_RING) ? "rng" : "chn"));
         }
 
         if ((dispopts & 0x10000) != 0) {
@@ -459,11 +459,11 @@ public class BondPainter {
         }
 
         // stereo parity
-        int stereo1 = flags & 0x30;
-        if (stereo1 == 32 || stereo1 == 16) {
+        int stereo1 = flags & MolBond.STEREO1_MASK;
+        if (stereo1 == MolBond.DOWN || stereo1 == MolBond.UP) {
             MolAtom parityatom = (b.getStereo1(a1) == stereo1) ? a1 : a2;
-            int unspecparity = parityatom.getFlags() & 4;
-            if (unspecparity == 4) {
+            int unspecparity = parityatom.getFlags() & MolAtom.PARITY_UNSPEC;
+            if (unspecparity == MolAtom.PARITY_UNSPEC) {
                 sbuilder.append("?");
             }
         }
