@@ -153,7 +153,7 @@ public class BondPainter {
     // Clips out the areas of later bonds (of the same parent) that cross this bond.
     // Returns the previous clip, or null if the clip was not changed.
     private Shape coverCrossingBonds(Graphics2D g, MoleculeGraph umol, List<Object> objs, MolBond b, int i, MolAtom a1, MolAtom a2,
-                                     int ii, int ai) {
+                                     int i1, int i2) {
         MolBond bb;
 
         Area clip = null;
@@ -167,7 +167,7 @@ public class BondPainter {
                 bb = (MolBond) objs.get(j);
                 if (bb.getParent() == b.getParent()) {
                     final DPoint3[] screenCoords = context.getScreenCoordinates();
-                    DPoint3 p = crossing(umol, bb, a1, a2, ii, ai, screenCoords);
+                    DPoint3 p = crossing(umol, bb, a1, a2, i1, i2, screenCoords);
                     if (p != null) {
                         // width depends on bond type: triple, double, single
                         if (bb.getType() == MolBond.TRIPLE) {
