@@ -54,8 +54,8 @@ public class AtomLabeller {
             if (isIncrementalAtomMap(atno)) {
                 label.append(atomMap == 0 ? "Unmap" : "Map:" + AbstractTeXDocument.escape(Integer.toString(atomMap)));
             } else {
-                boolean hydrit = isHydrit(atom);
-                String symbol = getAtomSymbol(atom, hydrit, transformations);
+                boolean hydrogenVisible = isHydrogenVisible(atom);
+                String symbol = getAtomSymbol(atom, hydrogenVisible, transformations);
                 symbol = fixPeptideSymbol(symbol, atom, painterCommon);
                 if (isQueryOrValenceProperty(atom))
                     label.append(AbstractTeXDocument.escape(symbol));
@@ -86,7 +86,7 @@ public class AtomLabeller {
         return (getLabelVisibility(atom) & SYMBOL_VISIBLE) != 0;
     }
 
-    private boolean isHydrit(MolAtom a) {
+    private boolean isHydrogenVisible(MolAtom a) {
         return (getLabelVisibility(a) & H_VISIBLE) != 0;
     }
 
@@ -156,7 +156,7 @@ public class AtomLabeller {
     }
 
 
-    private static boolean isAminoAcidSgrooup(SgroupAtom a) {
+    private static boolean isAminoAcidSgroup(SgroupAtom a) {
         return a.getSgroup() instanceof AminoAcidSgroup;
     }
 
@@ -210,21 +210,21 @@ public class AtomLabeller {
         return ret;
     }
 
-    private int getLabelVisibility(MolAtom a, int numOfBounds, int dimension) {
+    private int getLabelVisibility(MolAtom a, int numOfBonds, int dimension) {
         int ret = 0;
         if (isWireFrameOrSticksMode() && hasAnyHAndVisible(a))
             ret |= H_VISIBLE;
 
         if (isDimensionAllowsVisibility(dimension)
                 && (hasAtomicNumberAndNotCarbon(a) 
-                || hasSubstituents(numOfBounds) 
+                || hasNoBonds(numOfBonds) 
                 || hasChargeAndVisible(a) 
                 || hasImplicitHAndVisible(a) && isCarbonVisible() 
                 || hasValenceErrorAndVisible(a) 
                 || a.getAliasstr() != null 
-                || isElement(a)
+                || hasMassNumber(a)
                 )
-                || isNotRadical(a)
+                || isRadical(a)
             ) {
             ret |= SYMBOL_VISIBLE;
         }
@@ -256,8 +256,8 @@ public class AtomLabeller {
             && atomicNumber != 0;
     }
 
-    private boolean hasSubstituents(int numOfBounds) {
-        return numOfBounds == 0;
+    private boolean hasNoBonds(int numOfBonds) {
+        return numOfBonds == 0;
     }
 
     private boolean hasChargeAndVisible(MolAtom a) {
@@ -282,11 +282,11 @@ public class AtomLabeller {
             || painterCommon.isValenceErrorVisibleInView());
     }
 
-    private boolean isElement(MolAtom a) {
+    private boolean hasMassNumber(MolAtom a) {
         return a.getMassno() != 0;
     }
 
-    private boolean isNotRadical(MolAtom a) {
+    private boolean isRadical(MolAtom a) {
         return !AtomProperty.Radical.NO_RADICAL.equals(a.getRadicalValue());
     }
 
@@ -309,9 +309,9 @@ public class AtomLabeller {
                 ) || h == 2 && n <= 1;
     }
 
-    public static String getAtomSymbol(MolAtom a, boolean isHydrit, CTransform3D pretrf) {
+    public static String getAtomSymbol(MolAtom a, boolean hydrogenVisible, CTransform3D pretrf) {
         int opts = 0;
-        if (isHydrit)
+        if (hydrogenVisible)
             opts |= 2;
 
         opts |= 8;
@@ -337,7 +337,7 @@ public class AtomLabeller {
     }
 
     static String fixPeptideSymbol(String atomSymbol, MolAtom a, MolPainterCommon mpc) {
-        if ((a instanceof SgroupAtom) && isAminoAcidSgrooup((SgroupAtom) a) && mpc.isOneLetterPeptideDisplay()) {
+        if ((a instanceof SgroupAtom) && isAminoAcidSgroup((SgroupAtom) a) && mpc.isOneLetterPeptideDisplay()) {
             return "\\bold{\\italic{" + mpc.getOneLetterFormatOfPeptide(atomSymbol) + "}}";
         }
         return atomSymbol;
@@ -364,8 +364,8 @@ public class AtomLabeller {
     private static String getSgroupAtomLabel(MolAtom a, CTransform3D pretrf) {
         String s = null;
         if (a instanceof SgroupAtom) {
-            int labelDirecton = AtomLabelDirection.calculate(a, pretrf, 0);
-            switch (labelDirecton) {
+            int labelDirection = AtomLabelDirection.calculate(a, pretrf, 0);
+            switch (labelDirection) {
                 case 0:
                 case 2:
                     s = ((SgroupAtom) a).getRightName();
