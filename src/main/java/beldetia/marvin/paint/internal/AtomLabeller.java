@@ -315,8 +315,7 @@ public class AtomLabeller {
             opts |= 2;
 
         opts |= 8;
-        String s1 = findBestPaintableAtomSymbol(a, pretrf, opts);
-        String s = s1;
+        String s = findBestPaintableAtomSymbol(a, pretrf, opts);
         s = convertToSimpleTextIfNotSgroup(a, s);
         if (a.getAtno() == MolAtom.PSEUDO) 
             s = s.replaceAll("\\*", "\u2217");
@@ -380,8 +379,7 @@ public class AtomLabeller {
     }
 
     private static String generateNormalLabel(MolAtom atom, CTransform3D pretrf, int opts) {
-        int theOpts = opts;
-        String s = AtomSymbol.generate(atom, theOpts, atom.getFlags(), pretrf);
+        String s = AtomSymbol.generate(atom, opts, atom.getFlags(), pretrf);
         s = appendAtomSetFormatting(atom, s);
         return s;
     }

@@ -203,8 +203,7 @@ public class MolPainter implements Serializable, StringPainter {
 
   private double getLineThickness() {
     synchronized (common) {
-      double s = common.getLineThicknessForScale(getScale());
-      return s;
+      return common.getLineThicknessForScale(getScale());
     }
   }
 
@@ -1993,8 +1992,7 @@ public class MolPainter implements Serializable, StringPainter {
   }
 
   private double getBallRadiusOfAtom(MolAtom a) {
-    final double ballRadius = common.getBallRadius() * MolAtom.covalentRadiusOf(a.getAtno(), 1) * getScale();
-    return ballRadius;
+    return common.getBallRadius() * MolAtom.covalentRadiusOf(a.getAtno(), 1) * getScale();
   }
 
   private Area getSuperScript(Sgroup sg, boolean circledCharge, Graphics2D graphics) {

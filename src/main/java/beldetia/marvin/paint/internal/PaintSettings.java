@@ -30,8 +30,7 @@ public class PaintSettings {
 
     public void setScale(double scale) {
         if (Math.abs(Math.abs(scale) - Math.abs(this.scale)) > 1.0E-6) {
-            double z = Math.max(0.1, scale);
-            this.scale = z;
+            this.scale = Math.max(0.1, scale);
             fontSettings = null;
         }
     }

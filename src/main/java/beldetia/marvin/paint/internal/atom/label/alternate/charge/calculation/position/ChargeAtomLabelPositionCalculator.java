@@ -31,8 +31,7 @@ public class ChargeAtomLabelPositionCalculator implements AtomLabelPositionCalcu
 		angleProvider = new ChargeAngleProvider(atom);
 		intersectionService = new IntersectionService(context.getAtomMargin());
 		this.angle = angleProvider.calculateDefault();
-		double angle = getAngle();
-		joinPosition = intersectionService.getIntersectionOfAreaAtAngle(context.getAtomLabelArea(), angle);
+		joinPosition = intersectionService.getIntersectionOfAreaAtAngle(context.getAtomLabelArea(), getAngle());
 	}
 
 	@Override
