@@ -1079,10 +1079,10 @@ public class MolPainter implements Serializable, StringPainter {
         if (m instanceof Molecule) {
           title = "        " + ((Molecule) m).getName();
         }
-        Rectangle2D title_bounds = getFontSettings(g).getBounds(title, FontType.Normal);
+        Rectangle2D titleBounds = getFontSettings(g).getBounds(title, FontType.Normal);
         drawString(g, title,
                 (int) Math.ceil(p1.x),
-                (int) Math.ceil(p1.y + 2 * title_bounds.getHeight()));
+                (int) Math.ceil(p1.y + 2 * titleBounds.getHeight()));
 
         String pageNumbering = "Page " +
                 Integer.toString(i * ps.getColumnCount() + j + 1) +
@@ -2054,7 +2054,7 @@ public class MolPainter implements Serializable, StringPainter {
                          MoleculeGraph graphUnion,
                          MoleculeGraph moleculeGraph,
                          AtomLabeller atomLabeler,
-                         double[] bondWeigths,
+                         double[] bondWeights,
                          MDocument document) {
     final int atomIndex = graphUnion.indexOf(molAtom);
 
@@ -2117,7 +2117,7 @@ public class MolPainter implements Serializable, StringPainter {
                 atomIndex,
                 atomSymbol,
                 screenCoordinate,
-                bondWeigths,
+                bondWeights,
                 renderingStyle,
                 document
         );
@@ -2229,7 +2229,7 @@ public class MolPainter implements Serializable, StringPainter {
   private void paintStereoToAtom(Graphics2D graphics, MolAtom atom, Color newColor, Area atomLabelArea) {
     Graphics2D graphics2D = (Graphics2D) graphics.create();
 
-    if (stereoStateChecker.schouldPaintStereoLabelFor(atom)) {
+    if (stereoStateChecker.shouldPaintStereoLabelFor(atom)) {
       graphics2D.setColor(newColor);
 
       Font smallFont = paintSettings.getFontSettings().getSmallFont();
@@ -2949,7 +2949,7 @@ public class MolPainter implements Serializable, StringPainter {
     return graphicalPointCalculator;
   }
 
-  public void setPaintWaring(boolean paintWarning) {
+  public void setPaintWarning(boolean paintWarning) {
     this.paintWarnings = paintWarning;
     if (paintWarning) {
       paintSettings.getColors().toDeleteModeColorCollection();

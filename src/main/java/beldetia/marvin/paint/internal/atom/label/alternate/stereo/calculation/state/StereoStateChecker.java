@@ -33,7 +33,7 @@ public class StereoStateChecker {
     /**
      * @return whether the chirality display option asks for the atom's label and the atom has one
      */
-    public boolean schouldPaintStereoLabelFor(MolAtom atom) {
+    public boolean shouldPaintStereoLabelFor(MolAtom atom) {
         int support = common.getChiralitySupport();
         if (support == 0 || atom instanceof SgroupAtom || atom.getParent() == null) {
             return false;
