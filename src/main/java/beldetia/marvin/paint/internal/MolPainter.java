@@ -2463,10 +2463,10 @@ public class MolPainter implements Serializable, StringPainter {
   }
 
   private boolean shouldCreateAtomLabel(MolAtom atom, int atomIndex) {
-    final int labelIt = atomLabeller.getLabelVisibility(atom);
+    final int labelVisibility = atomLabeller.getLabelVisibility(atom);
     final boolean showLonePairs = ((atom.getElectronProp() != 0) && (atom.getElectronProp() > -3));
     final boolean showRadical = (atom.getRadicalValue().getIntValue() > 0);
-    return (labelIt != 0) || (atomIndex >= 0) || showLonePairs || showRadical;
+    return (labelVisibility != 0) || (atomIndex >= 0) || showLonePairs || showRadical;
   }
 
   private FontSettings getFontSettingsForAtom(Graphics2D g, MolAtom a, MDocument doc) {
