@@ -2622,7 +2622,7 @@ public class MolPainter implements Serializable, StringPainter {
   private static int getDim(MoleculeGraph mol,
                             int opts,
                             CTransform3D t) {
-    return (mol.getDim() != 3 && (opts & 0x38) != 24 && !t.is3d()) ? 2 : 3;
+    return (mol.getDim() != 3 && RenderingStyle.get(opts) != RenderingStyle.BALLSTICK && !t.is3d()) ? 2 : 3;
   }
 
   public void initZoom() {
