@@ -27,10 +27,10 @@ public class HighLightLayer implements Layer
     private MolPainterCommon common;
 
     @Override
-    public void paintToGraphics(Graphics2D g, PaintSettings clip)
+    public void paintToGraphics(Graphics2D g, PaintSettings paintSettings)
     {
         Graphics2D graphics = (Graphics2D) g.create();
-        setSelectionColor(clip, graphics);
+        setSelectionColor(paintSettings, graphics);
         PointedObject pointedObject = context.getPointedObject();
         if (pointedObject != null) {
             pointedObject.paintMarker(graphics, common, transformations,
@@ -105,9 +105,9 @@ public class HighLightLayer implements Layer
     /**
      * Sets the color for paint the selection according to the background color.
      */
-    private void setSelectionColor(PaintSettings clip, Graphics2D graphics)
+    private void setSelectionColor(PaintSettings paintSettings, Graphics2D graphics)
     {
-        if (ColorCollection.isLight(clip.getColors().getBackground())) {
+        if (ColorCollection.isLight(paintSettings.getColors().getBackground())) {
             if (currentTool != null && currentTool.isRubber()) {
                 graphics.setColor(HighlightDisplayConstants.LIGHTBG_RUBBER_COLOR);
             } else {

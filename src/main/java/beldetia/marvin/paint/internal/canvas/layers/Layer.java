@@ -9,5 +9,5 @@ import java.awt.Graphics2D;
  */
 public interface Layer {
 
-    void paintToGraphics(Graphics2D g, PaintSettings clip);
+    void paintToGraphics(Graphics2D g, PaintSettings paintSettings);
 }

@@ -34,25 +34,25 @@ public class SelectionLayer implements Layer
     private MolPainterCommon common;
 
     @Override
-    public void paintToGraphics(Graphics2D g, PaintSettings clip)
+    public void paintToGraphics(Graphics2D g, PaintSettings paintSettings)
     {
         Graphics2D graphics = (Graphics2D) g.create();
-        setSelectionColor(clip, graphics);
+        setSelectionColor(paintSettings, graphics);
 
-        paintAtomFeedback(clip, graphics);
-        paintBondFeedback(clip, graphics);
-        paintNoStructureFeedback(clip, graphics);
+        paintAtomFeedback(paintSettings, graphics);
+        paintBondFeedback(paintSettings, graphics);
+        paintNoStructureFeedback(paintSettings, graphics);
         paintMObjectFeedback(graphics);
         graphics.dispose();
     }
 
 
-    private void paintNoStructureFeedback(PaintSettings clip, Graphics2D graphics)
+    private void paintNoStructureFeedback(PaintSettings paintSettings, Graphics2D graphics)
     {
         for (NoStructure ns : NoStructure.getAllFromDocument(document)) {
             if (ns.isSelected()) {
                 Point2D center = transformations.transform(ns.getLocation());
-                double r = 0.77 * clip.getScale();
+                double r = 0.77 * paintSettings.getScale();
                 Ellipse2D atomSelection = new Ellipse2D.Double(center.getX() - r,
                                                                center.getY() - r,
                                                                2.0 * r, 2.0 * r);
@@ -72,7 +72,7 @@ public class SelectionLayer implements Layer
         }
     }
 
-    private void paintBondFeedback(PaintSettings clip, Graphics2D g)
+    private void paintBondFeedback(PaintSettings paintSettings, Graphics2D g)
     {
         BondConfigurer configurer = setupBondShapeGenerator(g, transformations);
         Graphics2D graphics = (Graphics2D) g.create();
@@ -119,7 +119,7 @@ public class SelectionLayer implements Layer
 
     }
 
-    private void paintAtomFeedback(PaintSettings clip, Graphics2D graphics)
+    private void paintAtomFeedback(PaintSettings paintSettings, Graphics2D graphics)
     {
         for (MolAtom atom : document.getMainMoleculeGraph().getAtomArray()) {
             if (atom.isSelected()) {
@@ -135,9 +135,9 @@ public class SelectionLayer implements Layer
     /**
      * Sets the color for paint the selection according to the background color.
      */
-    private void setSelectionColor(PaintSettings clip, Graphics2D graphics)
+    private void setSelectionColor(PaintSettings paintSettings, Graphics2D graphics)
     {
-        if (ColorCollection.isLight(clip.getColors().getBackground())) {
+        if (ColorCollection.isLight(paintSettings.getColors().getBackground())) {
             if (currentTool != null && currentTool.isRubber()) {
                 graphics.setColor(SelectionDisplayConstants.LIGHTBG_RUBBER_COLOR);
             } else {
