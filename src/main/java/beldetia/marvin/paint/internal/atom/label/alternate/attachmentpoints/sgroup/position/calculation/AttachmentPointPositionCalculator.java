@@ -18,7 +18,7 @@ import java.awt.geom.Rectangle2D;
 
 public class AttachmentPointPositionCalculator {
 	private static final String DEFAULT_TEXT_FOR_MEASURING_LABEL_WIDTH = "1";
-	private static final int ATOM_LABEL_SIZE_WHEN_TEHRE_IS_NO_VISIBLE_LABEL = 2;
+	private static final int ATOM_LABEL_SIZE_WHEN_THERE_IS_NO_VISIBLE_LABEL = 2;
 	private final SGroupAttachmentpointContext context;
 	private MolAtom atom;
 	private double[] bondWeights;
@@ -38,7 +38,6 @@ public class AttachmentPointPositionCalculator {
 		Area atomArea = this.context.getAtomArea();
 		Rectangle atomAreaBounds = atomArea.getBounds();
 		double atomAreaHeight = atomAreaBounds.getHeight();
-		atomAreaBounds.getWidth();
 		if (this.hasLabel(atomAreaBounds)) {
 			Quadrants quadrant = this.getQuadrant(directionX, directionY);
 			Rectangle cellBounds = this.getCellBounds();
@@ -70,8 +69,8 @@ public class AttachmentPointPositionCalculator {
 	private boolean hasLabel(Rectangle atomAreaBounds) {
 		double atomAreaHeight = atomAreaBounds.getHeight();
 		double atomAreaWidth = atomAreaBounds.getWidth();
-		boolean biggerThanTheDefault = atomAreaHeight > 2.0D;
-		boolean widerThanTheDefault = atomAreaWidth > 2.0D;
+		boolean biggerThanTheDefault = atomAreaHeight > ATOM_LABEL_SIZE_WHEN_THERE_IS_NO_VISIBLE_LABEL;
+		boolean widerThanTheDefault = atomAreaWidth > ATOM_LABEL_SIZE_WHEN_THERE_IS_NO_VISIBLE_LABEL;
 		return biggerThanTheDefault && widerThanTheDefault;
 	}
 
@@ -96,7 +95,7 @@ public class AttachmentPointPositionCalculator {
 
 	private Rectangle getCellBounds() {
 		FontSettings fontSettings = this.context.getFontSettings();
-		Rectangle2D textBounds = fontSettings.getBounds("1", FontType.Normal);
+		Rectangle2D textBounds = fontSettings.getBounds(DEFAULT_TEXT_FOR_MEASURING_LABEL_WIDTH, FontType.Normal);
 		return textBounds.getBounds();
 	}
 
