@@ -77,13 +77,13 @@ public class IntersectionService {
             default:
                 break;
         }
-        y = corrigateY(y);
+        y = correctY(y);
         return new DPoint3(x, y, ZAxisValue);
     }
 
-    private final double corrigateY(double y) {
-        final double dekameter = 1E-7;
-        if (Math.abs(y) < dekameter) {
+    private final double correctY(double y) {
+        final double tolerance = 1E-7;
+        if (Math.abs(y) < tolerance) {
             y = 0;
         }
         return y;

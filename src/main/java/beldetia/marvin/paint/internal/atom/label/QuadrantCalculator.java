@@ -8,8 +8,8 @@ class QuadrantCalculator {
 
 
     public Quadrants getQuadrantByAngle(final double angleInRadian) {
-        double normalizedDegree = Angles.normalizeAngle(angleInRadian);
-        return getQuadrantByPositiveAngle(normalizedDegree);
+        double normalizedAngle = Angles.normalizeAngle(angleInRadian);
+        return getQuadrantByPositiveAngle(normalizedAngle);
     }
 
     private Quadrants getQuadrantByPositiveAngle(final double angle) {
