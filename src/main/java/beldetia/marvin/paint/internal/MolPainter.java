@@ -1578,7 +1578,7 @@ public class MolPainter implements Serializable, StringPainter {
       loc = DataSgroupPaintingUtil.calcDataLocation(dsg); // detached
       drawDataSgroupData(g, loc, dsg);
     } else if (sgroup.getBracketCount() != 0) {
-      loc = ((MBracket) sgroup.getBrackets().get(0)).getPoint(1).getLocation();
+      loc = sgroup.getBrackets().get(0).getPoint(1).getLocation();
       drawDataSgroupData(g, loc, dsg);
     } else if (dsg.isVisible()) {
       for (int i = 0; i < sgroup.getAtomCount(); i++) {
