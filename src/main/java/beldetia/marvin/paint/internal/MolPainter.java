@@ -203,8 +203,7 @@ public class MolPainter implements Serializable, StringPainter {
 
   private double getLineThickness() {
     synchronized (common) {
-      double s = common.getLineThicknessForScale(getScale());
-      return s;
+      return common.getLineThicknessForScale(getScale());
     }
   }
 
@@ -416,7 +415,7 @@ public class MolPainter implements Serializable, StringPainter {
     atomLabeller.setMol(moleculeGraph);
     int atomIndex = moleculeGraph.indexOf(atom);
     int labelVisibility = atomLabeller.getLabelVisibility(atom);
-    boolean hydrogensAreVisible = (labelVisibility & 4) != 0;
+    boolean hydrogensAreVisible = (labelVisibility & AtomLabeller.H_VISIBLE) != 0;
     boolean isLonePairPainterNeeded = false;
     int lonePairCount = 0;
     if (isLonePairVisible && lonePairAutocalculation) {
@@ -603,9 +602,9 @@ public class MolPainter implements Serializable, StringPainter {
   private void paintAttachmentShadow(Graphics2D g, MoleculeGraph molecule, MDocument doc) {
     MolAtom[] atoms = molecule.getAtomArray();
     for (MolAtom atom : atoms) {
-      if (atom.getAtno() == 138 && atom.getRgroupAttachmentPointOrder() == -1) {
+      if (atom.getAtno() == MolAtom.RGROUP_ATTACHMENT && atom.getRgroupAttachmentPointOrder() == -1) {
         paintAttachmentPointInHand(g, atom);
-      } else if (atom.getAtno() == 138 && atom.getRgroupAttachmentPointOrder() > 0 && atom.getBondCount() > 0) {
+      } else if (atom.getAtno() == MolAtom.RGROUP_ATTACHMENT && atom.getRgroupAttachmentPointOrder() > 0 && atom.getBondCount() > 0) {
         paintAttachmentPointOnCanvas(g, doc, atom);
       }
     }
@@ -1080,10 +1079,10 @@ public class MolPainter implements Serializable, StringPainter {
         if (m instanceof Molecule) {
           title = "        " + ((Molecule) m).getName();
         }
-        Rectangle2D title_bounds = getFontSettings(g).getBounds(title, FontType.Normal);
+        Rectangle2D titleBounds = getFontSettings(g).getBounds(title, FontType.Normal);
         drawString(g, title,
                 (int) Math.ceil(p1.x),
-                (int) Math.ceil(p1.y + 2 * title_bounds.getHeight()));
+                (int) Math.ceil(p1.y + 2 * titleBounds.getHeight()));
 
         String pageNumbering = "Page " +
                 Integer.toString(i * ps.getColumnCount() + j + 1) +
@@ -1579,7 +1578,7 @@ public class MolPainter implements Serializable, StringPainter {
       loc = DataSgroupPaintingUtil.calcDataLocation(dsg); // detached
       drawDataSgroupData(g, loc, dsg);
     } else if (sgroup.getBracketCount() != 0) {
-      loc = ((MBracket) sgroup.getBrackets().get(0)).getPoint(1).getLocation();
+      loc = sgroup.getBrackets().get(0).getPoint(1).getLocation();
       drawDataSgroupData(g, loc, dsg);
     } else if (dsg.isVisible()) {
       for (int i = 0; i < sgroup.getAtomCount(); i++) {
@@ -1993,8 +1992,7 @@ public class MolPainter implements Serializable, StringPainter {
   }
 
   private double getBallRadiusOfAtom(MolAtom a) {
-    final double ballRadius = common.getBallRadius() * MolAtom.covalentRadiusOf(a.getAtno(), 1) * getScale();
-    return ballRadius;
+    return common.getBallRadius() * MolAtom.covalentRadiusOf(a.getAtno(), 1) * getScale();
   }
 
   private Area getSuperScript(Sgroup sg, boolean circledCharge, Graphics2D graphics) {
@@ -2056,7 +2054,7 @@ public class MolPainter implements Serializable, StringPainter {
                          MoleculeGraph graphUnion,
                          MoleculeGraph moleculeGraph,
                          AtomLabeller atomLabeler,
-                         double[] bondWeigths,
+                         double[] bondWeights,
                          MDocument document) {
     final int atomIndex = graphUnion.indexOf(molAtom);
 
@@ -2119,13 +2117,13 @@ public class MolPainter implements Serializable, StringPainter {
                 atomIndex,
                 atomSymbol,
                 screenCoordinate,
-                bondWeigths,
+                bondWeights,
                 renderingStyle,
                 document
         );
       }
 
-      if ((labelVisibility & 2) != 0) {
+      if ((labelVisibility & AtomLabeller.LABEL_VISIBLE) != 0) {
         paintExtraLabels(graphics, molAtom, atomLabelArea,
                 atomLabeler.getExtraLabels(molAtom, atomIndex));
       }
@@ -2231,7 +2229,7 @@ public class MolPainter implements Serializable, StringPainter {
   private void paintStereoToAtom(Graphics2D graphics, MolAtom atom, Color newColor, Area atomLabelArea) {
     Graphics2D graphics2D = (Graphics2D) graphics.create();
 
-    if (stereoStateChecker.schouldPaintStereoLabelFor(atom)) {
+    if (stereoStateChecker.shouldPaintStereoLabelFor(atom)) {
       graphics2D.setColor(newColor);
 
       Font smallFont = paintSettings.getFontSettings().getSmallFont();
@@ -2339,7 +2337,7 @@ public class MolPainter implements Serializable, StringPainter {
       MoleculeGraph molg = (doc == null) ? null : doc.getMainMoleculeGraph();
       boolean toClear = true;
 
-      if (!selected && a.getAtno() == 138 && a.getRgroupAttachmentPointOrder() > 0) {
+      if (!selected && a.getAtno() == MolAtom.RGROUP_ATTACHMENT && a.getRgroupAttachmentPointOrder() > 0) {
         toClear = false;
       }
 
@@ -2465,10 +2463,10 @@ public class MolPainter implements Serializable, StringPainter {
   }
 
   private boolean shouldCreateAtomLabel(MolAtom atom, int atomIndex) {
-    final int labelIt = atomLabeller.getLabelVisibility(atom);
+    final int labelVisibility = atomLabeller.getLabelVisibility(atom);
     final boolean showLonePairs = ((atom.getElectronProp() != 0) && (atom.getElectronProp() > -3));
     final boolean showRadical = (atom.getRadicalValue().getIntValue() > 0);
-    return (labelIt != 0) || (atomIndex >= 0) || showLonePairs || showRadical;
+    return (labelVisibility != 0) || (atomIndex >= 0) || showLonePairs || showRadical;
   }
 
   private FontSettings getFontSettingsForAtom(Graphics2D g, MolAtom a, MDocument doc) {
@@ -2624,7 +2622,7 @@ public class MolPainter implements Serializable, StringPainter {
   private static int getDim(MoleculeGraph mol,
                             int opts,
                             CTransform3D t) {
-    return (mol.getDim() != 3 && (opts & 0x38) != 24 && !t.is3d()) ? 2 : 3;
+    return (mol.getDim() != 3 && RenderingStyle.get(opts) != RenderingStyle.BALLSTICK && !t.is3d()) ? 2 : 3;
   }
 
   public void initZoom() {
@@ -2951,7 +2949,7 @@ public class MolPainter implements Serializable, StringPainter {
     return graphicalPointCalculator;
   }
 
-  public void setPaintWaring(boolean paintWarning) {
+  public void setPaintWarning(boolean paintWarning) {
     this.paintWarnings = paintWarning;
     if (paintWarning) {
       paintSettings.getColors().toDeleteModeColorCollection();
