@@ -2,6 +2,7 @@ package beldetia.marvin.sketch.hit;
 
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.paint.internal.MolPainterTransformations;
+import beldetia.marvin.paint.internal.canvas.layers.HighlightDisplayConstants;
 import beldetia.struc.MDocument;
 import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
@@ -41,7 +42,7 @@ public class AtomPO implements PointedObject {
 
     @Override
     public void paintMarker(final Graphics2D g, MolPainterCommon common, MolPainterTransformations transformations, MDocument doc) {
-        final double r = 0.308 * transformations.getTransformScale();
+        final double r = HighlightDisplayConstants.ATOM_HIGHLIGHT_RADIUS * transformations.getTransformScale();
         final Point2D transformedLocation = transformations.transform(atom.getLocation());
         g.fill(new Ellipse2D.Double(transformedLocation.getX() - r, transformedLocation.getY() - r, 2 * r, 2 * r));
 

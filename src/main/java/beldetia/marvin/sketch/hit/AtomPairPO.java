@@ -2,6 +2,7 @@ package beldetia.marvin.sketch.hit;
 
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.paint.internal.MolPainterTransformations;
+import beldetia.marvin.paint.internal.canvas.layers.HighlightDisplayConstants;
 import beldetia.struc.MDocument;
 import beldetia.struc.MPoint;
 import beldetia.struc.MolAtom;
@@ -62,7 +63,7 @@ public class AtomPairPO implements PointedObject {
     }
 
     private void paintAtomMarker(final Graphics2D g, MolAtom atom, MolPainterTransformations transformations) {
-        final double r = 0.308 * transformations.getTransformScale();
+        final double r = HighlightDisplayConstants.ATOM_HIGHLIGHT_RADIUS * transformations.getTransformScale();
         final Point2D transformedLocation = transformations.transform(atom.getLocation());
         g.draw(new Ellipse2D.Double(transformedLocation.getX() - r, transformedLocation.getY() - r, 2 * r, 2 * r));
     }

@@ -5,6 +5,7 @@ import beldetia.marvin.paint.internal.ColorCollection;
 import beldetia.marvin.paint.internal.GraphicalPointCalculator;
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.paint.internal.MolPainterTransformations;
+import beldetia.marvin.paint.internal.canvas.layers.HighlightDisplayConstants;
 import beldetia.marvin.paint.internal.graphicselement.bond.BondConfigurer;
 import beldetia.marvin.paint.internal.graphicselement.bond.factory.BondRepresentationFactorySelector;
 import beldetia.marvin.paint.internal.graphicselement.bond.representation.BondRepresentation;
@@ -79,13 +80,13 @@ public class BondPO implements PointedObject {
     }
 
     private void paintBondAtomMarker(final Graphics2D g, MolAtom atom, MolPainterTransformations transformations) {
-        final double r = 0.308 * transformations.getTransformScale();
+        final double r = HighlightDisplayConstants.ATOM_HIGHLIGHT_RADIUS * transformations.getTransformScale();
         final Point2D transformedLocation = transformations.transform(atom.getLocation());
         g.fill(new Ellipse2D.Double(transformedLocation.getX() - r, transformedLocation.getY() - r, 2 * r, 2 * r));
     }
 
     private BondConfigurer setupBondShapeGenerator(Graphics2D g, MolPainterCommon common, MolPainterTransformations transformations) {
-        double DELTA_THICKNESS = 0.25666666666666665;
+        double DELTA_THICKNESS = HighlightDisplayConstants.BOND_HIGHLIGHT_WIDTH;
         MolPainterCommon highlightCommon = new MolPainterCommon(common);
         highlightCommon.setBondHashSpacing(0.0);
         highlightCommon.setAnyBond(AnyBondStyle.SOLID.name());

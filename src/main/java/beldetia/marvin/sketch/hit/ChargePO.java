@@ -36,7 +36,7 @@ public class ChargePO implements PointedObject {
     @Override
     public void paintMarker(final Graphics2D g, MolPainterCommon common, MolPainterTransformations transformations, MDocument doc) {
         DPoint3 center = calculator.getPosition();
-        double r = 0.1925 * transformations.getTransformScale();
+        double r = HighlightDisplayConstants.CHARGE_HIGHLIGHT_RADIUS * transformations.getTransformScale();
 
         Graphics2D paintTemp = (Graphics2D) g.create();
         paintTemp.setColor(HighlightDisplayConstants.MOBJECT_CONTROLPOINT_HIT_COLOR);

@@ -2,6 +2,7 @@ package beldetia.marvin.sketch.hit;
 
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.paint.internal.MolPainterTransformations;
+import beldetia.marvin.paint.internal.canvas.layers.HighlightDisplayConstants;
 import beldetia.struc.MDocument;
 import beldetia.struc.MPoint;
 import beldetia.struc.NoStructure;
@@ -31,7 +32,7 @@ public class NoStructurePO implements PointedObject {
 
     @Override
     public void paintMarker(final Graphics2D g, MolPainterCommon common, MolPainterTransformations transformations, MDocument doc) {
-        final double r = 0.5133333333333333 * transformations.getTransformScale();
+        final double r = HighlightDisplayConstants.NOSTRUCTURE_HIGHLIGHT_RADIUS * transformations.getTransformScale();
 
         final Point2D transformedLocation = transformations.transform(structure.getLocation());
         g.fill(new Ellipse2D.Double(transformedLocation.getX() - r, transformedLocation.getY() - r, 2 * r, 2 * r));

@@ -51,12 +51,12 @@ public class SgroupPO implements PointedObject {
     public void paintMarker(final Graphics2D g, MolPainterCommon common, MolPainterTransformations transformations, MDocument doc) {
 
         Graphics2D paintTemp = (Graphics2D) g.create();
-        paintTemp.setStroke(new BasicStroke((float) (0.10266666666666667 * transformations.getTransformScale())));
+        paintTemp.setStroke(new BasicStroke((float) (HighlightDisplayConstants.SGROUP_RELATED_ATOMS_HIGHLIGHT_RIM * transformations.getTransformScale())));
 
         // Highlighting on Atoms
         Point2D bottomRight = null, topLeft = null;
         for (MolAtom atom : sgroup.getAtomArray()) {
-            final double r = 0.308 * transformations.getTransformScale();
+            final double r = HighlightDisplayConstants.ATOM_HIGHLIGHT_RADIUS * transformations.getTransformScale();
             final Point2D transformedLocation = transformations.transform(atom.getLocation());
             if (bottomRight == null) {
                 bottomRight = (Point2D) transformedLocation.clone();
