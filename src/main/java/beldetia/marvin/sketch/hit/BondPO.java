@@ -62,7 +62,7 @@ public class BondPO implements PointedObject {
         final int oldType = bond.getType();
         if (bond.getBondType() == BondType.SINGLE_OR_AROMATIC || bond.getBondType() == BondType.DOUBLE_OR_AROMATIC) {
             // paint these query bonds as aromatic
-            bond.setType(4);
+            bond.setType(MolBond.AROMATIC);
         }
         final BondConfigurer bondConfigurer = setupBondShapeGenerator(g, common, transformations);
         BondRepresentation bondRepresentation = BondRepresentationFactorySelector.createBondShape(bond, bondConfigurer);

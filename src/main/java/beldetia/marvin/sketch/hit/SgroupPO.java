@@ -99,7 +99,7 @@ public class SgroupPO implements PointedObject {
 
         MBracket bracket = new MBracket(new MPoint(transformations.invTransform(topLeft)), new MPoint(transformations.invTransform(bottomRight)), HighlightDisplayConstants.HIT_HINT_COLOR);
 
-        bracket.setType(1);
+        bracket.setType(MBracket.T_ROUND);
         MObjectPainter painter = new MObjectPainter();
         painter.paint(paintTemp, doc, new PaintSettings(transformations.getTransformScale()), transformations, bracket, false);
 

@@ -617,7 +617,7 @@ public class RubberSM extends SketchMode {
         for (Iterator<MolAtom> it = atoms.iterator(); it.hasNext();) {
             MolAtom a = it.next();
             // R-group attachment atom
-            if (a.getAtno() == 138) {
+            if (a.getAtno() == MolAtom.RGROUP_ATTACHMENT) {
                 AtomActions.updateAttachmentPointOrder(a);
             }
         }
@@ -637,7 +637,7 @@ public class RubberSM extends SketchMode {
         for (Iterator<MolAtom> it = atoms.iterator(); it.hasNext();) {
             MolAtom a = it.next();
             if (((a.getBondCount() == 0) && (a.getAtno() != 137) && removeTerminals) ||
-                (a.getAtno() == 138)) {
+                (a.getAtno() == MolAtom.RGROUP_ATTACHMENT)) {
                 sel.removeAtom(a);
                 SgroupUtilShadow.removeBrokenSgroup(a);
                 AtomActions.removeAtom(doc, a);
