@@ -26,7 +26,7 @@ public abstract class AbstractAlignBondCommand extends DefaultRunnableSketchComm
             final MolAtom a1 = bond.getAtom1();
             final MolAtom a2 = bond.getAtom2();
             final SelectionMolecule frag = new SelectionMolecule();
-            umol.findFrag(umol.indexOf(a1), 1, frag);
+            umol.findFrag(umol.indexOf(a1), MoleculeGraph.FRAG_BASIC, frag);
             final DPoint3 p1 = a1.getLocation();
             final DPoint3 p2 = a2.getLocation();
             DPoint3 o = new DPoint3((p1.x + p2.x) / 2, (p1.y + p2.y) / 2, (p1.z + p2.z) / 2);

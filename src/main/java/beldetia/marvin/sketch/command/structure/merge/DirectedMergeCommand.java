@@ -146,8 +146,8 @@ public class DirectedMergeCommand extends DefaultRunnableSketchCommand {
         // find the fragments containing the atoms of the first pair
         if (atomPairs.size() > 0) {
             MoleculeGraph molecule = atomPairs.get(0)[0].getParent();
-            molecule.findFrag(molecule.indexOf(atomPairs.get(0)[0]), 1, from);
-            molecule.findFrag(molecule.indexOf(atomPairs.get(0)[1]), 1, to);
+            molecule.findFrag(molecule.indexOf(atomPairs.get(0)[0]), MoleculeGraph.FRAG_BASIC, from);
+            molecule.findFrag(molecule.indexOf(atomPairs.get(0)[1]), MoleculeGraph.FRAG_BASIC, to);
         }
         // arrows removed
         if (remove) {
