@@ -252,7 +252,7 @@ public class CommonActions extends BasicActions {
 
     public void addClean2DMenuItems(JMenu submenu, boolean inPopup) {
         // extra flags for menu items placed in a popup menu
-        int f = inPopup ? 44 : 0;
+        int f = inPopup ? MAction.NO_ICON | MAction.NO_ACCELERATOR | MAction.NO_MNEMONIC : 0;
         clean2dAction.addTo(submenu, f);
         submenu.addSeparator();
         clean2dWedgeBondsAction.addTo(submenu, f);
@@ -260,7 +260,7 @@ public class CommonActions extends BasicActions {
 
     public void addClean3DMenuItems(JMenu submenu, boolean inPopup) {
         // extra flags for menu items placed in a popup menu
-        int f = inPopup ? 44 : 0;
+        int f = inPopup ? MAction.NO_ICON | MAction.NO_ACCELERATOR | MAction.NO_MNEMONIC : 0;
         clean3dAction.addTo(submenu, f);
         JMenu optsMenu = new JMenu();
         clean3dOptActions.addTo(optsMenu, 0, f);
