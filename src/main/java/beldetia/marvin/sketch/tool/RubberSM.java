@@ -178,8 +178,8 @@ public class RubberSM extends SketchMode {
         if (mol.isValenceCheckEnabled()) {
             mol.setValenceCheckOptions(new ValenceCheckOptions.Builder().setLocalAromaticChecking(false).build());
         }
-        MSelectionDocument  _sD=getEditor().getSelectionDoc();
-        SelectionMolecule sm = (SelectionMolecule) _sD.getMainMoleculeGraph();
+        MSelectionDocument selectionDoc = getEditor().getSelectionDoc();
+        SelectionMolecule sm = (SelectionMolecule) selectionDoc.getMainMoleculeGraph();
 
         int lc = 0;
         boolean pointedToFrag = false;
@@ -225,7 +225,7 @@ public class RubberSM extends SketchMode {
                         lc = 2;
                     }
                 } else if (pointedObject instanceof NoStructurePO) {
-                    NoStructure.removeFromDocument(((NoStructurePO) pointedObject).getContainedObject() , _sD);
+                    NoStructure.removeFromDocument(((NoStructurePO) pointedObject).getContainedObject() , selectionDoc);
                     NoStructure.removeFromDocument(((NoStructurePO) pointedObject).getContainedObject() , getEditor().getDocument());
                     repaint = true;
                     lc = 2;
