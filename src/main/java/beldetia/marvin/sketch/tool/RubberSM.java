@@ -242,7 +242,7 @@ public class RubberSM extends SketchMode {
 
         if (startingComponent != null &&  pointedToFrag && needUnMerge) {
             long id = rmol.getComponentID(startingComponent);
-            if (id != -1) {
+            if (id != NOT_FOUND) {
                 rmol.splitDisconnectedComponent(id);
             } else {
                 rmol.splitAllDisconnectedComponents();
@@ -295,7 +295,7 @@ public class RubberSM extends SketchMode {
 
         if (pointedToFrag) {
             long id = rmol.getComponentID(tmp2);
-            if (id != -1) {
+            if (id != NOT_FOUND) {
                 tmp = rmol.getComponent(id);
                 ret = tmp;
             }
@@ -337,7 +337,7 @@ public class RubberSM extends SketchMode {
         MDocument doc = getEditor().getDocument();
         if (pointedToFrag) {
             long id = rmol.getComponentID(atm);
-            if (id != -1) {
+            if (id != NOT_FOUND) {
                 tmp = rmol.getComponent(id);
                 ret = tmp;
                 unMergeComponent(rmol, id);
@@ -388,7 +388,7 @@ public class RubberSM extends SketchMode {
 
         if (pointedToFrag) {
             long id = rmol.getComponentID(pntbnd);
-            if (id != -1) {
+            if (id != NOT_FOUND) {
                 tmp = rmol.getComponent(id);
                 ret = tmp;
                 unMergeComponent(rmol, id);
