@@ -283,29 +283,24 @@ public class RubberSM extends SketchMode {
 
         RxnMolecule rmol = RxnMolecule.getReaction(mol);
 
-        Molecule tmp;
-        Molecule tmp2;
         Molecule ret = null;
         boolean pointedToFrag = rmol != null;
 
 
         MDocument doc = getEditor().getDocument();
         Sgroup sgroup = pointedObject.getSgroup();
-        tmp2 = sgroup.getParentMolecule();
 
         if (pointedToFrag) {
-            long id = rmol.getComponentID(tmp2);
+            long id = rmol.getComponentID(sgroup.getParentMolecule());
             if (id != NOT_FOUND) {
-                tmp = rmol.getComponent(id);
-                ret = tmp;
+                ret = rmol.getComponent(id);
             }
         }
 
         Vector<MolAtom> neighbors = new Vector<MolAtom>();
         DataSgroup dpo = getEditor().getPointedDataSgroup();
         if( dpo != null ) {
-            Molecule tm = dpo.getParentMolecule();
-            tm.ungroupSgroup(dpo);
+            dpo.getParentMolecule().ungroupSgroup(dpo);
         }
         else {
             for(;sgroup.getAtomCount() > 0;) {
@@ -330,7 +325,6 @@ public class RubberSM extends SketchMode {
 
     private Molecule removeAtom(final int modifiers, final RxnMolecule rmol, final SelectionMolecule sm, final MolAtom atm) {
 
-        Molecule tmp;
         Molecule ret = null;
         boolean pointedToFrag = rmol != null;
 
@@ -338,8 +332,7 @@ public class RubberSM extends SketchMode {
         if (pointedToFrag) {
             long id = rmol.getComponentID(atm);
             if (id != NOT_FOUND) {
-                tmp = rmol.getComponent(id);
-                ret = tmp;
+                ret = rmol.getComponent(id);
                 unMergeComponent(rmol, id);
             }
         }
@@ -372,7 +365,6 @@ public class RubberSM extends SketchMode {
     private Molecule removeBond(final int modifiers, final Molecule mol, final SelectionMolecule sm, final BondPO bondPO) {
         List<MolAtom> atoms;
 
-        Molecule tmp;
         Molecule ret = null;
         MolBond pntbnd;
         RxnMolecule rmol;
@@ -389,8 +381,7 @@ public class RubberSM extends SketchMode {
         if (pointedToFrag) {
             long id = rmol.getComponentID(pntbnd);
             if (id != NOT_FOUND) {
-                tmp = rmol.getComponent(id);
-                ret = tmp;
+                ret = rmol.getComponent(id);
                 unMergeComponent(rmol, id);
             }
         }
