@@ -20,11 +20,11 @@ public class ExpandSgroupCommand extends AbstractSgroupCommand {
     }
 
     @Override
-    void doSpecificSgroupAction(EditorContext eventHandler, Sgroup sgroup) {
+    void doSpecificSgroupAction(EditorContext context, Sgroup sgroup) {
         if (sgroup instanceof DataSgroup) {
-            eventHandler.setDataSgroupObject(null);
+            context.setDataSgroupObject(null);
         }
-        SgroupUtilShadow.expandSgroup(sgroup, eventHandler.getContainedMolecule());
-        ReactionEditUtils.fixReaction(eventHandler.getContainedMolecule(), automaticReactionCalculation);
+        SgroupUtilShadow.expandSgroup(sgroup, context.getContainedMolecule());
+        ReactionEditUtils.fixReaction(context.getContainedMolecule(), automaticReactionCalculation);
     }
 }
