@@ -6,7 +6,7 @@ import beldetia.marvin.swing.ToggleButtonAction;
 import java.util.ResourceBundle;
 
 /**
- * Menu item (on/off): colour the bonds by amino acid. Only the menu item is here (MAction's default does nothing).
+ * Menu item (on/off): colour the bonds by amino acid. Choosing it does nothing (MAction's default).
  */
 public class AminoAcidBondColoringAction extends ToggleButtonAction {
 

@@ -6,7 +6,7 @@ import beldetia.marvin.swing.MAction;
 import java.util.ResourceBundle;
 
 /**
- * Menu item: aromatize or dearomatize. Only the menu item is here (MAction's default does nothing).
+ * Menu item: aromatize or dearomatize. Choosing it does nothing (MAction's default).
  */
 public class AromatizeAction extends MAction {
 

@@ -6,7 +6,7 @@ import beldetia.marvin.swing.ToggleButtonActionGroup;
 import java.util.ResourceBundle;
 
 /**
- * Menu options: the aromatization method. Only the group is here; it has no options yet.
+ * Menu options: the aromatization method. The group has no options.
  */
 public class AromatizeMethodActions extends ToggleButtonActionGroup {
 

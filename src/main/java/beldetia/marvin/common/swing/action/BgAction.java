@@ -6,7 +6,7 @@ import beldetia.marvin.swing.MAction;
 import java.util.ResourceBundle;
 
 /**
- * Menu item: white (0) or black (1) background. Only the menu item is here (MAction's default does nothing).
+ * Menu item: white (0) or black (1) background. Choosing it does nothing (MAction's default).
  */
 public class BgAction extends MAction {
 

@@ -6,7 +6,7 @@ import beldetia.marvin.swing.MAction;
 import java.util.ResourceBundle;
 
 /**
- * Menu item: choose the background colour. Only the menu item is here (MAction's default does nothing).
+ * Menu item: choose the background colour. Choosing it does nothing (MAction's default).
  */
 public class ChoosebgAction extends MAction {
 

@@ -6,7 +6,7 @@ import beldetia.marvin.swing.MAction;
 import java.util.ResourceBundle;
 
 /**
- * Menu item: clean the wedge bonds in 2D. Only the menu item is here (MAction's default does nothing).
+ * Menu item: clean the wedge bonds in 2D. Choosing it does nothing (MAction's default).
  */
 public class Clean2dWedgeBondsAction extends MAction {
 

@@ -6,7 +6,7 @@ import beldetia.marvin.swing.ToggleButtonActionGroup;
 import java.util.ResourceBundle;
 
 /**
- * Menu options of the 3D clean. Only the group is here; it has no options yet.
+ * Menu options of the 3D clean. The group has no options.
  */
 public class Clean3dOptsActions extends ToggleButtonActionGroup {
 

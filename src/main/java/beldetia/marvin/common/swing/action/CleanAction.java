@@ -6,7 +6,7 @@ import beldetia.marvin.swing.MAction;
 import java.util.ResourceBundle;
 
 /**
- * Menu item: clean in 2D or 3D. Only the menu item is here (MAction's default does nothing).
+ * Menu item: clean in 2D or 3D. Choosing it does nothing (MAction's default).
  */
 public class CleanAction extends MAction {
 

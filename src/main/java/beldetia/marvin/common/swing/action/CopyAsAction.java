@@ -6,7 +6,7 @@ import beldetia.marvin.swing.MAction;
 import java.util.ResourceBundle;
 
 /**
- * Menu item: copy in a chosen format. Only the menu item is here (MAction's default does nothing).
+ * Menu item: copy in a chosen format. Choosing it does nothing (MAction's default).
  */
 public class CopyAsAction extends MAction {
 

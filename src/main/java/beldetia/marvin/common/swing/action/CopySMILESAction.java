@@ -6,7 +6,7 @@ import beldetia.marvin.swing.MAction;
 import java.util.ResourceBundle;
 
 /**
- * Menu item: copy as SMILES. Only the menu item is here (MAction's default does nothing).
+ * Menu item: copy as SMILES. Choosing it does nothing (MAction's default).
  */
 public class CopySMILESAction extends MAction {
 

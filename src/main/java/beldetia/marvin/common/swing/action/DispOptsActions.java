@@ -4,7 +4,7 @@ import beldetia.marvin.common.swing.MolPanel;
 import beldetia.marvin.swing.BasicActions;
 
 /**
- * The display options menu actions of a panel. Only the set is here; it holds no actions yet.
+ * The display options menu actions of a panel. The set holds no actions.
  */
 public class DispOptsActions extends BasicActions {
 

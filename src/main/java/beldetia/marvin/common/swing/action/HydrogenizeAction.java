@@ -6,7 +6,7 @@ import beldetia.marvin.swing.MAction;
 import java.util.ResourceBundle;
 
 /**
- * Menu item: add or remove explicit hydrogens. Only the menu item is here (MAction's default does nothing).
+ * Menu item: add or remove explicit hydrogens. Choosing it does nothing (MAction's default).
  */
 public class HydrogenizeAction extends MAction {
 

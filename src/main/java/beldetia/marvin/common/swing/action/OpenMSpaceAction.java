@@ -6,7 +6,7 @@ import beldetia.marvin.swing.MAction;
 import java.util.ResourceBundle;
 
 /**
- * Menu item: open the molecule in the 3D viewer. Only the menu item is here (MAction's default does nothing).
+ * Menu item: open the molecule in the 3D viewer. Choosing it does nothing (MAction's default).
  */
 public class OpenMSpaceAction extends MAction {
 

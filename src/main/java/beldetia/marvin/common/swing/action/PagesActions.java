@@ -3,7 +3,7 @@ package beldetia.marvin.common.swing.action;
 import beldetia.marvin.swing.BasicActions;
 
 /**
- * The page turning menu actions of a panel with pages. Only the set is here; it holds no actions yet.
+ * The page turning menu actions of a panel with pages. The set holds no actions.
  */
 public class PagesActions extends BasicActions {
 

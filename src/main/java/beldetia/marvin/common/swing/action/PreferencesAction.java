@@ -6,7 +6,7 @@ import beldetia.marvin.swing.MAction;
 import java.util.ResourceBundle;
 
 /**
- * Menu item: open the preferences. Only the menu item is here (MAction's default does nothing).
+ * Menu item: open the preferences. Choosing it does nothing (MAction's default).
  */
 public class PreferencesAction extends MAction {
 

@@ -6,7 +6,7 @@ import beldetia.marvin.swing.MAction;
 import java.util.ResourceBundle;
 
 /**
- * Menu item: regenerate the bonds. Only the menu item is here (MAction's default does nothing).
+ * Menu item: regenerate the bonds. Choosing it does nothing (MAction's default).
  */
 public class RegenBondsAction extends MAction {
 

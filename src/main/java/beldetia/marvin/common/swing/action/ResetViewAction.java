@@ -6,7 +6,7 @@ import beldetia.marvin.swing.MAction;
 import java.util.ResourceBundle;
 
 /**
- * Menu item: reset the view. Only the menu item is here (MAction's default does nothing).
+ * Menu item: reset the view. Choosing it does nothing (MAction's default).
  */
 public class ResetViewAction extends MAction {
 

@@ -6,7 +6,7 @@ import beldetia.marvin.swing.MAction;
 import java.util.ResourceBundle;
 
 /**
- * Menu item: save the picture as an image file. Only the menu item is here (MAction's default does nothing).
+ * Menu item: save the picture as an image file. Choosing it does nothing (MAction's default).
  */
 public class SaveImageAction extends MAction {
 

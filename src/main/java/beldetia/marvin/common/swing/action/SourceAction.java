@@ -6,7 +6,7 @@ import beldetia.marvin.swing.MAction;
 import java.util.ResourceBundle;
 
 /**
- * Menu item: show the source of the molecule. Only the menu item is here (MAction's default does nothing).
+ * Menu item: show the source of the molecule. Choosing it does nothing (MAction's default).
  */
 public class SourceAction extends MAction {
 

@@ -6,7 +6,7 @@ import beldetia.marvin.swing.BasicActions;
 import beldetia.marvin.swing.MAction;
 
 /**
- * Menu item: about the program. Only the menu item is here (MAction's default does nothing).
+ * Menu item: about the program. Choosing it does nothing (MAction's default).
  */
 public class CommonAboutAction extends MAction {
 

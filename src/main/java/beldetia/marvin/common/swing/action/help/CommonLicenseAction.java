@@ -6,7 +6,7 @@ import beldetia.marvin.swing.BasicActions;
 import beldetia.marvin.swing.MAction;
 
 /**
- * Menu item: the licences. Only the menu item is here (MAction's default does nothing).
+ * Menu item: the licences. Choosing it does nothing (MAction's default).
  */
 public class CommonLicenseAction extends MAction {
 

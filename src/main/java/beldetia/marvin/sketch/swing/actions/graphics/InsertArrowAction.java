@@ -1,7 +1,7 @@
 package beldetia.marvin.sketch.swing.actions.graphics;
 
 /**
- * Inserts an arrow of a kind. Only the kinds are written yet (ArrowRepresentationFactory makes one of each).
+ * The kinds of arrows the editor draws; ArrowRepresentationFactory makes one of each.
  */
 public class InsertArrowAction {
 
