@@ -178,8 +178,8 @@ public class RubberSM extends SketchMode {
         if (mol.isValenceCheckEnabled()) {
             mol.setValenceCheckOptions(new ValenceCheckOptions.Builder().setLocalAromaticChecking(false).build());
         }
-        MSelectionDocument  _sD=getEditor().getSelectionDoc();
-        SelectionMolecule sm = (SelectionMolecule) _sD.getMainMoleculeGraph();
+        MSelectionDocument selectionDoc = getEditor().getSelectionDoc();
+        SelectionMolecule sm = (SelectionMolecule) selectionDoc.getMainMoleculeGraph();
 
         int lc = 0;
         boolean pointedToFrag = false;
@@ -225,7 +225,7 @@ public class RubberSM extends SketchMode {
                         lc = 2;
                     }
                 } else if (pointedObject instanceof NoStructurePO) {
-                    NoStructure.removeFromDocument(((NoStructurePO) pointedObject).getContainedObject() , _sD);
+                    NoStructure.removeFromDocument(((NoStructurePO) pointedObject).getContainedObject() , selectionDoc);
                     NoStructure.removeFromDocument(((NoStructurePO) pointedObject).getContainedObject() , getEditor().getDocument());
                     repaint = true;
                     lc = 2;
@@ -242,7 +242,7 @@ public class RubberSM extends SketchMode {
 
         if (startingComponent != null &&  pointedToFrag && needUnMerge) {
             long id = rmol.getComponentID(startingComponent);
-            if (id != -1) {
+            if (id != NOT_FOUND) {
                 rmol.splitDisconnectedComponent(id);
             } else {
                 rmol.splitAllDisconnectedComponents();
@@ -283,29 +283,24 @@ public class RubberSM extends SketchMode {
 
         RxnMolecule rmol = RxnMolecule.getReaction(mol);
 
-        Molecule tmp;
-        Molecule tmp2;
         Molecule ret = null;
         boolean pointedToFrag = rmol != null;
 
 
         MDocument doc = getEditor().getDocument();
         Sgroup sgroup = pointedObject.getSgroup();
-        tmp2 = sgroup.getParentMolecule();
 
         if (pointedToFrag) {
-            long id = rmol.getComponentID(tmp2);
-            if (id != -1) {
-                tmp = rmol.getComponent(id);
-                ret = tmp;
+            long id = rmol.getComponentID(sgroup.getParentMolecule());
+            if (id != NOT_FOUND) {
+                ret = rmol.getComponent(id);
             }
         }
 
         Vector<MolAtom> neighbors = new Vector<MolAtom>();
         DataSgroup dpo = getEditor().getPointedDataSgroup();
         if( dpo != null ) {
-            Molecule tm = dpo.getParentMolecule();
-            tm.ungroupSgroup(dpo);
+            dpo.getParentMolecule().ungroupSgroup(dpo);
         }
         else {
             for(;sgroup.getAtomCount() > 0;) {
@@ -330,16 +325,14 @@ public class RubberSM extends SketchMode {
 
     private Molecule removeAtom(final int modifiers, final RxnMolecule rmol, final SelectionMolecule sm, final MolAtom atm) {
 
-        Molecule tmp;
         Molecule ret = null;
         boolean pointedToFrag = rmol != null;
 
         MDocument doc = getEditor().getDocument();
         if (pointedToFrag) {
             long id = rmol.getComponentID(atm);
-            if (id != -1) {
-                tmp = rmol.getComponent(id);
-                ret = tmp;
+            if (id != NOT_FOUND) {
+                ret = rmol.getComponent(id);
                 unMergeComponent(rmol, id);
             }
         }
@@ -372,7 +365,6 @@ public class RubberSM extends SketchMode {
     private Molecule removeBond(final int modifiers, final Molecule mol, final SelectionMolecule sm, final BondPO bondPO) {
         List<MolAtom> atoms;
 
-        Molecule tmp;
         Molecule ret = null;
         MolBond pntbnd;
         RxnMolecule rmol;
@@ -388,9 +380,8 @@ public class RubberSM extends SketchMode {
 
         if (pointedToFrag) {
             long id = rmol.getComponentID(pntbnd);
-            if (id != -1) {
-                tmp = rmol.getComponent(id);
-                ret = tmp;
+            if (id != NOT_FOUND) {
+                ret = rmol.getComponent(id);
                 unMergeComponent(rmol, id);
             }
         }
@@ -617,7 +608,7 @@ public class RubberSM extends SketchMode {
         for (Iterator<MolAtom> it = atoms.iterator(); it.hasNext();) {
             MolAtom a = it.next();
             // R-group attachment atom
-            if (a.getAtno() == 138) {
+            if (a.getAtno() == MolAtom.RGROUP_ATTACHMENT) {
                 AtomActions.updateAttachmentPointOrder(a);
             }
         }
@@ -637,7 +628,7 @@ public class RubberSM extends SketchMode {
         for (Iterator<MolAtom> it = atoms.iterator(); it.hasNext();) {
             MolAtom a = it.next();
             if (((a.getBondCount() == 0) && (a.getAtno() != 137) && removeTerminals) ||
-                (a.getAtno() == 138)) {
+                (a.getAtno() == MolAtom.RGROUP_ATTACHMENT)) {
                 sel.removeAtom(a);
                 SgroupUtilShadow.removeBrokenSgroup(a);
                 AtomActions.removeAtom(doc, a);
