@@ -224,14 +224,10 @@ public class Print2Device implements PrintControl {
             int ix = (int) pageFormat.getImageableX();
             int iy = (int) pageFormat.getImageableY();
             graphics.translate(ix, iy);
-            try {
-                if (isUpdateCachedImage(piw, pih, pageIndex)) {
-                    createCachedImage(pageFormat, pageIndex);
-                }
-                graphics.drawImage(cachedImage, 0, 0, null);
-            } catch (PrinterException pex) {
-                throw pex;
+            if (isUpdateCachedImage(piw, pih, pageIndex)) {
+                createCachedImage(pageFormat, pageIndex);
             }
+            graphics.drawImage(cachedImage, 0, 0, null);
             graphics.translate(-ix, -iy);
             return PAGE_EXISTS;
         }
